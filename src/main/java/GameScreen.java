@@ -1,0 +1,966 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 游戏内棋盘画面。
+ *
+ * 负责本地棋盘、当前下落方块、对手盘面同步、消行特效以及对局结束处理。
+ */
+public final class GameScreen extends Panel {
+    private MainCanvas owner;
+    private int boardX = 0;
+    private int boardY = 2;
+    /**
+     * Each cell is 7 pixels, so the 10 by 17 board covers 70 by 119 pixels.
+     */
+    private int cellSize = 7;
+    /**
+     * Screen state: 0 is the difficulty menu, 1 is play, 4 follows a game over, and 5 follows code
+     * -7 in offline play.
+     */
+    private byte state;
+    private Image bgImage;
+    private Image okImage;
+    private Image returnImage;
+    private Image explodeImage;
+    private int menuIndex;
+    private int cursorIndex;
+    private FallingPiece piece;
+
+    /**
+     * 本地棋盘。
+     */
+    private GameBoard board;
+    private GameBoard rivalBoard;
+    private boolean needsRedraw;
+    private int level;
+    private int score;
+
+    /**
+     * 按难度附加到分数上的偏移，用于计算等级。
+     */
+    private int levelDelay;
+    private int levelTotal;
+    private int tickCount;
+    private int dropInterval;
+    private char[] rivalChars;
+    private long nowTime;
+    private long startTime;
+    private String rivalData;
+    private String lastMessage = "";
+    private boolean started;
+    private int attackLines;
+    private int defenseLines;
+    private Random random;
+    private int comboCount;
+    private int pendingSend;
+    private int idleTicks;
+    private boolean garbageFlag;
+    private Vector incomingQueue;
+    private Vector outgoingQueue;
+    private int blinkState = 0;
+    private long blinkTime;
+    private int explodeFrame;
+    private long explodeTime;
+    private boolean animating;
+    private boolean paused;
+    private Image confirmBg;
+    private Image confirmSideBg;
+    private int menuSelection;
+    private int bonusLevel;
+    private long lastRandomTime;
+
+    public GameScreen(MainCanvas owner) {
+        this.owner = owner;
+        incomingQueue = new Vector();
+        outgoingQueue = new Vector();
+    }
+
+    /** 释放图片资源并回收内存。 */
+    public final void releaseImages() {
+        okImage = null;
+        returnImage = null;
+        bgImage = null;
+        confirmBg = null;
+        confirmSideBg = null;
+        explodeImage = null;
+        rivalChars = null;
+        // References are dropped before the collection so the images can actually be freed. Later
+        // paints reload them through loadImages.
+        Runtime.getRuntime().gc();
+    }
+
+    /** 重置到难度选择状态，并把主类的当前画面切回菜单。 */
+    public final void resetGame() {
+        owner.screenController.showLoading();
+        state = 0;
+        started = false;
+        GameConfig.playerSide = 10;
+        owner.currentScreen = owner.menuActions;
+    }
+
+    /**
+     * 按键按下事件处理（方向键等需要在按下时立刻响应）。
+     *
+     * @param keyCode 底层按键码。
+     */
+    public final void onKeyPress(int keyCode) {
+        int keyCode2;
+        keyCode2 = owner.translateKey(keyCode);
+        // Presses arriving on odd frames are ignored.
+        if (state == 1 && owner.frameCounter % 2 == 0) {
+            if (keyCode2 == 5) {
+                // While paused, rotate and left toggle the two-item pause menu between 0 and 1,
+                // but only when the piece could also make that move.
+                if (piece.canRotate()) {
+                    if (!paused)
+                        piece.rotate();
+                    else
+                        menuSelection = (menuSelection + 1) % 2;
+                    return;
+                }
+            } else if (keyCode2 == 2) {
+                // Left moves are refused while getRow() is 0 or less.
+                if (piece.canMoveLeft() && piece.getRow() > 0) {
+                    if (!paused)
+                        piece.moveLeft();
+                    else
+                        menuSelection = (menuSelection + 1) % 2;
+                    return;
+                }
+            } else if (keyCode2 == 6 && piece.canMoveDown() && piece.getRow() > 0)
+                piece.moveDown();
+        }
+    }
+
+    /**
+     * 按键释放/点击事件处理，按当前状态分发到游戏/菜单分支。
+     *
+     * @param keyCode 底层按键码。
+     */
+    public synchronized final void onKeyRelease(int keyCode) {
+        int keyCode2;
+        keyCode2 = owner.translateKey(keyCode);
+        if (state == 1) {
+            if (keyCode2 == 1) {
+                if (piece.canDrop()) {
+                    piece.dropFast();
+                    return;
+                }
+            } else if (keyCode == 48) {
+                if (piece.canMoveDown()) {
+                    dropInterval = 0;
+                    owner.frameDelay = 1;
+                    return;
+                }
+            } else if (keyCode == -7) {
+                if (GameConfig.connected) {
+                    paused = true;
+                    return;
+                }
+                releaseImages();
+                state = 5;
+                return;
+            } else if (keyCode == 42) {
+                // The cursor cycles through pendingEffects. With an empty list, size()-1 is -1, so
+                // the cursor falls back to 0.
+                cursorIndex++;
+                if (cursorIndex > board.pendingEffects.size() - 1) {
+                    cursorIndex = 0;
+                    return;
+                }
+            } else if (keyCode == 49 && GameConfig.connected) {
+                if (board.pendingEffects.size() > 0) {
+                    int i = Integer.parseInt((String)board.pendingEffects.elementAt(cursorIndex));
+                    board.pendingEffects.removeElementAt(cursorIndex);
+                    // Sent effects build up as decimal digits. For example, 3 then 5 gives 35,
+                    // which sendMessage formats to "0035".
+                    pendingSend = pendingSend * 10 + i;
+                    if (incomingQueue.size() < 4)
+                        incomingQueue.addElement(NetworkThread.zeroPad(i, 1));
+                    cursorIndex = 0;
+                    return;
+                }
+            } else if (keyCode == 51) {
+                if (board.pendingEffects.size() > 0) {
+                    int i = Integer.parseInt((String)board.pendingEffects.elementAt(cursorIndex));
+                    board.pendingEffects.removeElementAt(cursorIndex);
+                    applyBonus(i);
+                    // Effects 4 and 8 only change speed, so they get no explosion animation.
+                    if (outgoingQueue.size() < 4 && i != 4 && i != 8)
+                        outgoingQueue.addElement(NetworkThread.zeroPad(i, 1));
+                    cursorIndex = 0;
+                    return;
+                }
+            } else
+            if (keyCode == -6 && paused) {
+                // Item 1 leaves for the main menu and queues command 13. Item 0 resumes and forces
+                // a full board redraw.
+                if (menuSelection == 1) {
+                    owner.screenController.showMenu();
+                    board = null;
+                    rivalBoard = null;
+                    piece = null;
+                    NetworkThread.enqueueCommand((byte) 13);
+                    return;
+                }
+                paused = false;
+                needsRedraw = true;
+                return;
+            }
+        } else
+        if (state == 0) {
+            if (keyCode == -6) {
+
+                // levelDelay is added to the score in updateLevel. For example, Normal starts at
+                // level 4 with 3000, so the total is 3000, and level 5 comes once the score
+                // reaches 1000.
+                if (menuIndex == 0) {
+                    levelDelay = 0;
+                    level = 1;
+                } else
+                if (menuIndex == 1) {
+                    levelDelay = 3000;
+                    level = 4;
+                } else
+                if (menuIndex == 2) {
+                    levelDelay = 6000;
+                    level = 7;
+                }
+                needsRedraw = true;
+                startTime = System.currentTimeMillis();
+                state = 1;
+                owner.frameDelay = 25;
+                releaseImages();
+                return;
+            }
+            // Images are released here and reloaded lazily by the next drawMenu.
+            if (keyCode2 == 6) {
+                if (menuIndex < 2)
+                    menuIndex++;
+                else
+                    menuIndex = 0;
+                releaseImages();
+                return;
+            }
+            if (keyCode2 == 1) {
+                if (menuIndex > 0)
+                    menuIndex--;
+                else
+                    menuIndex = 2;
+                releaseImages();
+                return;
+            }
+            if (keyCode == -7) {
+                score = 0;
+                level = 0;
+                owner.screenController.showMenu();
+                board = null;
+                rivalBoard = null;
+                piece = null;
+                releaseImages();
+                return;
+            }
+        } else
+        if (state == 4 || state == 5) {
+            needsRedraw = true;
+            if (keyCode2 == 6) {
+                if (menuSelection < 1)
+                    menuSelection++;
+                else
+                    menuSelection = 0;
+            } else
+            if (keyCode2 == 1) {
+                if (menuSelection > 0)
+                    menuSelection--;
+                else
+                    menuSelection = 1;
+            }
+            if (keyCode == -6 || keyCode2 == 8)
+                if (menuSelection == 0) {
+                    if (state == 4) {
+                        state = 0;
+                        // Clearing started makes the next drawMenu call initGame and build new
+                        // boards.
+                        started = false;
+                        board = null;
+                        piece = null;
+                        rivalBoard = null;
+                        owner.frameDelay = 25;
+                        releaseImages();
+                        return;
+                    }
+                    releaseImages();
+                    state = 1;
+                    owner.frameDelay = 25;
+                } else
+                if (menuSelection == 1) {
+                    score = 0;
+                    level = 0;
+                    owner.screenController.showMenu();
+                    board = null;
+                    piece = null;
+                    rivalBoard = null;
+                    releaseImages();
+                    return;
+                }
+        }
+    }
+
+    /**
+     * 周期刷新。
+     */
+    public final void onUpdate() {
+        // Outside play the loop slows to frameDelay 180. Only in-play ticks count toward
+        // idleTicks.
+        if(state != 1){
+            owner.frameDelay = 180;
+        } else idleTicks++;
+        if(GameConfig.lastResponse != null){
+            // A "88" response returns to the hall. Any other response shows the message screen.
+            if(GameConfig.lastResponse.equals("88")){
+                owner.hallScreen.enterHall();
+                board = null;
+                rivalBoard = null;
+                piece = null;
+                GameConfig.lastResponse = null;
+                return;
+            } else {
+                owner.screenController.showMessage();
+                board = null;
+                rivalBoard = null;
+                piece = null;
+                return;
+            }
+        }else return;
+    }
+
+    /** 按当前状态绘制：难度菜单、进行中游戏、结束/暂停确认框。 */
+    public final void paint(Graphics g ) {
+        if( state == 0) {
+            drawMenu( g);
+            return;
+        }
+
+        if( state == 1) {
+            // The full board is repainted only when flagged. Other frames draw incrementally over
+            // it.
+            if (needsRedraw) {
+                g.setColor(0);
+                g.fillRect(0, 0, cellSize * 10, cellSize * 17);
+                if (!GameConfig.connected)
+                    drawLevel(g);
+                piece.drawLanded( g);
+                for (int i = 1; i < 18; i++)
+                    board.drawRow(g, i);
+
+                needsRedraw = false;
+            }
+            try {
+            // Queued effects animate before play continues: outgoing ones first, then incoming.
+            if (animating && (incomingQueue.size() != 0 || outgoingQueue.size() != 0)) {
+                if( explodeImage == null)
+                    loadImages();
+                if (outgoingQueue.size() > 0)
+                    animateGarbage( g, 60, 40, -12, 3, outgoingQueue);
+                else
+                if (incomingQueue.size() > 0)
+                    animateGarbage( g, 60, 10, 10, 5, incomingQueue);
+                else
+                    endRound( g);
+            } else {
+                animating = false;
+                drawGame( g);
+            }
+            } catch( Exception e) {
+                System.out.println("gameRunTime!!");
+            }
+            try {
+                if( GameConfig.connected) {
+                    // Every 3.5 seconds, the local board or a heartbeat is sent.
+                    if (System.currentTimeMillis() - lastRandomTime > 3500L) {
+                        lastRandomTime = System.currentTimeMillis();
+                        sendMessage();
+                    }
+                    if( GameConfig.pendingBody != null && GameConfig.pendingBody != "") {
+                        parseNetData();
+                        parseRivalData();
+                        rivalBoard.drawBoard( g);
+                    }
+                }
+            } catch( Exception e) {
+                System.out.println(" game net work wrong!! ");
+            }
+            if( paused) {
+                if( confirmBg == null || confirmSideBg == null)
+                    loadImages();
+                g.drawImage( confirmBg, 3, 35, 0);
+                // The highlight moves 18 pixels per item: y 61 for item 0 and y 79 for item 1.
+                g.drawImage( confirmSideBg, 17, 61 + menuSelection * 18, 0);
+            }
+        } else
+        if( state == 4 || state == 5) {
+            // Score and level are reset on every paint while in state 4.
+            if( state == 4) {
+                score = 0;
+                level = 1;
+            }
+            if( confirmBg == null || confirmSideBg == null)
+                loadImages();
+            // In network play, end states skip the dialog and return straight to the hall.
+            if( !GameConfig.connected) {
+                g.drawImage( confirmBg, 3, 35, 0);
+                g.drawImage( confirmSideBg, 17, 61 + menuSelection * 18, 0);
+            } else {
+                board = null;
+                rivalBoard = null;
+                piece = null;
+                releaseImages();
+                owner.hallScreen.enterHall();
+            }
+        }
+    }
+
+    /** 首次进入菜单时初始化一局的状态、棋盘与方块。 */
+    private void initGame() {
+        score = 0;
+        level = 0;
+        dropInterval = 10;
+        rivalChars = null;
+        menuIndex = 0;
+        menuSelection = 0;
+        cursorIndex = 0;
+        explodeTime = System.currentTimeMillis();
+        attackLines = 0;
+        defenseLines = 0;
+        comboCount = 0;
+        pendingSend = 0;
+        idleTicks = 0;
+        idleTicks = 0;
+        garbageFlag = false;
+        paused = false;
+        // Network queues and message buffers are cleared so nothing from a previous game leaks
+        // into this one.
+        NetworkThread.clearQueue();
+        GameConfig.pendingBody = "";
+        rivalData = "";
+        GameConfig.messageBody = "";
+        random = new Random();
+        needsRedraw = true;
+        board = new GameBoard(1);
+        piece = new FallingPiece(board);
+        rivalBoard = new GameBoard(2);
+        board.reset();
+        rivalBoard.reset();
+        piece.spawnNext();
+        started = true;
+        lastRandomTime = System.currentTimeMillis();
+    }
+
+    private void loadImages() {
+        // In the networked menu, only the background is needed. The ok and return images are
+        // skipped.
+        if( state == 0) {
+            bgImage = ImageLoader.ensureImage( bgImage, "/blockbg.png");
+            if( GameConfig.connected)
+                return;
+            okImage = ImageLoader.ensureImage( okImage, "/ok.png");
+            returnImage = ImageLoader.ensureImage( returnImage, "/return.png");
+        } else
+        if( state == 1) {
+            explodeImage = ImageLoader.ensureImage( explodeImage, "/explode.png");
+        }
+        else
+        if(GameConfig.connected) {
+            confirmBg = ImageLoader.ensureImage( confirmBg, "/confirmback.png");
+            confirmSideBg = ImageLoader.ensureImage( confirmSideBg, "/confirmback_sj.png");
+        }else{
+	        if (state == 4 || state == 5) {
+	            confirmBg = ImageLoader.ensureImage( confirmBg, "/confirmback.png");
+	            confirmSideBg = ImageLoader.ensureImage( confirmSideBg, "/confirmback_sj.png");
+	        }
+        }
+    }
+
+    private void drawGrid(Graphics g ) {
+        g.setColor(0x3030);
+        // These draw the 16 interior row lines and the 9 interior column lines.
+        for( int i = 1; i < 17; i++)
+            g.drawLine( boardX, boardY + cellSize * i, boardX + cellSize * 10, boardY + cellSize * i);
+
+        for( int i = 1; i < 10; i++)
+            g.drawLine( boardX + cellSize * i, boardY, boardX + cellSize * i, boardY + cellSize * 17);
+
+    }
+
+    private void drawMenu(Graphics g ) {
+        if( !started)
+            initGame();
+        g.setColor(0);
+        g.fillRect( 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        if(!GameConfig.connected){
+            if( bgImage == null || okImage == null || returnImage == null)
+                loadImages();
+        } else
+        if( bgImage == null)
+            loadImages();
+        g.drawImage( bgImage, 0, 0, 0);
+        if(GameConfig.connected) {
+            GameConfig.messageBody = "";
+            rivalData = "";
+            rivalChars = null;
+            attackLines = 0;
+        }
+        g.setColor(0);
+        g.fillRect( boardX, boardY, cellSize * 10, cellSize * 17);
+        drawGrid(g);
+        score = 0;
+        drawScore(g);
+        tickCount = 0;
+        // The drop interval is 11 - (level + bonusLevel) % 11 frames. For example, level 1 gives
+        // 10, and level 10 gives 1. Level 7 with bonus 4 wraps to 11, and level 1 with bonus -3
+        // gives 11 - (-2) = 13.
+        dropInterval = 11 - (level + bonusLevel) % 11;
+        if(!GameConfig.connected) drawDifficulty( g);
+        else {
+            // Network games skip difficulty selection and start at level 3 with a 2000 offset.
+            level   = 3;
+            levelDelay = 2000;
+            state = 1;
+            owner.frameDelay = 25;
+        }
+    }
+
+    private void drawGame(Graphics g ) {
+        drawGrid(g);
+        piece.draw( g);
+        piece.drawShadow( g);
+        tickCount++;
+        // The piece falls one row every dropInterval frames. When it cannot fall, it locks and
+        // full rows are cleared from its resting row.
+        if (tickCount >= dropInterval){
+            if (piece.canMoveDown()){
+                piece.moveDown();
+                piece.draw( g);
+            }else{
+                int row = piece.getRow();
+                piece.lock();
+                if (board.clearFullRows(g, row)){
+                    board.settleBlocks(g);
+                    drawScore( g);
+                    if(!GameConfig.connected && state == 1)drawLevel(g);
+                    // Every 4 cleared lines, counted in drawScore, place one bonus block. The
+                    // remainder carries over, so 6 lines give one block and keep 2.
+                    if(comboCount > 3) {// 连消4行 得一次奖
+                        comboCount -= 4;
+                        spawnPiece();
+                    }
+                    board.drawBoard( g);
+                    Runtime.getRuntime().gc();
+                }
+                // The next piece spawns only after queued effects finish. Otherwise paint runs the
+                // animation and then calls endRound.
+                if (incomingQueue.size() == 0 && outgoingQueue.size() == 0){
+                   endRound(g);
+                } else{
+                    animating = true;
+                    explodeFrame = 0;
+                }
+            }
+            tickCount = 0;
+        }
+        if(!GameConfig.connected &&  state == 1) drawTimer(g);
+        g.setColor(0xFF6600);
+        // This is the side strip for the three effect lists: incoming at y 10, outgoing at y 40
+        // and pending at y 70, with 7 pixels per entry.
+        g.fillRect(72, 5, 12, 104);
+        if(board  .pendingEffects.size() > 0)
+	        drawQueue(g,board  .pendingEffects,70);
+        if(incomingQueue.size() > 0)
+            drawQueue(g,incomingQueue,10);
+        if(outgoingQueue.size() > 0)
+            drawQueue(g,outgoingQueue,40);
+        return;
+    }
+
+    private void parseNetData() {
+        boolean flag = true;
+        int tempFlag;
+        String temp = null;
+        // The body is a chain of records, each a two-digit length and then that many characters.
+        // For example, "0512345" is one record, "12345", whose type is its first two digits, 12.
+        for (int i = 0; i < GameConfig.pendingBody.length(); ) {
+            tempFlag = Integer.parseInt( GameConfig.pendingBody.substring(i, i + 2));
+            i += 2;
+            temp = GameConfig.pendingBody.substring(i, i + tempFlag);
+            i += tempFlag;
+            try {
+                tempFlag = Integer.parseInt( temp.substring(0, 2));
+                if (tempFlag == 77) {
+                    // A type 77 record stops this batch from becoming rival data.
+                    flag = false;
+                    GameConfig.lastResponse = "77";
+                } else if (tempFlag == 88) {
+                    // Single digits are read at record offsets 4 and 7. The second is compared
+                    // with sequenceNo to choose moveDirection.
+                    byte bt6 = (byte) Integer.parseInt( temp.substring(4, 5));
+                    byte bt7 = (byte) Integer.parseInt( temp.substring(7, 8));
+                    if (bt6 == (byte) 0) {
+                        if (bt7 == GameConfig.sequenceNo)
+                            GameConfig.moveDirection = 0;
+                        else {
+                            GameConfig.moveDirection = 1;
+                        }
+                        GameConfig.lastState = 0;
+                        NetworkThread.enqueueCommand( (byte) 12);
+                    } else if (bt6 == (byte) 1){
+                        if (bt7 == GameConfig.sequenceNo)
+                             GameConfig.moveDirection = 1;
+                        else {
+                             GameConfig.moveDirection = 0;
+                         }
+                        GameConfig.lastState = 0;
+                    }
+                    NetworkThread.enqueueCommand( (byte) 12);
+                    GameConfig.lastResponse = "88";
+                }
+                // A record that fails to parse is only logged, and the loop moves on to the next
+                // one.
+                continue;
+            } catch (Exception e) {
+                System.out.println("tempFlag~~~");
+            }
+        }
+
+        // Only the last record of the batch becomes rivalData.
+        if( flag)
+            rivalData = temp;
+        GameConfig.pendingBody = "";
+    }
+
+    /** 本地盘面有变化时发给对手，否则在发送队列为空时发心跳。 */
+    private synchronized void sendMessage(){
+        try{
+	        // A board update is sent only when the serialized board has changed. The layout is
+	        // four digits of sent effects, then dropBonus, then the board.
+	        if (board.serialize() != null && !lastMessage.equals(board.serialize())) {
+	            GameConfig.messageBody = formatTime( pendingSend, 4);
+	            GameConfig.messageBody += board.dropBonus;
+	            GameConfig.messageBody += board.serialize();
+	            board.dropBonus = 0;
+	            lastMessage = GameConfig.messageBody;
+	            NetworkThread.enqueueCommand( (byte) 11);
+	            pendingSend = 0;
+	            return;
+	        }
+	        // A heartbeat is queued only when nothing else is waiting to go out.
+	        if (GameConfig.pendingList.size() == 0)
+	        	NetworkThread.enqueueCommand( (byte) 10);
+        }catch(Exception e){
+        	System.out.println("setSendMessage wrong!!");
+        }
+    }
+
+    private void parseRivalData() {
+        try {
+            int tempValue;
+            // Rival data starts with four effect digits, where 0 means none, then one digit of
+            // attack lines.
+            for (int i = 0; i < 4; i++) {
+                tempValue = Integer.parseInt( rivalData.substring(i, i + 1));
+                applyBonus(tempValue);
+                if (tempValue > 0 && incomingQueue.size() < 4)
+                    outgoingQueue.addElement( NetworkThread.zeroPad(tempValue, 1));
+            }
+            attackLines += Integer.parseInt( rivalData.substring(4, 5));
+            rivalData = rivalData.substring(5, rivalData.length());
+            if (rivalChars == null) {
+                rivalChars = rivalData.toCharArray();
+                rivalData = null;
+            }
+            // 每行两个字符，各以 5 位二进制表示半行格子
+            for (int i = 0; i < 17; i++) {
+                tempValue = rivalChars[i * 2] - 48;
+                for (int j = 1; j < 6; j++)
+                    rivalBoard.setCell(i + 1, j, (tempValue >> 5 - j) % 2);
+                tempValue = rivalChars[i * 2 + 1] - 48;
+                for (int j = 6; j < 11; j++)
+                    rivalBoard.setCell(i + 1, j, (tempValue >> 10 - j) % 2);
+            }
+            rivalChars = null;
+            rivalData = "";
+        } catch (Exception e) {
+            System.out.println("set rivaldata wrong!!!");
+        }
+    }
+    /**
+     * Effects 1 to 3 add attack lines and 5 to 7 add defense lines; these counts are applied in
+     * endRound. Effects 4 and 8 change speed by +4 or -3 levels, and 9 resets the board at
+     * endRound. Other values do nothing.
+     */
+    private void applyBonus(int effect) {
+        if (effect == 1)
+            attackLines++;
+        else
+        if (effect == 2)
+            attackLines += 2;
+        else
+        if (effect == 3)
+            attackLines += 3;
+        else
+        if (effect == 4) {
+            bonusLevel = 4;
+            idleTicks = 0;
+            dropInterval = 11 - (level + bonusLevel) % 11;
+        } else
+        if (effect == 5)
+            defenseLines++;
+        else
+        if (effect == 6)
+            defenseLines += 2;
+        else
+        if (effect == 7)
+            defenseLines += 3;
+        else
+        if (effect == 8) {
+            bonusLevel = -3;
+            idleTicks = 0;
+            dropInterval = 11 - (level + bonusLevel) % 11;
+        } else
+        if (effect == 9)
+            garbageFlag = true;
+    }
+
+    private void spawnPiece() {
+        int pieceType, row, col;
+        // The type is weighted out of 27. Types 1-3 and 5-8 get 3 chances each, type 4 gets 2,
+        // type 9 gets 1, and type 0 gets 4.
+        int tmp = Math.abs(random.nextInt()) % 27;
+        if(tmp < 3) pieceType = 1;
+        else if(tmp < 6) pieceType = 2;
+        else if(tmp < 9) pieceType = 3;
+        else if(tmp <11) pieceType = 4;
+        else if(tmp <14) pieceType = 5;
+        else if(tmp <17) pieceType = 6;
+        else if(tmp <20) pieceType = 7;
+        else if(tmp <23) pieceType = 8;
+        else if(tmp <24) pieceType = 9;
+        else pieceType = 0;
+        int attempts = 0;
+        row = Math.abs(random.nextInt()) % 17 + 1;
+        col = Math.abs(random.nextInt()) % 10 + 1;
+        boolean flag = true;
+        // The search retries until it finds a cell above zero, giving up after 1000 tries. The
+        // block is stored as 7 + type, which is 7 to 16.
+        for( ; board.getCell(row, col) <= 0; ) {
+            row = Math.abs(random.nextInt()) % 17 + 1;
+            col = Math.abs(random.nextInt()) % 10 + 1;
+            if( ++attempts > 1000) {
+                flag = false;
+                break;
+            }
+        }
+        if( flag)
+            board.setCell( row, col, 7 + pieceType);
+    }
+
+    private void drawQueue(Graphics g,Vector v,int y1) {
+		g.setColor(0xffffff);
+        int i;
+        for( i = 0; i < v.size(); i++) {
+            int x = Integer.parseInt((String)v.elementAt(i));
+            // An entry value x uses block image x + 6.
+            board.drawBlock(75, i * 7 + y1, g, x + 6);
+        }
+        if (System.currentTimeMillis() - blinkTime > 200L) {
+            blinkState++;
+            blinkState %= 2;
+            blinkTime = System.currentTimeMillis();
+        }
+        // The cursor box grows by 1 pixel every 200 ms to blink. Its y of 69 + 7 * cursorIndex
+        // lines it up with the pending list drawn at y 70.
+        g.drawRect(74 - blinkState, 69 - blinkState + cursorIndex * 7, 7 + blinkState * 2, 7 + blinkState * 2);
+    }
+
+    private void endRound(Graphics g) {
+        incomingQueue.removeAllElements();
+        outgoingQueue.removeAllElements();
+        // Order matters: attack rows are added first, then defense shifts the board down, then a
+        // garbage reset clears everything. All of this happens before the next piece spawns.
+        board.addRows(attackLines);
+        board.shiftDown(defenseLines);
+        if (garbageFlag)
+            board.reset();
+        if (attackLines > 0 || defenseLines > 0 || garbageFlag) {
+            board.drawBoard(g);
+            if (GameConfig.connected) {
+                rivalBoard.drawBoard(g);
+            }
+        }
+        // A speed bonus ends once more than 500 in-play ticks pass without a new effect 4 or 8.
+        if(idleTicks > 500) {
+        	bonusLevel = 0;
+        	bonusLevel = 0;
+        }
+
+        garbageFlag = false;
+
+        defenseLines = 0;
+        attackLines = 0;
+        piece.spawnNext();
+        piece.drawLanded(g);
+        owner.frameDelay = 25;
+
+        dropInterval = 11 - (level + bonusLevel) % 11;
+        // Failing to place the new piece ends the game. Online, this also queues command 16.
+        if (piece.getRow() < -1 || piece.isGameOver()) {
+            if (GameConfig.connected)
+                NetworkThread.enqueueCommand((byte) 16);
+            state = 4;
+        }
+    }
+
+    private void animateGarbage( Graphics g, int i, int j, int xOffset, int yOffset, Vector v) {
+        int k;
+        // Frames 0 to 3 slide the sprite by the offsets. Frames 4 and 5 also show the head entry's
+        // block. After frame 5, the head is removed and the frame returns to 3 for the next entry.
+        if( explodeFrame > 3)
+            k = 3;
+        else
+            k = explodeFrame;
+        g.setClip( i + k * xOffset, j + k * yOffset, 32, 32);
+        // Shifting the strip left by k * 32 puts its k-th 32-pixel frame inside the clip.
+        g.drawImage( explodeImage, i - k * 32 + k * xOffset, j + k * yOffset, 0);
+        if( explodeFrame > 3) {
+            if( explodeFrame > 5) {
+                v.removeElementAt( 0);
+                explodeFrame = 3;
+            }
+            if( v.size() > 0) {
+                int colorIdx = Integer.parseInt( (String)v.firstElement());
+                g.drawImage( board.blockImages[colorIdx + 6], i + k * xOffset + 12, j + k * yOffset + 12, 0);
+            }
+        }
+        if( System.currentTimeMillis() - explodeTime > 200L) {
+            explodeFrame++;
+            explodeTime = System.currentTimeMillis();
+        }
+        needsRedraw = true;
+        // The full-screen clip is restored so later drawing is not cut off.
+        g.setClip( 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    }
+
+    private void drawDifficulty(Graphics g ) {
+        g.setColor(0xffffff);
+        Font f = Font.getFont(0x20, 1, 16);
+        g.drawString("简 单", 35, 34, 65);
+        g.drawString("普 通", 35, 62, 65);
+        g.drawString("困 难", 35, 90, 65);
+        g.setColor(0xff0000);
+        if( menuIndex == 0)
+            g.drawString("简 单", 35, 34, 65);
+        else if( menuIndex == 1)
+            g.drawString("普 通", 35, 62, 65);
+        else
+            if( menuIndex == 2)
+                g.drawString("困 难", 35, 90, 65);
+    }
+
+    private void drawScore(Graphics g) {
+        // Lines cleared in one drop score 10, 20, 40 or 70 for 1 to 4 lines, and also count toward
+        // comboCount.
+        switch( board.getDropStep()) {
+            case 1:
+                comboCount++;
+                score += 10;
+                break;
+            case 2:
+                comboCount += 2;
+                score += 20;
+                break;
+            case 3:
+                comboCount += 3;
+                score += 40;
+                break;
+            case 4:
+                comboCount += 4;
+                score += 70;
+                break;
+
+            default:
+                break;
+        }
+        g.setColor(0xFFFFFF);
+        g.fillRect(77, 113, 30, 13);
+        g.setColor(0xFF5500);
+        g.setFont(Font.getFont(0,0,8));
+        // Anchor 65 is HCENTER | BASELINE.
+        g.drawString(String.valueOf(score),93,123,65);
+    }
+
+    private void drawLevel(Graphics g) {
+    	updateLevel();
+        g.setColor(0xFFFFFF);
+        g.fillRect(85,39,42,13);
+        g.setColor(0);
+        g.setFont(Font.getFont(0, 0, 8));
+        g.drawString("level",107,41,17);
+        g.setColor(0);
+        g.fillRect(86,52,40,20);
+        g.setColor(0xFF3300);
+        g.setFont(Font.getFont(0, 1, 16));
+        g.drawString(String.valueOf(level),107,57,17);
+    }
+
+    private void drawTimer(Graphics g) {
+        nowTime = System.currentTimeMillis();
+        long timespan = nowTime - startTime;
+        // For example, 3,725,000 ms shows as 01:02:05.
+        int hours = (int) (timespan / 3600000);
+        int mins = (int) ( (timespan -hours * 3600000) / 60000);
+        int sec = (int) ( (timespan -hours * 3600000 -mins * 60000) / 1000);
+        String timeString = formatTime(hours, 2) + ":" +
+                formatTime( mins, 2) + ":" + formatTime( sec, 2);
+        Font tmpFon = Font.getFont( Font.FACE_SYSTEM,
+                Font.STYLE_PLAIN,
+                Font.SIZE_SMALL);
+        g.setFont( tmpFon);
+        g.setColor( 0xFFFFFF);
+        g.fillRect( 85, 2, 42, 13);
+        g.setColor( 0x000000);
+        g.drawString( "time", 107, 3, Graphics.HCENTER | Graphics.TOP);
+        g.setColor( 0x000000);
+        g.fillRect( 86, 20, 40, tmpFon.getHeight() + 2);
+        g.setColor( 0xFF3300);
+        g.drawString( timeString, 107, 22, Graphics.HCENTER | Graphics.TOP);
+    }
+    private void updateLevel() {
+        levelTotal = score + levelDelay;
+        // The level rises by at most one per call, once score plus levelDelay reaches level *
+        // 1000. A level of 11 or more is set back to 10.
+        if( levelTotal >= level * 1000 && level < 11)
+            level++;
+        else
+        if( level >= 11)
+            level = 10;
+    }
+    /**
+     * Numbers are left-padded with zeros and cut to their leading digits. For example, 5 with 2
+     * digits gives "05", and 123 with 2 digits gives "12".
+     */
+    private String formatTime( int time, int digits) {
+        String intStr = null;
+
+        intStr = String.valueOf( time);
+        while( intStr.length() < digits)
+            intStr = "0" + intStr;
+        if( intStr.length() > digits)
+            intStr = intStr.substring( 0, digits);
+
+        return intStr;
+    }
+}

@@ -1,0 +1,335 @@
+import java.io.DataInputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class ServerClient {
+
+    private String serverPath;
+    private static ServerClient instance = null;
+    private String queryString = "";
+
+    public static final ServerClient getInstance() {
+        if (instance == null) {
+            instance = new ServerClient();
+        }
+        return instance;
+    }
+
+    //发送请求,失败时最多重试三次
+    public final void sendRequest(byte qRequestOrder) {
+        selectRequestPath(qRequestOrder);
+        boolean isFailed = false;
+        byte tryCount = 0;
+
+        String result = null;
+        while (tryCount < 3) {
+            try {
+                isFailed = false;
+                result = postRequest(serverPath);
+                if (result == null) {
+                    isFailed = true;
+                    tryCount++;
+                } else {
+                    char firstInfo = result.substring(0, 1).charAt(0);
+                    if ((firstInfo == '0' || firstInfo == '1' || firstInfo == '8'
+                            || firstInfo == '9' || firstInfo == '7' || firstInfo == 'L'
+                            || firstInfo == '3')) {
+                    } else {
+                        isFailed = true;
+                        tryCount++;
+                    }
+                }
+                if (!isFailed) {
+                    result = result.trim();
+                    NetworkThread.sceneManager.handleCommand(qRequestOrder, result);
+                    tryCount = 3;
+                }
+            } catch (Exception exception) {
+                tryCount++;
+            }
+
+            //停留半秒再次请求
+            if (isFailed) {
+                try {
+                    long time = System.currentTimeMillis();
+                    while ((System.currentTimeMillis() - time) < 500) {
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        }
+        if (isFailed & (tryCount >= 3)) {
+            NetworkThread.clearQueue();
+            GameConfig.lastResponse = "0";
+        }
+    }
+
+    private void selectRequestPath(byte askOrder) {
+        GameConfig.score += GameConfig.stageIndex * GameConfig.multiplier;
+        switch (askOrder) {
+            case 0:
+                serverPath = buildRegisterUrl();
+                break;
+            case 1:
+                serverPath = buildLoginUrl();
+                break;
+            case 2:
+                serverPath = buildInitUrl();
+                break;
+            case 3:
+                serverPath = buildLoginGameUrl();
+                break;
+            case 4:
+                serverPath = buildHallUrl();
+                break;
+            case 5:
+                serverPath = buildHallSyncUrl();
+                break;
+            case 6:
+                serverPath = buildActionUrl();
+                break;
+            case 8:
+                serverPath = buildHallActionUrl();
+                break;
+            case 9:
+                serverPath = buildHallRecordUrl();
+                break;
+            case 10:
+                serverPath = buildGameMoveUrl();
+                break;
+            case 11:
+                serverPath = buildGameEndUrl();
+                break;
+            case 12:
+                serverPath = buildGameAttackUrl();
+                break;
+            case 13:
+                serverPath = buildGameUrl();
+                break;
+            case 15:
+                serverPath = buildGameCloseUrl();
+                break;
+            case 16:
+                serverPath = buildGameOpenUrl();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private String buildRegisterUrl() {
+        String url = new StringBuffer().append(NetworkThread.serverUrl)
+                .append("/RegServer/Game.reg?message=").append("11")
+                .append(NetworkThread.zeroPad(GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(GameConfig.password.length(), 2))
+                .append(GameConfig.password).append("01").append(GameConfig.token).toString();
+
+        return url;
+    }
+
+    private String buildLoginUrl() {
+        String url = new StringBuffer().append(NetworkThread.serverUrl).append("/LoginServer/Game.login?message=")
+                .append("12").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName)
+                .append(NetworkThread.zeroPad((int) GameConfig.password.length(), 2)).append(GameConfig.password).toString();
+        return url;
+    }
+
+    private String buildInitUrl() {
+        String url = new StringBuffer().append(GameConfig.baseUrl).append("?message=")
+                .append("13").append(NetworkThread.zeroPad(String.valueOf(GameConfig.userName).length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2)).append(NetworkThread.statusText)
+                .append(NetworkThread.zeroPad(String.valueOf(10).length(), 2)).append(GameConfig.startRow).append(NetworkThread.zeroPad(String.valueOf(1).length(), 2)).append(GameConfig.level).append(NetworkThread.zeroPad(GameConfig.deviceModel.length(), 2)).append(GameConfig.deviceModel)
+                .append(NetworkThread.zeroPad(GameConfig.appId.length(), 2)).append(GameConfig.appId).toString();
+        return url;
+    }
+
+    private String buildLoginGameUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.login?message=")
+                .append("21").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText)
+                .toString();
+        return url;
+    }
+
+    private String buildHallUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
+                .append("22").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText)
+                .toString();
+        return url;
+    }
+
+    private String buildHallSyncUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
+                .append("23").append(NetworkThread.zeroPad(NetworkThread.statusText.length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad(String.valueOf(GameConfig.moves[GameConfig.stageIndex]).length(), 2))
+                .append(GameConfig.moves[GameConfig.stageIndex]).toString();
+        return url;
+    }
+
+    private String buildGameUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.game?message=")
+                .append("42").append((NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2))).append((NetworkThread.statusText)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.score).length(), 2)))
+                .append((GameConfig.score)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.sequenceNo).length(), 2))).append(GameConfig.sequenceNo).toString();
+        return url;
+    }
+
+    private String buildActionUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
+                .append("25").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
+                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).toString();
+        return url;
+    }
+
+    private String buildHallActionUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
+                .append("26").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
+                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).toString();
+        return url;
+    }
+
+    private String buildHallRecordUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.hall?message=")
+                .append("27").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad(String.valueOf(GameConfig.score).length(), 2))
+                .append(GameConfig.score).append(NetworkThread.zeroPad(String.valueOf(GameConfig.sequenceNo).length(), 2)).append(GameConfig.sequenceNo).append(NetworkThread.zeroPad(String.valueOf(GameConfig.lastState).length(), 2)).append(GameConfig.lastState).toString();
+        return url;
+    }
+
+    private String buildGameEndUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.game?message=")
+                .append("32").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad(String.valueOf(GameConfig.score).length(), 2))
+                .append(GameConfig.score).append(NetworkThread.zeroPad(String.valueOf(GameConfig.sequenceNo).length(), 2)).append(GameConfig.sequenceNo).append("01").append("0").toString();
+        String moves = GameConfig.messageBody;
+        url = new StringBuffer().append(url).append(NetworkThread.zeroPad(moves.length(), 2)).append(moves).toString();
+        return url;
+    }
+
+    private String buildGameMoveUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
+                .append("31").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
+                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).toString();
+        return url;
+    }
+
+    private String buildGameOpenUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
+                .append("40").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
+                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).append(NetworkThread.zeroPad((int) (String.valueOf(0)).length(), 2)).append(0).toString();
+        return url;
+    }
+
+    private String buildGameCloseUrl() {
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
+                .append("40").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
+                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).append(NetworkThread.zeroPad((int) (String.valueOf(0)).length(), 2)).append(1).toString();
+
+        return url;
+    }
+
+    private String buildGameAttackUrl() {
+        byte b = 0;
+        if (GameConfig.moveDirection == 0) {
+            b = (byte) (GameConfig.bonusValues[GameConfig.stageIndex] * GameConfig.speed * -1);
+        } else if (GameConfig.moveDirection == 1) {
+            b = (byte) (GameConfig.bonusValues[GameConfig.stageIndex] * GameConfig.speed);
+        }
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
+                .append("41").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2)).append(NetworkThread.statusText)
+                .append((NetworkThread.zeroPad(String.valueOf(GameConfig.score).length(), 2))).append((GameConfig.score)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.sequenceNo).length(), 2))).append((GameConfig.sequenceNo))
+                .append((NetworkThread.zeroPad(String.valueOf(b).length(), 2))).append(b).toString();
+
+        return url;
+    }
+
+    private String postRequest(String url) {
+        if (serverPath == null) {
+            return null;
+        }
+
+        NetworkThread.connection.restart();
+
+        splitUrl(url);
+
+        HttpConnection connection = null;
+        DataInputStream inputStream = null;
+        OutputStream outputStream = null;
+
+        try {
+            byte[] byteData = queryString.getBytes("iso-8859-1");
+            int length = byteData.length;
+            connection = (HttpConnection) Connector.open(new StringBuffer().append("http://203.0.113.10").append(serverPath).toString(),
+                    Connector.READ_WRITE, true);
+
+            // Set the request method and headers
+            connection.setRequestMethod(HttpConnection.POST);
+            connection.setRequestProperty("Content-Type",
+                    "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Content-Length", new StringBuffer().append("").append(length).toString());
+            connection.setRequestProperty("Accept", "*/*");
+
+            outputStream = connection.openOutputStream();
+
+            for (int i = 0; i < length; i++) {
+                outputStream.write(byteData[i]);
+            }
+
+            outputStream.flush();
+            outputStream.close();
+            inputStream = connection.openDataInputStream();
+            NetworkThread.connection.pause();
+        } catch (Exception ex) {
+            NetworkThread.connection.pause();
+        }
+
+        String response = null;
+        if (GameConfig.useUtf8) {
+            byte[] outData = new byte[1000];
+            try {
+                inputStream.read(outData);
+                inputStream.close();
+            } catch (Exception exception) {
+                System.out.println("--bbb" + exception.toString());
+            }
+            try {
+                response = new String(outData, "UTF-8");
+            } catch (Exception exception) {
+                System.out.println("----------" + exception.toString());
+            }
+        } else {
+            try {
+                StringBuffer str = new StringBuffer();
+                try {
+                    int data;
+                    while ((data = inputStream.read()) != -1) {
+                        str.append((char) data);
+                    }
+                } catch (Exception e) {
+                }
+
+                response = str.toString();
+                inputStream.close();
+                connection.close();
+            } catch (Exception exception) {
+                System.out.println("--bbb" + exception.toString());
+            }
+        }
+
+        return response;
+    }
+
+    // 从地址中拆出路径和参数
+    private void splitUrl(String url) {
+        int index = 0;
+        int position = 0;
+        int count = 0;
+        while ((position = url.indexOf("/", index)) != -1) {
+            index = position + 1;
+            count += 1;
+            if (count == 3) {
+                break;
+            }
+        }
+        String hostName = url.substring(7, position);
+        url = new StringBuffer().append("/").append(url.substring(position + 1)).toString();
+        index = url.indexOf("?", 0);
+        serverPath = url.substring(0, index);
+        queryString = url.substring(index + 1);
+    }
+}
