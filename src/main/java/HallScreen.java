@@ -52,42 +52,42 @@ public final class HallScreen extends Panel{
 		waitIcon  = null;
 		// Zero counts make each list show its waiting dialog until new data arrives, and a null
 		// selfInfo[0] does the same for the wait screen.
-		GameData.roomCount = 0;
-		GameData.deskCount = 0;
-		GameData.selfInfo[0] =
-		GameData.opponentInfo[0] = null;
+		GameConfig.state = 0;
+		GameConfig.multiplier = 0;
+		GameConfig.pageTitles[0] =
+		GameConfig.pageUrls[0] = null;
 		System.gc();
 	}
 
 	// 每一帧更新
 	public final void onUpdate() {
 		try {
-			if(GameData.playerSide == 9) {
-				if(GameData.handRaised == 1) {
+			if(GameConfig.playerSide == 9) {
+				if(GameConfig.lastState == 1) {
 					canvas.frameDelay = 40;
 				}
 				
 				// Entry 5 of both info arrays is the ready flag, and loadWaitImages sets both to
 				// "0" on each entry to the wait state.
-				if(GameData.selfInfo[5].equals("1") && GameData.opponentInfo[5].equals("1")) {
+				if(GameConfig.pageTitles[5].equals("1") && GameConfig.pageUrls[5].equals("1")) {
 					//敌我双方都已准备
 					NetworkThread.clearQueue();
 					// The queue is cleared first so list requests still waiting are not sent once
 					// the game starts.
-					canvas.menuActions.startGame();
-					GameData.matchResult = -2;
+					canvas.menuActions.resetGame();
+					GameConfig.moveDirection = -2;
 				}
 			}
 			// Every 50 frames the current state's list or wait command is queued again. The server
 			// list (6) sends nothing here.
-			if(canvas.frameCounter % 50 == 0 && GameData.playerSide != 6) {     //每50帧发送一条命令
-				if(GameData.playerSide == 7) {
+			if(canvas.frameCounter % 50 == 0 && GameConfig.playerSide != 6) {     //每50帧发送一条命令
+				if(GameConfig.playerSide == 7) {
 					NetworkThread.enqueueCommand((byte)4);
 				}
-				else if(GameData.playerSide == 8) {
+				else if(GameConfig.playerSide == 8) {
 					NetworkThread.enqueueCommand((byte)5);
 				}
-				else if(GameData.playerSide == 9){
+				else if(GameConfig.playerSide == 9){
 					NetworkThread.enqueueCommand((byte)9);
 				}
 			}
@@ -101,16 +101,16 @@ public final class HallScreen extends Panel{
 	
 	// 按键处理
 	public final void onKeyRelease(int key) {
-		if(GameData.playerSide == 6) {
+		if(GameConfig.playerSide == 6) {
 			handleServerListKey(key);
 		}
-		else if(GameData.playerSide == 7) {
+		else if(GameConfig.playerSide == 7) {
 			handleRoomListKey(key);
 		}
-		else if(GameData.playerSide == 8){
+		else if(GameConfig.playerSide == 8){
 			handleSeatListKey(key);
 		}
-		else if(GameData.playerSide == 9) {
+		else if(GameConfig.playerSide == 9) {
 			handleWaitKey(key);
 		}
 	}
@@ -119,17 +119,17 @@ public final class HallScreen extends Panel{
 	private void handleServerListKey(int key) {
 		int action = canvas.translateKey(key);
 
-		if(GameData.serverCount > 0) {
+		if(GameConfig.mode > 0) {
 			if (action == 6) {
-				GameData.selectedServer++;
-				if(GameData.selectedServer >= GameData.serverCount) {
-					GameData.selectedServer = 0;
+				GameConfig.serverIndex++;
+				if(GameConfig.serverIndex >= GameConfig.mode) {
+					GameConfig.serverIndex = 0;
 				}
 			}
 			else if(action == 1){
-				GameData.selectedServer--;
-				if (GameData.selectedServer < 0) {
-					GameData.selectedServer = GameData.serverCount - 1;
+				GameConfig.serverIndex--;
+				if (GameConfig.serverIndex < 0) {
+					GameConfig.serverIndex = GameConfig.mode - 1;
 				}
 			}			
 			else if(key == -6) {  //确定
@@ -140,7 +140,7 @@ public final class HallScreen extends Panel{
 		// This is checked outside the count test, so the hall can be left while the server list is
 		// still empty.
 		if(key == -7) {
-			canvas.screenController.exitHall();
+			canvas.screenController.showMenu();
 		}
 	}
 
@@ -148,31 +148,31 @@ public final class HallScreen extends Panel{
 	private void handleRoomListKey(int key) {
 		int action = canvas.translateKey(key);
 
-		if(GameData.roomCount > 0) {
+		if(GameConfig.state > 0) {
 			if (action == 5) {
-				GameData.selectedRoom++;
-				if (GameData.selectedRoom > GameData.roomCount - 1) {
-					GameData.selectedRoom = 0;
+				GameConfig.stageIndex++;
+				if (GameConfig.stageIndex > GameConfig.state - 1) {
+					GameConfig.stageIndex = 0;
 				}
 			}
 			else if(action == 2) {
-				GameData.selectedRoom--;
-				if (GameData.selectedRoom < 0) {
-					GameData.selectedRoom = GameData.roomCount - 1;
+				GameConfig.stageIndex--;
+				if (GameConfig.stageIndex < 0) {
+					GameConfig.stageIndex = GameConfig.state - 1;
 				}
 			}
 			else if (action == 6) {
 				// Three is one row of the three-column room grid. Overshooting either end jumps to
 				// the first or last room rather than keeping the column.
-				GameData.selectedRoom += 3;  
-				if (GameData.selectedRoom > GameData.roomCount - 1) {
-					GameData.selectedRoom = 0;
+				GameConfig.stageIndex += 3;  
+				if (GameConfig.stageIndex > GameConfig.state - 1) {
+					GameConfig.stageIndex = 0;
 				}
 			}
 			else if(action == 1) {
-				GameData.selectedRoom -= 3;  
-				if (GameData.selectedRoom < 0) {
-					GameData.selectedRoom = GameData.roomCount - 1;
+				GameConfig.stageIndex -= 3;  
+				if (GameConfig.stageIndex < 0) {
+					GameConfig.stageIndex = GameConfig.state - 1;
 				}
 			}
 			
@@ -200,40 +200,40 @@ public final class HallScreen extends Panel{
 	private void handleSeatListKey(int key) {
 		int action = canvas.translateKey(key);
 		
-		if(GameData.deskCount > 0) {
+		if(GameConfig.multiplier > 0) {
 			if(action == 5) {
 				// Switches side 1 to 2 and 2 to 1 in step with the cursor, because even cursor
 				// values are left seats and odd ones are right seats; each desk owns two cursor
 				// positions.
-				GameData.selectedSide = GameData.selectedSide % 2 + 1;
+				GameConfig.sequenceNo = GameConfig.sequenceNo % 2 + 1;
 				seatCursor++;
-				if(seatCursor > GameData.deskCount * 2 - 1) {
+				if(seatCursor > GameConfig.multiplier * 2 - 1) {
 					seatCursor = 0;
 				}
 			}
 			else if(action == 2) {
-				GameData.selectedSide = GameData.selectedSide % 2 + 1;
+				GameConfig.sequenceNo = GameConfig.sequenceNo % 2 + 1;
 				seatCursor--;
 				if(seatCursor < 0) {
-					seatCursor = GameData.deskCount * 2 - 1;
+					seatCursor = GameConfig.multiplier * 2 - 1;
 				}
 			}
 			else if(action == 6) {
 				// Four positions are two desks, one row of the two-column desk grid. Past the end
 				// it wraps to the first left seat, not to the same column.
 				seatCursor += 4;
-				if(seatCursor > GameData.deskCount * 2 - 1) {
+				if(seatCursor > GameConfig.multiplier * 2 - 1) {
 					seatCursor = 0;
-					GameData.selectedSide = 1;
+					GameConfig.sequenceNo = 1;
 				}
 			}
 			else if(action == 1) {
 				seatCursor -= 4;
 				if(seatCursor < 0) {
-					seatCursor = GameData.deskCount * 2 - 1;
+					seatCursor = GameConfig.multiplier * 2 - 1;
 					// The last cursor value, deskCount * 2 - 1, is always odd, so it is a right
 					// seat.
-					GameData.selectedSide = 2;
+					GameConfig.sequenceNo = 2;
 				}
 			}
 			else if(key == -6) {
@@ -243,7 +243,7 @@ public final class HallScreen extends Panel{
 			}
 			// There are two cursor positions per desk. With 5 desks the cursor runs 0 to 9, and
 			// cursor 7 means desk 3, right side.
-			GameData.selectedDesk = seatCursor / 2;
+			GameConfig.moveCount = seatCursor / 2;
 		}
 
 		switch(key) {
@@ -259,11 +259,11 @@ public final class HallScreen extends Panel{
 		canvas.translateKey(key);
 		if(key == -6) {
 			// -1 makes the wait screen draw the duel picture instead of a result.
-			GameData.matchResult = -1;
+			GameConfig.moveDirection = -1;
 			NetworkThread.enqueueCommand((byte)9);
 			// Marks the own hand as raised, so onUpdate switches to a 40 ms frame delay and the
 			// hand icon is drawn.
-			GameData.handRaised = 1;
+			GameConfig.lastState = 1;
 		}
 		else if(key == -7) {
 			// Clearing first keeps command 5 from being dropped by the three-entry limit.
@@ -276,25 +276,25 @@ public final class HallScreen extends Panel{
 	// 绘图
 	public final void paint(Graphics g) {
 		g.setColor(255,255,255);
-		g.fillRect(0,0,GameData.screenWidth, GameData.screenHeight);
+		g.fillRect(0,0,GameConfig.screenWidth, GameConfig.screenHeight);
 		try {
 			// While pendingData is set, the hall draws nothing itself and hands over to the screen
 			// controller.
 			if(!hasData()) {
-				if(GameData.playerSide == 6) {
+				if(GameConfig.playerSide == 6) {
 					drawServerList(g);
 				}
-				else if(GameData.playerSide == 7) {
+				else if(GameConfig.playerSide == 7) {
 					drawRoomList(g);
 				}
-				else if(GameData.playerSide == 8) {
+				else if(GameConfig.playerSide == 8) {
 					drawSeatList(g);
 				}
-				else if(GameData.playerSide == 9)
+				else if(GameConfig.playerSide == 9)
 					drawWaitingOpponent(g);
 			}
 			else {
-				canvas.screenController.showPendingData();   //已有数据
+				canvas.screenController.showMessage();   //已有数据
 			}
 		}
 		catch(Exception ex) {
@@ -304,7 +304,7 @@ public final class HallScreen extends Panel{
 	}
 
 	private void  loadServerListImages() {
-		GameData.selectedServer = 0;
+		GameConfig.serverIndex = 0;
 		okButton = ImageLoader.ensureImage(okButton, "/ok.png");
 		returnButton = ImageLoader.ensureImage(returnButton, "/return.png");
 		background = ImageLoader.ensureImage(background, "/bg.png");
@@ -345,9 +345,9 @@ public final class HallScreen extends Panel{
 		confirmImage = ImageLoader.ensureImage(confirmImage, "/cmf.png"); 
 		// Ready flags and the raised hand are reset on every entry, so onUpdate cannot start a
 		// game from flags left by an earlier wait.
-		GameData.selfInfo[5] = "0";
-		GameData.opponentInfo[5] = "0";
-		GameData.handRaised = 0;
+		GameConfig.pageTitles[5] = "0";
+		GameConfig.pageUrls[5] = "0";
+		GameConfig.lastState = 0;
 	}
 
 	//服务器列表
@@ -355,47 +355,47 @@ public final class HallScreen extends Panel{
 		// Each enter method resets the screen, loads its images and only then sets playerSide.
 		// onUpdate, onKeyRelease and paint all dispatch on that value: 6 servers, 7 rooms, 8
 		// seats, 9 waiting.
-		canvas.screenController.resetScreen();
+		canvas.screenController.showLoading();
 		this.loadServerListImages();
-		GameData.playerSide = 6;
+		GameConfig.playerSide = 6;
 		canvas.currentScreen = canvas.imageManager;
 	}
 
 	//房间列表
 	public final void enterRoomList() {
-		canvas.screenController.resetScreen();
+		canvas.screenController.showLoading();
 		this.loadRoomListImages();
-		GameData.playerSide = 7;
+		GameConfig.playerSide = 7;
 		canvas.currentScreen = canvas.imageManager;
 	}
 
 	//座位列表
 	public final void enterSeatList() {
-		canvas.screenController.resetScreen();
+		canvas.screenController.showLoading();
 		this.loadSeatListImages();
-		GameData.playerSide = 8;
+		GameConfig.playerSide = 8;
 		canvas.currentScreen = canvas.imageManager;
 	}
 
 	//等待状态
 	public final void  enterWait() {
-		canvas.screenController.resetScreen();
+		canvas.screenController.showLoading();
 		this.loadWaitImages();
-		GameData.playerSide = 9;
+		GameConfig.playerSide = 9;
 		canvas.currentScreen = canvas.imageManager;
 	}
 
 	private boolean hasData() {
-		if(GameData.pendingData == null) {
+		if(GameConfig.lastResponse == null) {
 			return false;
 		}
 		return true;
 	}
 
 	private void drawWaitDialog(Graphics g, String str) {
-		g.drawImage(waitIcon,GameData.screenWidth / 2,27,17);
+		g.drawImage(waitIcon,GameConfig.screenWidth / 2,27,17);
 		g.setColor(255,255,255);
-		g.drawString(str ,GameData.screenWidth / 2,65,65);
+		g.drawString(str ,GameConfig.screenWidth / 2,65,65);
 		g.drawRect(27,45,73,6);
 		g.setColor(255,255,255);
 		// The bar width cycles 0, 6, ... 72 over 13 frames. At 72 it runs from x 28 to 99, inside
@@ -412,28 +412,28 @@ public final class HallScreen extends Panel{
 		// 32, which is monospace.
 		Font side = Font.getFont(0,2,8);
 		g.setFont(side);
-		g.drawString("服务器列表",GameData.screenWidth / 2, 0,17);
+		g.drawString("服务器列表",GameConfig.screenWidth / 2, 0,17);
 
-		if(GameData.serverCount > 0) {
+		if(GameConfig.mode > 0) {
 			g.setColor(0xffffff);
 			int h = 35;
-			for(int i = 0; i < GameData.serverNames.length; i++) {
+			for(int i = 0; i < GameConfig.serverNames.length; i++) {
 				int y = 0;
-				g.drawString(GameData.serverNames[i], 25, h, 20);
-				g.drawString(GameData.serverPlayerCounts[i] + "人", 25 + (side.stringWidth(GameData.serverNames[i]) + 7), h, 20);
+				g.drawString(GameConfig.serverNames[i], 25, h, 20);
+				g.drawString(GameConfig.regionNames[i] + "人", 25 + (side.stringWidth(GameConfig.serverNames[i]) + 7), h, 20);
 				h += side.getHeight();
 			}
 			//cursor
-			canvas.drawScrollingImage(g, 10, 35 + side.getHeight() * GameData.selectedServer, 11, pointer, 0);
+			canvas.drawScrollingImage(g, 10, 35 + side.getHeight() * GameConfig.serverIndex, 11, pointer, 0);
 			//确认按钮图标
-			g.drawImage(okButton, 0, GameData.screenHeight - 3, 36);
+			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
 		}
 		else {
 			drawWaitDialog(g, "请求服务器列表");
 			//确认按钮图标
-			g.drawImage(confirmImage, 5, GameData.screenHeight - 2, 36);
+			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, 36);
 		}
-		g.drawImage(returnButton, GameData.screenWidth, GameData.screenHeight - 3, 40);
+		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
 	}
 
 	// 房间列表
@@ -446,42 +446,42 @@ public final class HallScreen extends Panel{
 		int factor5 = 0;
 		//背景
 		g.drawImage(background,0,0,0);
-		g.drawImage(returnButton, GameData.screenWidth, GameData.screenHeight - 3, 40);
+		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
 		g.setColor(0xff6600);
 		g.setFont(Font.getFont(32,2,8));
-		g.drawString("房间列表",GameData.screenWidth / 2, 0,17);
-		if(GameData.roomCount > 0) {
+		g.drawString("房间列表",GameConfig.screenWidth / 2, 0,17);
+		if(GameConfig.state > 0) {
 			//确认按钮图标
-			g.drawImage(okButton, 0, GameData.screenHeight - 3, 36);
+			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
 			if(posX == null || posY == null) {
 				// Room grid has three columns 35 px apart and rows 40 px apart from (18, 35). It
 				// is built only while posX or posY is null, and clearResources nulls them.
-				layoutSeats(18,35,35,40,3,GameData.roomCount);
+				layoutSeats(18,35,35,40,3,GameConfig.state);
 			}
 			g.setColor(0);
 			String str1 = null;
-			if(GameData.roomRates[GameData.selectedRoom] == 0) {
+			if(GameConfig.bonusValues[GameConfig.stageIndex] == 0) {
 				str1 = "练手";
 			}
-			else if(GameData.roomRates[GameData.selectedRoom] == 1){
+			else if(GameConfig.bonusValues[GameConfig.stageIndex] == 1){
 				str1 = "普通";
 			}
 			else {
-				str1 = new StringBuffer().append(GameData.roomRates[GameData.selectedRoom]).append("双倍").toString();
+				str1 = new StringBuffer().append(GameConfig.bonusValues[GameConfig.stageIndex]).append("双倍").toString();
 			}
-			g.drawString(str1+"  "+GameData.roomPlayerCounts[GameData.selectedRoom] + "人", GameData.screenWidth / 2, 123, 65);
+			g.drawString(str1+"  "+GameConfig.extraBytes[GameConfig.stageIndex] + "人", GameConfig.screenWidth / 2, 123, 65);
 			//room
 			g.setClip(18, 35,105,80);
 			// Page index with six rooms per page (two rows of three). For selectedRoom 7, vi is 1
 			// and everything shifts up 80 px, which is two 40 px rows and matches the 80 px clip
 			// height.
-			int vi = (GameData.selectedRoom -GameData.selectedRoom % 6) / 6;
+			int vi = (GameConfig.stageIndex -GameConfig.stageIndex % 6) / 6;
 			g.translate(0, 0 - vi * 2 * 40);
-			for(int i = 0; i < GameData.roomCount; i++) {
+			for(int i = 0; i < GameConfig.state; i++) {
 				g.drawImage(roomImage, posX[i], posY[i], factor0);
 			}
 			//楼号
-			for(int i = 0; i < GameData.roomCount; i++) {
+			for(int i = 0; i < GameConfig.state; i++) {
 				// Only rooms whose y falls on the current page get a number, since each digit's
 				// clip replaces the list clip and would not be limited to the list area.
 				if(posY[i] <= 75 + vi * 40 * 2 && posY[i] >= 35 + vi * 40 * 2) {
@@ -503,16 +503,16 @@ public final class HallScreen extends Panel{
 				}
 			}
 			//恢复剪辑区域
-			g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-			canvas.drawScrollingImage(g, posX[GameData.selectedRoom] + 10, posY[GameData.selectedRoom] - 13, 12, pointer, 1);
+			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			canvas.drawScrollingImage(g, posX[GameConfig.stageIndex] + 10, posY[GameConfig.stageIndex] - 13, 12, pointer, 1);
 		}
 		else {
 			drawWaitDialog(g, "请求房间列表");
 			//确认按钮图标
-			g.drawImage(confirmImage, 5, GameData.screenHeight - 2, 36);
+			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, 36);
 		}
 		//恢复剪辑区域
-		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
 	// 座位列表
@@ -525,78 +525,78 @@ public final class HallScreen extends Panel{
 		int factor5 = 0;
 		//背景
 		g.drawImage(background,0,0,0);
-		g.drawImage(returnButton, GameData.screenWidth, GameData.screenHeight - 3, 40);
+		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
 		g.setColor(0xff6600);
 		g.setFont(Font.getFont(32,2,8));
-		g.drawString("座位列表",GameData.screenWidth / 2, 0,17);
+		g.drawString("座位列表",GameConfig.screenWidth / 2, 0,17);
 		g.setColor(0xffffff);
-		if(GameData.deskCount > 0) {
+		if(GameConfig.multiplier > 0) {
 			//确认按钮图标
-			g.drawImage(okButton, 0, GameData.screenHeight - 3, 36);
-			if(GameData.selectedSide == 1) {
+			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
+			if(GameConfig.sequenceNo == 1) {
 				//左无人  返回 -1
-				if(!GameData.leftPlayerNames[GameData.selectedDesk].equals("-1"))
-					g.drawString(GameData.leftPlayerNames[GameData.selectedDesk],GameData.screenWidth/2,123,17);
+				if(!GameConfig.extraNames[GameConfig.moveCount].equals("-1"))
+					g.drawString(GameConfig.extraNames[GameConfig.moveCount],GameConfig.screenWidth/2,123,17);
 			}
 			else {
 				//右无人
-				if(!GameData.rightPlayerNames[GameData.selectedDesk].equals("-1"))
-					g.drawString(GameData.rightPlayerNames[GameData.selectedDesk],GameData.screenWidth/2,123,65);
+				if(!GameConfig.extraLabels[GameConfig.moveCount].equals("-1"))
+					g.drawString(GameConfig.extraLabels[GameConfig.moveCount],GameConfig.screenWidth/2,123,65);
 			}
 			//desk
 			if(posX == null || posY == null) {
 				// Desk grid has two columns 47 px apart and rows 40 px apart.
-				layoutSeats(18,35,47,40,2,GameData.deskCount);
+				layoutSeats(18,35,47,40,2,GameConfig.multiplier);
 			}
 			g.setColor(0, 0, 0);
 			//开始剪辑桌子
 			g.setClip(18, 35, 94, 80);
 			// Four desks per page (two rows of two), so desk 5 is on page 1 and the view shifts up
 			// 80 px.
-			int v = (GameData.selectedDesk - GameData.selectedDesk % 4) / 4;
+			int v = (GameConfig.moveCount - GameConfig.moveCount % 4) / 4;
 			g.translate(0, 0 - v * 40 * 2);
-			for(int i = 0; i < GameData.deskCount; i++) {
+			for(int i = 0; i < GameConfig.multiplier; i++) {
 				g.drawImage(deskImage, posX[i], posY[i], factor0);
 				g.drawString(String.valueOf(i), posX[i] + 20, posY[i] + 2, 17);
 			}
 			//开始剪辑人物头像
-			for(int i = 0; i < GameData.deskCount; i++) {
+			for(int i = 0; i < GameConfig.multiplier; i++) {
 				// -1 marks an empty seat. Icons are drawn only for desks on the current page,
 				// because the icon clip replaces the desk-area clip and is not limited to the list
 				// area.
-				if((GameData.leftHeadIcons[i] != -1 && (posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
+				if((GameConfig.extraFlags[i] != -1 && (posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
 					g.setClip(posX[i] - 3,posY[i] + 1, 13, 18);
 					// The background is repainted inside the small clip first, so the head icon
 					// goes over a fresh patch instead of the desk image.
 					g.drawImage(background, 0, 0 - v * 40 * 2,0);
 					// Head icons sit 12 px apart in one strip, so shifting by index * 12 shows
 					// that icon in the 13 px window.
-					g.drawImage(headIcon, posX[i] - 3 - GameData.leftHeadIcons[i] * 12, posY[i] + 2,20);
+					g.drawImage(headIcon, posX[i] - 3 - GameConfig.extraFlags[i] * 12, posY[i] + 2,20);
 				}
-				if((GameData.rightHeadIcons[i] != -1&&(posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
+				if((GameConfig.extraCodes[i] != -1&&(posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
 					g.setClip(posX[i] + 30,posY[i] + 1, 13, 18);
 					g.drawImage(background, 0, 0 - v * 40 * 2,0);
-					g.drawImage(headIcon, posX[i] + 30 - GameData.rightHeadIcons[i] * 12, posY[i] + 2,20);
+					g.drawImage(headIcon, posX[i] + 30 - GameConfig.extraCodes[i] * 12, posY[i] + 2,20);
 				}
 			}
 			//剪辑cursor
-			if(GameData.selectedDesk >= 0) {
-				if(GameData.selectedSide == 1) {
+			if(GameConfig.moveCount >= 0) {
+				if(GameConfig.sequenceNo == 1) {
 					//剪辑左边cursor
-					canvas.drawScrollingImage(g,  posX[GameData.selectedDesk] + 2, posY[GameData.selectedDesk] - 13, 12, pointer, 1);
+					canvas.drawScrollingImage(g,  posX[GameConfig.moveCount] + 2, posY[GameConfig.moveCount] - 13, 12, pointer, 1);
 				}
 				else {
-					canvas.drawScrollingImage(g, posX[GameData.selectedDesk] + 33, posY[GameData.selectedDesk] - 13, 12, pointer,1);
+					canvas.drawScrollingImage(g, posX[GameConfig.moveCount] + 33, posY[GameConfig.moveCount] - 13, 12, pointer,1);
 				}
 			}
 		}
 		else {
 			drawWaitDialog(g, "请求座位列表");
 			//确认按钮图标
-			g.drawImage(confirmImage, 5, GameData.screenHeight - 2, 36);
+			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, 36);
 		}
 		//恢复剪辑区域
-		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
 	// 等待对手
@@ -605,61 +605,61 @@ public final class HallScreen extends Panel{
 		g.drawImage(background, 0, 0, 0);
 		g.setColor(0xff6600);
 		g.setFont(Font.getFont(32,2,8));
-		g.drawString("等待对手",GameData.screenWidth / 2, 0,17);
-		if(GameData.selfInfo[0] != null) {
+		g.drawString("等待对手",GameConfig.screenWidth / 2, 0,17);
+		if(GameConfig.pageTitles[0] != null) {
 			//duel image
-			if(GameData.matchResult == -1) {
-				g.drawImage(duelImage, GameData.screenWidth / 2, 25, 17);
+			if(GameConfig.moveDirection == -1) {
+				g.drawImage(duelImage, GameConfig.screenWidth / 2, 25, 17);
 			}
-			else if(GameData.matchResult == 1){
+			else if(GameConfig.moveDirection == 1){
 				// The clip is 52 px wide. Moving the image centre 26 px left or right shows one of
 				// two 52 px parts; matchResult 1 picks one, and every other value picks the other.
 				g.setClip(38,25,52,19);
-				g.drawImage(winLoseImage, GameData.screenWidth / 2 -26, 25, 17);
-				g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+				g.drawImage(winLoseImage, GameConfig.screenWidth / 2 -26, 25, 17);
+				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			}
 			else{
 				g.setClip(38,25,52,19);
-				g.drawImage(winLoseImage, GameData.screenWidth / 2 + 26, 25, 17);
-				g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+				g.drawImage(winLoseImage, GameConfig.screenWidth / 2 + 26, 25, 17);
+				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			}
 			g.setColor(0xffffff);
 
 			//左番位置出现 右番出现
-			if(GameData.selectedSide == 1) {
-				drawPlayerCardLeft(g, GameData.selfInfo);
-				if(GameData.handRaised == 1) {
+			if(GameConfig.sequenceNo == 1) {
+				drawPlayerCardLeft(g, GameConfig.pageTitles);
+				if(GameConfig.lastState == 1) {
 					g.setClip(45,50,15,16);
 					g.drawImage(handUpImage,45,50,0);
-					g.setClip(0,0,GameData.screenWidth,GameData.screenHeight);
+					g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 				}	
 			}
-			else if(GameData.selectedSide == 2){
-				drawPlayerCardRight(g, GameData.selfInfo);
-				if(GameData.handRaised == 1) {
+			else if(GameConfig.sequenceNo == 2){
+				drawPlayerCardRight(g, GameConfig.pageTitles);
+				if(GameConfig.lastState == 1) {
 					g.setClip(65,50,15,16);
 					g.drawImage(handUpImage,50,50,0);
-					g.setClip(0,0,GameData.screenWidth,GameData.screenHeight);
+					g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 				}
 			}
 			// "-1" in entry 0 marks an empty opposite seat, as in the seat name lists.
-			if(GameData.opponentInfo[0] != null && !(GameData.opponentInfo[0].equals("-1"))) {
-				if(GameData.selectedSide == 1) {   //绘制右边
-					drawPlayerCardRight(g, GameData.opponentInfo);
+			if(GameConfig.pageUrls[0] != null && !(GameConfig.pageUrls[0].equals("-1"))) {
+				if(GameConfig.sequenceNo == 1) {   //绘制右边
+					drawPlayerCardRight(g, GameConfig.pageUrls);
 				}
-				else if(GameData.selectedSide == 2) {
-					drawPlayerCardLeft(g, GameData.opponentInfo);
+				else if(GameConfig.sequenceNo == 2) {
+					drawPlayerCardLeft(g, GameConfig.pageUrls);
 				}
 			}
 			//举手图片
-			g.drawImage(raiseHandImage, 0, GameData.screenHeight - 3, 36);
+			g.drawImage(raiseHandImage, 0, GameConfig.screenHeight - 3, 36);
 		}
 		else {
 			drawWaitDialog(g, "等待对手");
 			//确认按钮图标
-			g.drawImage(confirmImage, 5, GameData.screenHeight - 2, 36);
+			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, 36);
 		}
-		g.drawImage(returnButton, GameData.screenWidth, GameData.screenHeight - 3, 40);
+		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
 	}
 
 	private void drawPlayerCardLeft(Graphics g, String[] str) {
@@ -669,7 +669,7 @@ public final class HallScreen extends Panel{
 		// skips the rest of the frame.
 		g.drawImage(headIcon,25 - Integer.parseInt(str[2]) * 12,47,0);
 		//恢复剪辑区域
-		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		// Entry 0 is shown as the name, entries 3 and 4 as two more text lines, and entry 5 equal
 		// to "1" adds the raised-hand icon.
 		g.drawString(str[0],33,63,17);
@@ -678,7 +678,7 @@ public final class HallScreen extends Panel{
 		if(str[5].equals("1")) {
 			g.setClip(48,50,15,16);
 			g.drawImage(handUpImage,48,50,0);
-			g.setClip(0,0,GameData.screenWidth,GameData.screenHeight);
+			g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 		}
 	}
 
@@ -686,7 +686,7 @@ public final class HallScreen extends Panel{
 		g.setClip(90,47,12,12);
 		g.drawImage(headIcon,90 - Integer.parseInt(str[2]) * 12,47,0);
 		//恢复剪辑区域
-		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
 		g.drawString(str[0],95,63,17);
 		g.drawString(str[3],95,76,17);
@@ -694,7 +694,7 @@ public final class HallScreen extends Panel{
 		if(str[5].equals("1")) {
 			g.setClip(65,50,15,16);
 			g.drawImage(handUpImage,50,50,0);
-			g.setClip(0,0,GameData.screenWidth,GameData.screenHeight);
+			g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 		}
 	}
 

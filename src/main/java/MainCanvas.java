@@ -88,7 +88,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics g) {
         this.currentScreen.paint(g);
         g.setColor(255, 0, 0);
-        g.drawString(new StringBuffer().append("time=").append(NetworkThread.connection.time).toString(), 0, 0, 0);
+        g.drawString(new StringBuffer().append("time=").append(NetworkThread.connection.seconds).toString(), 0, 0, 0);
     }
 
     public final void releaseAllResources() {

@@ -14,7 +14,7 @@ public final class NetworkThread implements Runnable {
 		sceneManager = new ProtocolDecoder();
 		// Replaces any queue built earlier, dropping commands queued before this thread was
 		// created.
-		GameData.commandQueue = new Vector();
+		GameConfig.pendingList = new Vector();
 		this.messageHandler = ServerClient.getInstance();
 		connection = new Ticker();
 		this.thread = new Thread(this);
@@ -22,29 +22,29 @@ public final class NetworkThread implements Runnable {
 	}
 
 	public static final void clearQueue() {
-		if (GameData.commandQueue == null) {
+		if (GameConfig.pendingList == null) {
 			return;
 		}
-		GameData.commandQueue.removeAllElements();
+		GameConfig.pendingList.removeAllElements();
 	}
 
 	public static final synchronized void enqueueCommand(byte cmd) {
-		if (GameData.commandQueue == null) {
-			GameData.commandQueue = new Vector();
+		if (GameConfig.pendingList == null) {
+			GameConfig.pendingList = new Vector();
 		}
 		if (cmd == 11) {
 			byte lastCmd = -1;
-			if (GameData.commandQueue.size() != 0) {
+			if (GameConfig.pendingList.size() != 0) {
 				// The queue holds command bytes as decimal Strings. Command 11 replaces the head
 				// of a non-empty queue unless the head is 15 or 16; otherwise it is appended.
-				lastCmd = (byte) Integer.parseInt((String) GameData.commandQueue.elementAt(0));
+				lastCmd = (byte) Integer.parseInt((String) GameConfig.pendingList.elementAt(0));
 			}
 
-			if ((GameData.commandQueue.size() >= 1) && (lastCmd != 16) && (lastCmd != 15)) {
-				GameData.commandQueue.removeElementAt(0);
-				GameData.commandQueue.insertElementAt(String.valueOf(11), 0);
+			if ((GameConfig.pendingList.size() >= 1) && (lastCmd != 16) && (lastCmd != 15)) {
+				GameConfig.pendingList.removeElementAt(0);
+				GameConfig.pendingList.insertElementAt(String.valueOf(11), 0);
 			} else {
-				GameData.commandQueue.addElement(String.valueOf(cmd));
+				GameConfig.pendingList.addElement(String.valueOf(cmd));
 			}
 
 			return;
@@ -52,33 +52,33 @@ public final class NetworkThread implements Runnable {
 		// Commands 15, 16 and 12 flush everything queued and become the only entry. Any other
 		// command is dropped once three are waiting.
 		if ((cmd == 15) || (cmd == 16) || (cmd == 12)) {
-			GameData.commandQueue.removeAllElements();
-			GameData.commandQueue.addElement(String.valueOf(cmd));
-		} else if (GameData.commandQueue.size() < 3) {
-			GameData.commandQueue.addElement(String.valueOf(cmd));
+			GameConfig.pendingList.removeAllElements();
+			GameConfig.pendingList.addElement(String.valueOf(cmd));
+		} else if (GameConfig.pendingList.size() < 3) {
+			GameConfig.pendingList.addElement(String.valueOf(cmd));
 		}
 	}
 
 	public final void run() {
 		while (this.running) {
 			// Polls every 20 ms while the queue is empty.
-			while (GameData.commandQueue.size() == 0) {
+			while (GameConfig.pendingList.size() == 0) {
 				try {
 					Thread.sleep(20L);
 				} catch (InterruptedException ex) {
 				}
 			}
 
-			this.currentCommand = (byte) Integer.parseInt((String) GameData.commandQueue
+			this.currentCommand = (byte) Integer.parseInt((String) GameConfig.pendingList
 					.firstElement());
-			GameData.commandQueue.removeElementAt(0);
+			GameConfig.pendingList.removeElementAt(0);
 
-			// pollRequest is true only for commands 1, 2, 5 and 9.
+			// Answers to commands 1, 2, 5 and 9 carry names, so only those are read as UTF-8.
 			if ((this.currentCommand == 2) || (this.currentCommand == 5)
 					|| (this.currentCommand == 9) || (this.currentCommand == 1)) {
-				GameData.pollRequest = true;
+				GameConfig.useUtf8 = true;
 			} else {
-				GameData.pollRequest = false;
+				GameConfig.useUtf8 = false;
 			}
 			this.messageHandler.sendRequest(this.currentCommand);
 		}

@@ -67,7 +67,7 @@ public final class ServerClient {
     }
 
     private void selectRequestPath(byte askOrder) {
-        GameConfig.score += GameConfig.stageIndex * GameConfig.multiplier;
+        GameConfig.score = GameConfig.moveCount + GameConfig.stageIndex * GameConfig.multiplier;
         switch (askOrder) {
             case 0:
                 serverPath = buildRegisterUrl();
