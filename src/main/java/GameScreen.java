@@ -323,7 +323,7 @@ public final class GameScreen extends Panel {
         if(GameConfig.lastResponse != null){
             // A "88" response returns to the hall. Any other response shows the message screen.
             if(GameConfig.lastResponse.equals("88")){
-                owner.hallScreen.enterHall();
+                owner.imageManager.enterWait();
                 board = null;
                 rivalBoard = null;
                 piece = null;
@@ -420,7 +420,7 @@ public final class GameScreen extends Panel {
                 rivalBoard = null;
                 piece = null;
                 releaseImages();
-                owner.hallScreen.enterHall();
+                owner.imageManager.enterWait();
             }
         }
     }
