@@ -114,11 +114,11 @@ public final class GameScreen extends Panel {
         // Presses arriving on odd frames are ignored.
         if (state == 1 && owner.frameCounter % 2 == 0) {
             if (keyCode2 == 5) {
-                // While paused, rotate and left toggle the two-item pause menu between 0 and 1,
+                // While paused, right and left toggle the two-item pause menu between 0 and 1,
                 // but only when the piece could also make that move.
-                if (piece.canRotate()) {
+                if (piece.canMoveRight()) {
                     if (!paused)
-                        piece.rotate();
+                        piece.moveRight();
                     else
                         menuSelection = (menuSelection + 1) % 2;
                     return;
@@ -147,8 +147,8 @@ public final class GameScreen extends Panel {
         keyCode2 = owner.translateKey(keyCode);
         if (state == 1) {
             if (keyCode2 == 1) {
-                if (piece.canDrop()) {
-                    piece.dropFast();
+                if (piece.canRotate()) {
+                    piece.rotate();
                     return;
                 }
             } else if (keyCode == 48) {
