@@ -22,6 +22,8 @@ public class GameMIDlet extends MIDlet {
      * 把游戏画布设为当前显示。
      */
     public final void startApp() throws MIDletStateChangeException {
+        if (getAppProperty("Gateway-URL") != null)
+            ServerClient.gatewayUrl = getAppProperty("Gateway-URL");
         display.setCurrent( gameCanvas);
     }
 

@@ -7,6 +7,10 @@ import javax.microedition.io.HttpConnection;
 public final class ServerClient {
 
     private String serverPath;
+    // The path part of serverPath, posted to the gateway
+    private String requestPath;
+    // The gateway every request goes to; GameMIDlet takes it from the JAD's Gateway-URL
+    static String gatewayUrl = "http://203.0.113.10";
     private static ServerClient instance = null;
     private String queryString = "";
 
@@ -254,7 +258,7 @@ public final class ServerClient {
         try {
             byte[] byteData = queryString.getBytes("iso-8859-1");
             int length = byteData.length;
-            connection = (HttpConnection) Connector.open(new StringBuffer().append("http://203.0.113.10").append(serverPath).toString(),
+            connection = (HttpConnection) Connector.open(new StringBuffer().append(gatewayUrl).append(requestPath).toString(),
                     Connector.READ_WRITE, true);
 
             // Set the request method and headers
@@ -329,7 +333,7 @@ public final class ServerClient {
         String hostName = url.substring(7, position);
         url = new StringBuffer().append("/").append(url.substring(position + 1)).toString();
         index = url.indexOf("?", 0);
-        serverPath = url.substring(0, index);
+        requestPath = url.substring(0, index);
         queryString = url.substring(index + 1);
     }
 }
