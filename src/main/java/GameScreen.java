@@ -471,7 +471,7 @@ public final class GameScreen extends Panel {
             okImage = ImageLoader.ensureImage( okImage, "/ok.png");
             returnImage = ImageLoader.ensureImage( returnImage, "/return.png");
         } else
-        if( state == 1) {
+        if( state == 1 && !paused) {
             explodeImage = ImageLoader.ensureImage( explodeImage, "/explode.png");
         }
         else
