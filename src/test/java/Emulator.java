@@ -1,0 +1,101 @@
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real GameMIDlet in MicroEmulator's headless host, as the README does with a window,
+ * and feeds it keys through the display's event queue, the way the device does.
+ */
+final class Emulator {
+    static GameMIDlet midlet;
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    /** Starts the game with Game.jad, its gateway pointed at the given URL. */
+    static GameMIDlet start(String gatewayUrl) throws IOException {
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        Files.writeString(jad.toPath(), Files.readString(new File("Game.jad").toPath())
+                .replaceAll("Gateway-URL: .*", "Gateway-URL: " + gatewayUrl));
+        Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet", "--propertiesjad", jad.getPath()});
+        await(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
+        midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    /** A loopback address where nothing listens. */
+    static String closedGateway() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    static void press(int key) {
+        keys().keyPressed(key);
+        keys().keyReleased(key);
+        onDisplay(() -> { });
+    }
+
+    /** Holds a key down, which the canvas repeats every frame, until the condition holds. */
+    static void hold(int key, BooleanSupplier until) {
+        keys().keyPressed(key);
+        try {
+            await(until);
+        } finally {
+            keys().keyReleased(key);
+            onDisplay(() -> { });
+        }
+    }
+
+    private static DisplayAccess keys() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Runs the action on the display's event thread, between paints and keys, and waits for it. */
+    static void onDisplay(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        midlet.display.callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        // A destroyed MIDlet's queue runs nothing more
+        await(() -> done.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Reads a private field of the game's own classes. */
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
