@@ -177,7 +177,6 @@ public final class GameServer {
     /** The server comes from the path of the URL that the server list handed out. */
     private String roomList(User user, String path) {
         user.server = Integer.parseInt(path.substring(5, path.indexOf('/', 1))) - 1;
-        user.room = -1;
         StringBuilder out = new StringBuilder("1").append(f(ROOMS));
         for (int i = 0; i < ROOMS; i++) {
             int id = user.server * ROOMS + i + 1;
