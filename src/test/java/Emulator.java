@@ -6,6 +6,9 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -85,6 +88,31 @@ final class Emulator {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** From the menu, the second item: the login form. */
+    static LoginForm openLoginForm() {
+        onDisplay(midlet.gameCanvas.screenController::showMenu);
+        press(RIGHT);
+        press(FIRE);
+        await(() -> midlet.display.getCurrent() instanceof LoginForm);
+        return (LoginForm) midlet.display.getCurrent();
+    }
+
+    /** Chooses one of the login form's commands: loginCommand, registerCommand or backCommand. */
+    static void choose(LoginForm form, String command) {
+        Command chosen = get(form, command);
+        onDisplay(() -> form.commandAction(chosen, form));
+    }
+
+    /** Fills in the login form and logs in (loginCommand) or registers (registerCommand). */
+    static void signIn(String command, String account, String password) {
+        LoginForm form = openLoginForm();
+        onDisplay(() -> {
+            Emulator.<TextField>get(form, "accountField").setString(account);
+            Emulator.<TextField>get(form, "passwordField").setString(password);
+        });
+        choose(form, command);
     }
 
     /** Reads a private field of the game's own classes. */

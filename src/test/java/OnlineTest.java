@@ -1,0 +1,207 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The online jobs: the game's own ServerClient, NetworkThread and ProtocolDecoder against the
+ * stand-in server on a loopback port, with a second player that speaks the wire format itself.
+ * The tests follow one player through the hall and two battles, in order.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class OnlineTest {
+    static HttpServer server;
+    static String gateway;
+    static MainCanvas canvas;
+    static Opponent bob;
+
+    @BeforeAll
+    static void startServerAndGame() throws Exception {
+        server = GameServer.start(0);
+        gateway = "http://127.0.0.1:" + server.getAddress().getPort();
+        canvas = Emulator.start(gateway).gameCanvas;
+        bob = new Opponent(gateway, "bob");
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop(0);
+    }
+
+    static void awaitMessage(String text) {
+        Emulator.await(() -> GameConfig.playerSide == 5 && text.equals(Emulator.get(canvas.screenController, "message")));
+    }
+
+    static void awaitScreen(int playerSide) {
+        Emulator.await(() -> GameConfig.playerSide == playerSide);
+    }
+
+    /** Logs in as ann and walks to the seat list of the first server's second room (rate 1). */
+    static void toSeatList() {
+        // the list of an earlier login is still there
+        GameConfig.mode = 0;
+        Emulator.signIn("loginCommand", "ann", "pw");
+        Emulator.await(() -> GameConfig.mode == 2);
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.await(() -> GameConfig.state == 3);
+        while (GameConfig.stageIndex != 1) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.await(() -> GameConfig.multiplier == 6);
+    }
+
+    /** Moves the seat cursor to a desk and side and chooses it. */
+    static void choose(int desk, int side) {
+        while (GameConfig.moveCount != desk || GameConfig.sequenceNo != side) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        Emulator.press(Emulator.LEFT_SOFT);
+    }
+
+    static void sit(int desk, int side) {
+        choose(desk, side);
+        awaitScreen(9);
+    }
+
+    static GameScreen game() {
+        return canvas.menuActions;
+    }
+
+    /** Raises both hands and waits until the game is in play. */
+    static void startBattle() {
+        Emulator.press(Emulator.LEFT_SOFT);
+        bob.poll(1);
+        Emulator.await(() -> canvas.currentScreen == game() && (byte) Emulator.get(game(), "state") == 1);
+    }
+
+    @Test
+    @Order(1)
+    void registersANameOnce() {
+        Emulator.signIn("registerCommand", "ann", "pw");
+        awaitMessage("用户注册成功");
+        Emulator.press(Emulator.FIRE);
+        awaitScreen(6);
+
+        Emulator.signIn("registerCommand", "ann", "other");
+        awaitMessage("用户名已被注册");
+        Emulator.press(Emulator.FIRE);
+        awaitScreen(1);
+    }
+
+    @Test
+    @Order(2)
+    void wrongPasswordIsRefusedAndTheRightOneListsTheServers() {
+        Emulator.signIn("loginCommand", "ann", "bad");
+        awaitMessage("用户账号或密码错误");
+        Emulator.press(Emulator.FIRE);
+        awaitScreen(1);
+        Emulator.signIn("loginCommand", "nobody", "pw");
+        awaitMessage("数据库中没有该用户的信息");
+        Emulator.press(Emulator.FIRE);
+        awaitScreen(1);
+
+        Emulator.signIn("loginCommand", "ann", "pw");
+        Emulator.await(() -> GameConfig.mode == 2);
+        assertArrayEquals(new String[] {"一区", "二区"}, GameConfig.serverNames);
+        Emulator.press(Emulator.UP);
+        assertEquals(1, GameConfig.serverIndex);
+        Emulator.press(Emulator.DOWN);
+        assertEquals(0, GameConfig.serverIndex);
+    }
+
+    @Test
+    @Order(3)
+    void listsRefreshThemselvesAndTheRightSoftKeyStepsBack() {
+        toSeatList();
+        assertEquals(0, GameConfig.extraBytes[1]);
+        assertEquals("-1", GameConfig.extraLabels[0]);
+        bob.sit(2, 0, 2);
+        Emulator.await(() -> "bob".equals(GameConfig.extraLabels[0]));
+        choose(0, 2);
+        awaitMessage("无法分配座位");
+        Emulator.press(Emulator.FIRE);
+        awaitScreen(8);
+
+        sit(1, 1);
+        Emulator.await(() -> "ann".equals(GameConfig.pageTitles[0]));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        awaitScreen(8);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        awaitScreen(7);
+        Emulator.await(() -> GameConfig.state == 3 && GameConfig.extraBytes[1] == 2);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        awaitScreen(6);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        awaitScreen(1);
+    }
+
+    @Test
+    @Order(4)
+    void bothRaisedHandsStartABattleWhoseFilledFieldLoses() {
+        toSeatList();
+        sit(0, 1);
+        Emulator.await(() -> "bob".equals(GameConfig.pageUrls[0]));
+        startBattle();
+
+        // bob's field, one effect and two extra lines reach ann
+        String row = "00".repeat(16) + "OO";
+        bob.send("/Game1//game.game", "32", bob.userId, 0, 2, 0, "10002" + row);
+        GameBoard rival = Emulator.get(game(), "rivalBoard");
+        Emulator.await(() -> rival.getCell(17, 10) == 1);
+        GameBoard board = Emulator.get(game(), "board");
+        Emulator.press('0');
+        Emulator.await(() -> board.getCell(15, 1) == 17 || board.getCell(15, 2) == 17);
+        // and ann's field reaches bob, with the effect that 1 sends
+        Emulator.await(() -> bob.heartbeat().startsWith("9939"));
+        Emulator.onDisplay(() -> board.pendingEffects.addElement("3"));
+        Emulator.press('1');
+        Emulator.await(() -> bob.heartbeat().startsWith("99390003"));
+
+        Emulator.onDisplay(() -> {
+            for (int r = 3; r <= 17; r++) {
+                for (int c = 2; c <= 10; c++) {
+                    board.setCell(r, c, 17);
+                }
+            }
+        });
+        Emulator.hold('0', () -> GameConfig.playerSide == 9);
+        assertEquals("88" + "010" + "011", bob.heartbeat());
+        Emulator.await(() -> "98".equals(GameConfig.pageTitles[4]) && GameConfig.moveDirection == 0);
+    }
+
+    @Test
+    @Order(5)
+    void pauseContinuesAndLeavingIsToldToTheOpponent() {
+        startBattle();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.await(() -> Emulator.get(game(), "confirmBg") != null);
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertEquals(false, Emulator.get(game(), "paused"));
+
+        bob.send("/Game1//game.game", "42", bob.userId, 0, 2);
+        awaitMessage("对手已掉线");
+        Emulator.press(Emulator.FIRE);
+        awaitScreen(9);
+
+        bob.sit(2, 0, 2);
+        startBattle();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        // right, held, toggles the dialog's two items
+        do {
+            Emulator.hold(Emulator.RIGHT, () -> (int) Emulator.get(game(), "menuSelection") == 1);
+        } while ((int) Emulator.get(game(), "menuSelection") != 1);
+        Emulator.press(Emulator.LEFT_SOFT);
+        awaitScreen(1);
+        Emulator.await(() -> bob.heartbeat().equals("77"));
+    }
+}
