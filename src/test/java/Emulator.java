@@ -29,8 +29,10 @@ final class Emulator {
         Files.writeString(jad.toPath(), Files.readString(new File("Game.jad").toPath())
                 .replaceAll("Gateway-URL: .*", "Gateway-URL: " + gatewayUrl));
         Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet", "--propertiesjad", jad.getPath()});
-        await(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
+        await(() -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet
+                && MIDletBridge.getMIDletContext(MIDletBridge.getCurrentMIDlet()) != null);
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+        await(() -> midlet.display.getCurrent() == midlet.gameCanvas);
         return midlet;
     }
 
@@ -42,8 +44,10 @@ final class Emulator {
     }
 
     static void press(int key) {
-        keys().keyPressed(key);
-        keys().keyReleased(key);
+        // one lookup: a key that quits leaves no context for the release
+        DisplayAccess keys = keys();
+        keys.keyPressed(key);
+        keys.keyReleased(key);
         onDisplay(() -> { });
     }
 

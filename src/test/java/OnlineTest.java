@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,14 +49,15 @@ class OnlineTest {
         // the list of an earlier login is still there
         GameConfig.mode = 0;
         Emulator.signIn("loginCommand", "ann", "pw");
-        Emulator.await(() -> GameConfig.mode == 2);
+        // the decoder sets each list's count before its arrays
+        Emulator.await(() -> GameConfig.mode == 2 && GameConfig.regionNames.length == 2);
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.await(() -> GameConfig.state == 3);
+        Emulator.await(() -> GameConfig.state == 3 && GameConfig.extraBytes.length == 3);
         while (GameConfig.stageIndex != 1) {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.await(() -> GameConfig.multiplier == 6);
+        Emulator.await(() -> GameConfig.multiplier == 6 && GameConfig.extraCodes.length == 6);
     }
 
     /** Moves the seat cursor to a desk and side and chooses it. */
@@ -77,6 +77,14 @@ class OnlineTest {
         return canvas.menuActions;
     }
 
+    /** Signs in, waits for the answer's message and confirms it, which leads to the given screen. */
+    static void signInAndConfirm(String command, String account, String password, String message, int next) {
+        Emulator.signIn(command, account, password);
+        awaitMessage(message);
+        Emulator.press(Emulator.FIRE);
+        awaitScreen(next);
+    }
+
     /** Raises both hands and waits until the game is in play. */
     static void startBattle() {
         Emulator.press(Emulator.LEFT_SOFT);
@@ -87,31 +95,18 @@ class OnlineTest {
     @Test
     @Order(1)
     void registersANameOnce() {
-        Emulator.signIn("registerCommand", "ann", "pw");
-        awaitMessage("用户注册成功");
-        Emulator.press(Emulator.FIRE);
-        awaitScreen(6);
-
-        Emulator.signIn("registerCommand", "ann", "other");
-        awaitMessage("用户名已被注册");
-        Emulator.press(Emulator.FIRE);
-        awaitScreen(1);
+        signInAndConfirm("registerCommand", "ann", "pw", "用户注册成功", 6);
+        signInAndConfirm("registerCommand", "ann", "other", "用户名已被注册", 1);
     }
 
     @Test
     @Order(2)
     void wrongPasswordIsRefusedAndTheRightOneListsTheServers() {
-        Emulator.signIn("loginCommand", "ann", "bad");
-        awaitMessage("用户账号或密码错误");
-        Emulator.press(Emulator.FIRE);
-        awaitScreen(1);
-        Emulator.signIn("loginCommand", "nobody", "pw");
-        awaitMessage("数据库中没有该用户的信息");
-        Emulator.press(Emulator.FIRE);
-        awaitScreen(1);
+        signInAndConfirm("loginCommand", "ann", "bad", "用户账号或密码错误", 1);
+        signInAndConfirm("loginCommand", "nobody", "pw", "数据库中没有该用户的信息", 1);
 
         Emulator.signIn("loginCommand", "ann", "pw");
-        Emulator.await(() -> GameConfig.mode == 2);
+        Emulator.await(() -> GameConfig.mode == 2 && GameConfig.regionNames.length == 2);
         assertArrayEquals(new String[] {"一区", "二区"}, GameConfig.serverNames);
         Emulator.press(Emulator.UP);
         assertEquals(1, GameConfig.serverIndex);
@@ -186,7 +181,7 @@ class OnlineTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.await(() -> Emulator.get(game(), "confirmBg") != null);
         Emulator.press(Emulator.LEFT_SOFT);
-        assertEquals(false, Emulator.get(game(), "paused"));
+        assertFalse((boolean) Emulator.get(game(), "paused"));
 
         bob.send("/Game1//game.game", "42", bob.userId, 0, 2);
         awaitMessage("对手已掉线");

@@ -1,5 +1,3 @@
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
 

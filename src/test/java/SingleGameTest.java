@@ -1,5 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -99,7 +99,7 @@ class SingleGameTest {
         Emulator.hold('0', () -> state() == 4);
         Emulator.press(Emulator.LEFT_SOFT);
         assertEquals(0, state());
-        assertNull(Emulator.get(game, "piece"));
+        assertNotSame(board, board());
     }
 
     @Test
