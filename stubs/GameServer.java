@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public final class GameServer {
     static final String[] SERVER_NAMES = {"一区", "二区"};
@@ -165,11 +166,9 @@ public final class GameServer {
         user.room = -1;
         StringBuilder out = new StringBuilder("1").append(f(SERVER_NAMES.length));
         for (int i = 0; i < SERVER_NAMES.length; i++) {
-            int players = 0;
-            for (User other : usersById.values()) {
-                players += other.server == i ? 1 : 0;
-            }
-            out.append(f(i + 1)).append(f(SERVER_NAMES[i])).append(f("http://localhost/Game" + (i + 1) + "/")).append(f(players));
+            int server = i;
+            out.append(f(i + 1)).append(f(SERVER_NAMES[i])).append(f("http://localhost/Game" + (i + 1) + "/"))
+                    .append(f(players(other -> other.server == server)));
         }
         return out.toString();
     }
@@ -180,13 +179,13 @@ public final class GameServer {
         StringBuilder out = new StringBuilder("1").append(f(ROOMS));
         for (int i = 0; i < ROOMS; i++) {
             int id = user.server * ROOMS + i + 1;
-            int players = 0;
-            for (User other : usersById.values()) {
-                players += other.room == id ? 1 : 0;
-            }
-            out.append(f(id)).append(f(i)).append(f(players));
+            out.append(f(id)).append(f(i)).append(f(players(other -> other.room == id)));
         }
         return out.toString();
+    }
+
+    private long players(Predicate<User> where) {
+        return usersById.values().stream().filter(where).count();
     }
 
     private String seatList(User user, int room) {

@@ -94,6 +94,23 @@ final class Emulator {
         }
     }
 
+    /** Waits for the message screen with the given text. */
+    static void awaitMessage(String text) {
+        await(() -> GameConfig.playerSide == 5
+                && text.equals(get(midlet.gameCanvas.screenController, "message")));
+    }
+
+    /** Fills rows 3 to 17 of the field but column 1, so that the next piece ends the game. */
+    static void fillField(GameBoard board) {
+        onDisplay(() -> {
+            for (int row = 3; row <= 17; row++) {
+                for (int c = 2; c <= 10; c++) {
+                    board.setCell(row, c, 17);
+                }
+            }
+        });
+    }
+
     /** From the menu, the second item: the login form. */
     static LoginForm openLoginForm() {
         onDisplay(midlet.gameCanvas.screenController::showMenu);

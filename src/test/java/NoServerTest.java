@@ -3,10 +3,9 @@ import org.junit.jupiter.api.Test;
 class NoServerTest {
     @Test
     void loginWithNoServerTimesOutAndOkReturnsToTheMenu() throws Exception {
-        MainCanvas canvas = Emulator.start(Emulator.closedGateway()).gameCanvas;
+        Emulator.start(Emulator.closedGateway());
         Emulator.signIn("loginCommand", "ann", "pw");
-        Emulator.await(() -> GameConfig.playerSide == 5
-                && "网络连接超时".equals(Emulator.get(canvas.screenController, "message")));
+        Emulator.awaitMessage("网络连接超时");
         Emulator.press(Emulator.FIRE);
         Emulator.await(() -> GameConfig.playerSide == 1);
     }

@@ -36,21 +36,22 @@ class OnlineTest {
         server.stop(0);
     }
 
-    static void awaitMessage(String text) {
-        Emulator.await(() -> GameConfig.playerSide == 5 && text.equals(Emulator.get(canvas.screenController, "message")));
-    }
-
     static void awaitScreen(int playerSide) {
         Emulator.await(() -> GameConfig.playerSide == playerSide);
     }
 
-    /** Logs in as ann and walks to the seat list of the first server's second room (rate 1). */
-    static void toSeatList() {
+    /** Logs in as ann and waits for the server list. */
+    static void logIn() {
         // the list of an earlier login is still there
         GameConfig.mode = 0;
         Emulator.signIn("loginCommand", "ann", "pw");
         // the decoder sets each list's count before its arrays
         Emulator.await(() -> GameConfig.mode == 2 && GameConfig.regionNames.length == 2);
+    }
+
+    /** Logs in and walks to the seat list of the first server's second room (rate 1). */
+    static void toSeatList() {
+        logIn();
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.await(() -> GameConfig.state == 3 && GameConfig.extraBytes.length == 3);
         while (GameConfig.stageIndex != 1) {
@@ -80,7 +81,7 @@ class OnlineTest {
     /** Signs in, waits for the answer's message and confirms it, which leads to the given screen. */
     static void signInAndConfirm(String command, String account, String password, String message, int next) {
         Emulator.signIn(command, account, password);
-        awaitMessage(message);
+        Emulator.awaitMessage(message);
         Emulator.press(Emulator.FIRE);
         awaitScreen(next);
     }
@@ -105,8 +106,7 @@ class OnlineTest {
         signInAndConfirm("loginCommand", "ann", "bad", "用户账号或密码错误", 1);
         signInAndConfirm("loginCommand", "nobody", "pw", "数据库中没有该用户的信息", 1);
 
-        Emulator.signIn("loginCommand", "ann", "pw");
-        Emulator.await(() -> GameConfig.mode == 2 && GameConfig.regionNames.length == 2);
+        logIn();
         assertArrayEquals(new String[] {"一区", "二区"}, GameConfig.serverNames);
         Emulator.press(Emulator.UP);
         assertEquals(1, GameConfig.serverIndex);
@@ -123,7 +123,7 @@ class OnlineTest {
         bob.sit(2, 0, 2);
         Emulator.await(() -> "bob".equals(GameConfig.extraLabels[0]));
         choose(0, 2);
-        awaitMessage("无法分配座位");
+        Emulator.awaitMessage("无法分配座位");
         Emulator.press(Emulator.FIRE);
         awaitScreen(8);
 
@@ -162,13 +162,7 @@ class OnlineTest {
         Emulator.press('1');
         Emulator.await(() -> bob.heartbeat().startsWith("99390003"));
 
-        Emulator.onDisplay(() -> {
-            for (int r = 3; r <= 17; r++) {
-                for (int c = 2; c <= 10; c++) {
-                    board.setCell(r, c, 17);
-                }
-            }
-        });
+        Emulator.fillField(board);
         Emulator.hold('0', () -> GameConfig.playerSide == 9);
         assertEquals("88" + "010" + "011", bob.heartbeat());
         Emulator.await(() -> "98".equals(GameConfig.pageTitles[4]) && GameConfig.moveDirection == 0);
@@ -184,7 +178,7 @@ class OnlineTest {
         assertFalse((boolean) Emulator.get(game(), "paused"));
 
         bob.send("/Game1//game.game", "42", bob.userId, 0, 2);
-        awaitMessage("对手已掉线");
+        Emulator.awaitMessage("对手已掉线");
         Emulator.press(Emulator.FIRE);
         awaitScreen(9);
 

@@ -20,8 +20,7 @@ final class Opponent {
     String send(String path, String code, Object... fields) {
         StringBuilder message = new StringBuilder("message=").append(code);
         for (Object field : fields) {
-            String text = String.valueOf(field);
-            message.append(text.length() < 10 ? "0" : "").append(text.length()).append(text);
+            message.append(GameServer.f(field));
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(gateway + path).openConnection();

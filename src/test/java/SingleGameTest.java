@@ -89,13 +89,7 @@ class SingleGameTest {
     @Test
     void fullFieldEndsInTheGameOverDialogWhichStartsAgain() {
         GameBoard board = board();
-        Emulator.onDisplay(() -> {
-            for (int row = 3; row <= 17; row++) {
-                for (int c = 2; c <= 10; c++) {
-                    board.setCell(row, c, 17);
-                }
-            }
-        });
+        Emulator.fillField(board);
         Emulator.hold('0', () -> state() == 4);
         Emulator.press(Emulator.LEFT_SOFT);
         assertEquals(0, state());
