@@ -111,6 +111,18 @@ final class Emulator {
         });
     }
 
+    /** The lowest row that holds a landed piece's cell (colours 1 to 7), 0 when none does. */
+    static int lowestPieceRow(GameBoard board) {
+        for (int row = 17; row > 0; row--) {
+            for (int c = 1; c <= 10; c++) {
+                if (board.getCell(row, c) >= 1 && board.getCell(row, c) <= 7) {
+                    return row;
+                }
+            }
+        }
+        return 0;
+    }
+
     /** From the menu, the second item: the login form. */
     static LoginForm openLoginForm() {
         onDisplay(midlet.gameCanvas.screenController::showMenu);

@@ -155,7 +155,8 @@ class OnlineTest {
         Emulator.await(() -> rival.getCell(17, 10) == 1);
         GameBoard board = Emulator.get(game(), "board");
         Emulator.press('0');
-        Emulator.await(() -> board.getCell(15, 1) == 17 || board.getCell(15, 2) == 17);
+        // the piece lands on the floor and the three lines lift it
+        Emulator.await(() -> Emulator.lowestPieceRow(board) == 14);
         // and ann's field reaches bob, with the effect that 1 sends
         Emulator.await(() -> bob.heartbeat().startsWith("9939"));
         Emulator.onDisplay(() -> board.pendingEffects.addElement("3"));

@@ -24,7 +24,8 @@ class SingleGameTest {
         Emulator.onDisplay(canvas.screenController::showMenu);
         Emulator.press(Emulator.FIRE);
         game = canvas.menuActions;
-        Emulator.await(() -> Emulator.get(game, "piece") != null);
+        // the next paint builds a new board and piece
+        Emulator.await(() -> Emulator.<Boolean>get(game, "started"));
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.UP);
         assertEquals(0, (int) Emulator.get(game, "menuIndex"));
@@ -107,8 +108,8 @@ class SingleGameTest {
         assertEquals(1, (int) Emulator.get(game, "cursorIndex"));
         Emulator.press('3');
         assertEquals(Arrays.asList("5"), board.pendingEffects);
-        // one attack line rises from the bottom once the piece has landed
+        // one attack line rises from the bottom once the piece has landed there, lifting it
         Emulator.press('0');
-        Emulator.await(() -> board.getCell(17, 1) == 17 || board.getCell(17, 2) == 17);
+        Emulator.await(() -> Emulator.lowestPieceRow(board) == 16);
     }
 }
