@@ -41,7 +41,7 @@ final class Opponent {
     void sit(int room, int desk, int side) {
         send("/RegServer/Game.reg", "11", name, "pw", "1");
         String login = send("/LoginServer/Game.login", "12", name, "pw");
-        userId = login.substring(3, 3 + Integer.parseInt(login.substring(1, 3)));
+        userId = GameServer.fields(login.substring(1)).get(0);
         send("/Game1/Game.login", "21", name, userId);
         send("/Game1/Game.hall", "23", userId, room);
         send("/Game1/Game.hall", "25", userId, desk, side);
