@@ -145,9 +145,9 @@ public final class GameBoard {
 
         for (int j = 1; j < 11; j++) {
             cells[17][j] = Math.abs(random.nextInt()) % 10 + 1;
+            rowFilled[17] = true;
             if (cells[17][j] > 7) {
                 cells[17][j] = 0;
-                rowFilled[17] = true;
                 isEmpty = true;
             } else {
                 cells[17][j] = 17;
@@ -165,14 +165,14 @@ public final class GameBoard {
     }
 
     public final synchronized void shiftDown(int upCount) {
-        for (int i = 17 - upCount; i > 1; i--) {
+        for (int i = 17 - upCount; i > 0; i--) {
             for (int j = 1; j < 11; j++) {
                 cells[i + upCount][j] = cells[i][j];
                 rowFilled[i + upCount] = rowFilled[i];
             }
         }
 
-        for (int i = 1; i < upCount; i++) {
+        for (int i = 1; i <= upCount; i++) {
             for (int j = 1; j < 11; j++) {
                 cells[i][j] = 0;
             }

@@ -2,7 +2,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -114,6 +116,34 @@ class BoardRulesTest {
         assertEquals(4, board.getCell(17, 5));
         assertEquals(0, board.getCell(13, 5));
         assertEquals(Arrays.asList("2"), board.pendingEffects);
+    }
+
+    @Test
+    void defenceLinesMoveTheWholeFieldDown() {
+        board.setCell(1, 1, 3);
+        board.setCell(2, 2, 4);
+        board.shiftDown(2);
+        assertEquals(3, board.getCell(3, 1));
+        assertEquals(4, board.getCell(4, 2));
+        assertEquals(0, board.getCell(1, 1));
+        assertEquals(0, board.getCell(2, 2));
+    }
+
+    @Test
+    void aRisingLineWithOnlyTheFallbackHoleStaysUnderTheBlocksThatFall() throws Exception {
+        Field random = GameBoard.class.getDeclaredField("random");
+        random.setAccessible(true);
+        // every random cell becomes a block
+        random.set(board, new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        });
+        board.setCell(16, 5, 2);
+        board.addRows(1);
+        board.settleBlocks(g);
+        assertEquals(17, board.getCell(17, 2));
+        assertEquals(2, board.getCell(16, 5));
     }
 
     @Test
