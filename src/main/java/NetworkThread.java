@@ -21,7 +21,7 @@ public final class NetworkThread implements Runnable {
 		this.thread.start();
 	}
 
-	public static final void clearQueue() {
+	public static final synchronized void clearQueue() {
 		if (GameConfig.pendingList == null) {
 			return;
 		}
@@ -69,9 +69,14 @@ public final class NetworkThread implements Runnable {
 				}
 			}
 
-			this.currentCommand = (byte) Integer.parseInt((String) GameConfig.pendingList
-					.firstElement());
-			GameConfig.pendingList.removeElementAt(0);
+			// Taken under the queue's lock, so that no command queued or cleared meanwhile is lost
+			synchronized (NetworkThread.class) {
+				if (GameConfig.pendingList.size() == 0)
+					continue;
+				this.currentCommand = (byte) Integer.parseInt((String) GameConfig.pendingList
+						.firstElement());
+				GameConfig.pendingList.removeElementAt(0);
+			}
 
 			// Answers to commands 1, 2, 5 and 9 carry names, so only those are read as UTF-8.
 			if ((this.currentCommand == 2) || (this.currentCommand == 5)

@@ -1,8 +1,8 @@
 public final class Ticker implements Runnable {
 
-    private boolean paused = false;
-    private boolean running = true;
-    public int seconds = 0;
+    private volatile boolean paused = false;
+    private volatile boolean running = true;
+    public volatile int seconds = 0;
     private Thread worker;
 
     public Ticker() {
@@ -24,14 +24,16 @@ public final class Ticker implements Runnable {
                 } catch (InterruptedException exception) {
                 }
 
-                if (paused) {
-                    seconds++;
+                synchronized (this) {
+                    if (paused) {
+                        seconds++;
+                    }
                 }
             }
         }
     }
 
-    public final void restart() {
+    public final synchronized void restart() {
         seconds = 0;
         paused = true;
     }
