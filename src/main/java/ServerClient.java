@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 
@@ -51,6 +52,7 @@ public final class ServerClient {
                     tryCount = 3;
                 }
             } catch (Exception exception) {
+                isFailed = true;
                 tryCount++;
             }
 
@@ -280,19 +282,29 @@ public final class ServerClient {
             NetworkThread.connection.pause();
         } catch (Exception ex) {
             NetworkThread.connection.pause();
+            try {
+                connection.close();
+                outputStream.close();
+            } catch (Exception exception) {
+            }
+            return null;
         }
 
         String response = null;
         if (GameConfig.useUtf8) {
-            byte[] outData = new byte[1000];
+            ByteArrayOutputStream outData = new ByteArrayOutputStream();
             try {
-                inputStream.read(outData);
-                inputStream.close();
+                int data;
+                while ((data = inputStream.read()) != -1) {
+                    outData.write(data);
+                }
+                response = new String(outData.toByteArray(), "UTF-8");
             } catch (Exception exception) {
                 System.out.println("--bbb" + exception.toString());
             }
             try {
-                response = new String(outData, "UTF-8");
+                inputStream.close();
+                connection.close();
             } catch (Exception exception) {
                 System.out.println("----------" + exception.toString());
             }
@@ -304,10 +316,10 @@ public final class ServerClient {
                     while ((data = inputStream.read()) != -1) {
                         str.append((char) data);
                     }
+                    response = str.toString();
                 } catch (Exception e) {
                 }
 
-                response = str.toString();
                 inputStream.close();
                 connection.close();
             } catch (Exception exception) {
