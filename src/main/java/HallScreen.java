@@ -453,9 +453,10 @@ public final class HallScreen extends Panel{
 		if(GameConfig.state > 0) {
 			//确认按钮图标
 			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
-			if(posX == null || posY == null) {
+			if(posX == null || posY == null || posX.length != GameConfig.state) {
 				// Room grid has three columns 35 px apart and rows 40 px apart from (18, 35). It
-				// is built only while posX or posY is null, and clearResources nulls them.
+				// is built while posX or posY is null, which clearResources makes them, and again
+				// when a refresh changes the count.
 				layoutSeats(18,35,35,40,3,GameConfig.state);
 			}
 			g.setColor(0);
@@ -544,7 +545,7 @@ public final class HallScreen extends Panel{
 					g.drawString(GameConfig.extraLabels[GameConfig.moveCount],GameConfig.screenWidth/2,123,65);
 			}
 			//desk
-			if(posX == null || posY == null) {
+			if(posX == null || posY == null || posX.length != GameConfig.multiplier) {
 				// Desk grid has two columns 47 px apart and rows 40 px apart.
 				layoutSeats(18,35,47,40,2,GameConfig.multiplier);
 			}
@@ -568,14 +569,14 @@ public final class HallScreen extends Panel{
 					g.setClip(posX[i] - 3,posY[i] + 1, 13, 18);
 					// The background is repainted inside the small clip first, so the head icon
 					// goes over a fresh patch instead of the desk image.
-					g.drawImage(background, 0, 0 - v * 40 * 2,0);
+					g.drawImage(background, 0, v * 40 * 2,0);
 					// Head icons sit 12 px apart in one strip, so shifting by index * 12 shows
 					// that icon in the 13 px window.
 					g.drawImage(headIcon, posX[i] - 3 - GameConfig.extraFlags[i] * 12, posY[i] + 2,20);
 				}
 				if((GameConfig.extraCodes[i] != -1&&(posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
 					g.setClip(posX[i] + 30,posY[i] + 1, 13, 18);
-					g.drawImage(background, 0, 0 - v * 40 * 2,0);
+					g.drawImage(background, 0, v * 40 * 2,0);
 					g.drawImage(headIcon, posX[i] + 30 - GameConfig.extraCodes[i] * 12, posY[i] + 2,20);
 				}
 			}

@@ -97,6 +97,10 @@ class OnlineTest {
     @Order(1)
     void registersANameOnce() {
         signInAndConfirm("registerCommand", "ann", "pw", "用户注册成功", 6);
+        // the server list needs the base URL that only a login brings, so asking for it fails
+        Emulator.awaitMessage("网络连接超时");
+        Emulator.press(Emulator.FIRE);
+        awaitScreen(1);
         signInAndConfirm("registerCommand", "ann", "other", "用户名已被注册", 1);
     }
 
@@ -134,6 +138,16 @@ class OnlineTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         awaitScreen(7);
         Emulator.await(() -> GameConfig.state == 3 && GameConfig.extraBytes[1] == 2);
+        // a refresh that brings one room more lays the list out anew
+        String fourRooms = "1" + GameServer.f(4) + (GameServer.f(9) + GameServer.f(1) + GameServer.f(0)).repeat(4);
+        Emulator.await(() -> Emulator.get(canvas.imageManager, "posX") != null);
+        Emulator.await(() -> {
+            if (GameConfig.state != 4) {
+                Emulator.onDisplay(() -> NetworkThread.sceneManager.handleCommand((byte) 4, fourRooms));
+            }
+            int[] posX = Emulator.get(canvas.imageManager, "posX");
+            return posX != null && posX.length == 4;
+        });
         Emulator.press(Emulator.RIGHT_SOFT);
         awaitScreen(6);
         Emulator.press(Emulator.RIGHT_SOFT);
