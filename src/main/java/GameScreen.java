@@ -362,7 +362,7 @@ public final class GameScreen extends Panel {
             }
             try {
             // Queued effects animate before play continues: outgoing ones first, then incoming.
-            if (animating && (incomingQueue.size() != 0 || outgoingQueue.size() != 0)) {
+            if (animating) {
                 if( explodeImage == null)
                     loadImages();
                 if (outgoingQueue.size() > 0)
@@ -370,8 +370,10 @@ public final class GameScreen extends Panel {
                 else
                 if (incomingQueue.size() > 0)
                     animateGarbage( g, 60, 10, 10, 5, incomingQueue);
-                else
+                else {
+                    animating = false;
                     endRound( g);
+                }
             } else {
                 animating = false;
                 drawGame( g);
@@ -521,10 +523,10 @@ public final class GameScreen extends Panel {
         score = 0;
         drawScore(g);
         tickCount = 0;
-        // The drop interval is 11 - (level + bonusLevel) % 11 frames. For example, level 1 gives
-        // 10, and level 10 gives 1. Level 7 with bonus 4 wraps to 11, and level 1 with bonus -3
+        // The drop interval is 11 - (level + bonusLevel) frames, at least 1. For example, level 1
+        // gives 10, and level 10 gives 1. Level 7 with bonus 4 gives 1, and level 1 with bonus -3
         // gives 11 - (-2) = 13.
-        dropInterval = 11 - (level + bonusLevel) % 11;
+        dropInterval = Math.max(1, 11 - (level + bonusLevel));
         if(!GameConfig.connected) drawDifficulty( g);
         else {
             // Network games skip difficulty selection and start at level 3 with a 2000 offset.
@@ -616,7 +618,6 @@ public final class GameScreen extends Panel {
                             GameConfig.moveDirection = 1;
                         }
                         GameConfig.lastState = 0;
-                        NetworkThread.enqueueCommand( (byte) 12);
                     } else if (bt6 == (byte) 1){
                         if (bt7 == GameConfig.sequenceNo)
                              GameConfig.moveDirection = 1;
@@ -673,7 +674,7 @@ public final class GameScreen extends Panel {
             for (int i = 0; i < 4; i++) {
                 tempValue = Integer.parseInt( rivalData.substring(i, i + 1));
                 applyBonus(tempValue);
-                if (tempValue > 0 && incomingQueue.size() < 4)
+                if (tempValue > 0 && outgoingQueue.size() < 4)
                     outgoingQueue.addElement( NetworkThread.zeroPad(tempValue, 1));
             }
             attackLines += Integer.parseInt( rivalData.substring(4, 5));
@@ -715,7 +716,7 @@ public final class GameScreen extends Panel {
         if (effect == 4) {
             bonusLevel = 4;
             idleTicks = 0;
-            dropInterval = 11 - (level + bonusLevel) % 11;
+            dropInterval = Math.max(1, 11 - (level + bonusLevel));
         } else
         if (effect == 5)
             defenseLines++;
@@ -729,7 +730,7 @@ public final class GameScreen extends Panel {
         if (effect == 8) {
             bonusLevel = -3;
             idleTicks = 0;
-            dropInterval = 11 - (level + bonusLevel) % 11;
+            dropInterval = Math.max(1, 11 - (level + bonusLevel));
         } else
         if (effect == 9)
             garbageFlag = true;
@@ -815,7 +816,7 @@ public final class GameScreen extends Panel {
         piece.drawLanded(g);
         owner.frameDelay = 25;
 
-        dropInterval = 11 - (level + bonusLevel) % 11;
+        dropInterval = Math.max(1, 11 - (level + bonusLevel));
         // Failing to place the new piece ends the game. Online, this also queues command 16.
         if (piece.getRow() < -1 || piece.isGameOver()) {
             if (GameConfig.connected)
@@ -940,9 +941,9 @@ public final class GameScreen extends Panel {
     }
     private void updateLevel() {
         levelTotal = score + levelDelay;
-        // The level rises by at most one per call, once score plus levelDelay reaches level *
-        // 1000. A level of 11 or more is set back to 10.
-        if( levelTotal >= level * 1000 && level < 11)
+        // The level rises by at most one per call, up to 10, once score plus levelDelay reaches
+        // level * 1000. A level of 11 or more is set back to 10.
+        if( levelTotal >= level * 1000 && level < 10)
             level++;
         else
         if( level >= 11)
