@@ -126,10 +126,11 @@ final class LoginForm extends Form implements CommandListener {
     }
 
     public final void saveAccount(String userName, String password, String gender, String headImage) {
+        RecordStore recordStore = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             DataOutputStream os = new DataOutputStream(out);
-            RecordStore recordStore = RecordStore.openRecordStore("CMF", true);
+            recordStore = RecordStore.openRecordStore("CMF", true);
             os.writeUTF(userName);
             os.writeUTF(password);
             os.writeUTF(gender);
@@ -140,13 +141,17 @@ final class LoginForm extends Form implements CommandListener {
             } else {
                 recordStore.setRecord(1, b, 0, b.length);
             }
-            recordStore.closeRecordStore();
             os.close();
             out.close();
         } catch (RecordStoreFullException e) {
             System.out.println("存储空间已满");
         } catch (Exception e) {
             System.out.println("保存用户信息时其它错误");
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 }

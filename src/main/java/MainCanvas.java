@@ -99,7 +99,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 
     public final void drawScrollingImage(Graphics g, int drawStartX, int drawStartY, int animationRange, Image animation, int turnAround) {
-        g.setClip(drawStartX, drawStartY, animationRange, animation.getWidth());
+        g.setClip(drawStartX, drawStartY, animationRange, animation.getHeight());
         g.drawImage(animation, drawStartX - turnAround * animationRange, drawStartY, 20);
         g.setClip(0, 0, getWidth(), getHeight());
     }

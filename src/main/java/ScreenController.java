@@ -377,7 +377,7 @@ public final class ScreenController extends Panel {
                 if (offSet == lines[i].length())
                     w = 1;
                 if (w != 0) {
-                    g.drawString(oneLine, 20, yPosition + this.scrollY, 20);
+                    g.drawString(oneLine, 20, yPosition, 20);
                     oneLine = "";
                     w = 0;
                     yPosition += scrollFont.getHeight();
