@@ -124,26 +124,31 @@ class OnlineTest {
         toSeatList();
         assertEquals(0, GameConfig.extraBytes[1]);
         assertEquals("-1", GameConfig.extraLabels[0]);
-        bob.sit(2, 0, 2);
-        Emulator.await(() -> "bob".equals(GameConfig.extraLabels[0]));
-        choose(0, 2);
-        Emulator.awaitMessage("无法分配座位");
-        Emulator.press(Emulator.FIRE);
-        awaitScreen(8);
-
         sit(1, 1);
         Emulator.await(() -> "ann".equals(GameConfig.pageTitles[0]));
         Emulator.press(Emulator.RIGHT_SOFT);
+        awaitScreen(8);
+
+        bob.sit(2, 0, 2);
+        Emulator.await(() -> "bob".equals(GameConfig.extraLabels[0]));
+        // a taken seat is refused; the wait screen's poll, sent meanwhile, finds ann still at desk
+        // 1, so no other error takes the refusal's place
+        choose(0, 2);
+        Emulator.awaitMessage("无法分配座位");
+        Emulator.press(Emulator.FIRE);
         awaitScreen(8);
         Emulator.press(Emulator.RIGHT_SOFT);
         awaitScreen(7);
         Emulator.await(() -> GameConfig.state == 3 && GameConfig.extraBytes[1] == 2);
         // a refresh that brings one room more lays the list out anew
-        String fourRooms = "1" + GameServer.f(4) + (GameServer.f(9) + GameServer.f(1) + GameServer.f(0)).repeat(4);
+        StringBuilder fourRooms = new StringBuilder("1" + GameServer.f(4));
+        for (int room = 1; room <= 4; room++) {
+            fourRooms.append(GameServer.f(room)).append(GameServer.f(1)).append(GameServer.f(0));
+        }
         Emulator.await(() -> Emulator.get(canvas.imageManager, "posX") != null);
         Emulator.await(() -> {
             if (GameConfig.state != 4) {
-                Emulator.onDisplay(() -> NetworkThread.sceneManager.handleCommand((byte) 4, fourRooms));
+                Emulator.onDisplay(() -> NetworkThread.sceneManager.handleCommand((byte) 4, fourRooms.toString()));
             }
             int[] posX = Emulator.get(canvas.imageManager, "posX");
             return posX != null && posX.length == 4;
