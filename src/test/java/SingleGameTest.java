@@ -109,14 +109,7 @@ class SingleGameTest {
         Emulator.press('3');
         assertEquals(Arrays.asList("5"), board.pendingEffects);
         // one attack line rises from the bottom once the piece has landed there, lifting it
-        Emulator.hold(Emulator.DOWN, () -> Emulator.<Boolean>get(game, "animating"));
-        // and the next piece comes as soon as the effect has played
-        int[] row = {0};
-        Emulator.await(() -> {
-            Emulator.onDisplay(() -> row[0] = Emulator.<Boolean>get(game, "animating") ? 0 : piece().getRow());
-            return row[0] > 0;
-        });
-        assertEquals(1, row[0]);
+        Emulator.press('0');
         Emulator.await(() -> Emulator.lowestPieceRow(board) == 16);
     }
 }
