@@ -143,9 +143,9 @@ public final class GameBoard {
 
         boolean isEmpty = false;
 
+        rowFilled[17] = true;
         for (int j = 1; j < 11; j++) {
             cells[17][j] = Math.abs(random.nextInt()) % 10 + 1;
-            rowFilled[17] = true;
             if (cells[17][j] > 7) {
                 cells[17][j] = 0;
                 isEmpty = true;
