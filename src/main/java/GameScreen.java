@@ -99,7 +99,7 @@ public final class GameScreen extends Panel {
         owner.screenController.showLoading();
         state = 0;
         started = false;
-        GameConfig.playerSide = 10;
+        GameConfig.screenState = 10;
         owner.currentScreen = owner.menuActions;
     }
 
@@ -158,7 +158,7 @@ public final class GameScreen extends Panel {
                     return;
                 }
             } else if (keyCode == -7) {
-                if (GameConfig.connected) {
+                if (GameConfig.online) {
                     paused = true;
                     return;
                 }
@@ -173,7 +173,7 @@ public final class GameScreen extends Panel {
                     cursorIndex = 0;
                     return;
                 }
-            } else if (keyCode == 49 && GameConfig.connected) {
+            } else if (keyCode == 49 && GameConfig.online) {
                 if (board.pendingEffects.size() > 0) {
                     int i = Integer.parseInt((String)board.pendingEffects.elementAt(cursorIndex));
                     board.pendingEffects.removeElementAt(cursorIndex);
@@ -352,7 +352,7 @@ public final class GameScreen extends Panel {
             if (needsRedraw) {
                 g.setColor(0);
                 g.fillRect(0, 0, cellSize * 10, cellSize * 17);
-                if (!GameConfig.connected)
+                if (!GameConfig.online)
                     drawLevel(g);
                 piece.drawLanded( g);
                 for (int i = 1; i < 18; i++)
@@ -382,7 +382,7 @@ public final class GameScreen extends Panel {
                 System.out.println("gameRunTime!!");
             }
             try {
-                if( GameConfig.connected) {
+                if( GameConfig.online) {
                     // Every 3.5 seconds, the local board or a heartbeat is sent.
                     if (System.currentTimeMillis() - lastRandomTime > 3500L) {
                         lastRandomTime = System.currentTimeMillis();
@@ -414,7 +414,7 @@ public final class GameScreen extends Panel {
             if( confirmBg == null || confirmSideBg == null)
                 loadImages();
             // In network play, end states skip the dialog and return straight to the hall.
-            if( !GameConfig.connected) {
+            if( !GameConfig.online) {
                 g.drawImage( confirmBg, 3, 35, 0);
                 g.drawImage( confirmSideBg, 17, 61 + menuSelection * 18, 0);
             } else {
@@ -450,7 +450,7 @@ public final class GameScreen extends Panel {
         NetworkThread.clearQueue();
         GameConfig.pendingBody = "";
         rivalData = "";
-        GameConfig.messageBody = "";
+        GameConfig.boardMessage = "";
         random = new Random();
         needsRedraw = true;
         board = new GameBoard(1);
@@ -468,7 +468,7 @@ public final class GameScreen extends Panel {
         // skipped.
         if( state == 0) {
             bgImage = ImageLoader.ensureImage( bgImage, "/blockbg.png");
-            if( GameConfig.connected)
+            if( GameConfig.online)
                 return;
             okImage = ImageLoader.ensureImage( okImage, "/ok.png");
             returnImage = ImageLoader.ensureImage( returnImage, "/return.png");
@@ -477,7 +477,7 @@ public final class GameScreen extends Panel {
             explodeImage = ImageLoader.ensureImage( explodeImage, "/explode.png");
         }
         else
-        if(GameConfig.connected) {
+        if(GameConfig.online) {
             confirmBg = ImageLoader.ensureImage( confirmBg, "/confirmback.png");
             confirmSideBg = ImageLoader.ensureImage( confirmSideBg, "/confirmback_sj.png");
         }else{
@@ -504,15 +504,15 @@ public final class GameScreen extends Panel {
             initGame();
         g.setColor(0);
         g.fillRect( 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        if(!GameConfig.connected){
+        if(!GameConfig.online){
             if( bgImage == null || okImage == null || returnImage == null)
                 loadImages();
         } else
         if( bgImage == null)
             loadImages();
         g.drawImage( bgImage, 0, 0, 0);
-        if(GameConfig.connected) {
-            GameConfig.messageBody = "";
+        if(GameConfig.online) {
+            GameConfig.boardMessage = "";
             rivalData = "";
             rivalChars = null;
             attackLines = 0;
@@ -527,7 +527,7 @@ public final class GameScreen extends Panel {
         // gives 10, and level 10 gives 1. Level 7 with bonus 4 gives 1, and level 1 with bonus -3
         // gives 11 - (-2) = 13.
         dropInterval = Math.max(1, 11 - (level + bonusLevel));
-        if(!GameConfig.connected) drawDifficulty( g);
+        if(!GameConfig.online) drawDifficulty( g);
         else {
             // Network games skip difficulty selection and start at level 3 with a 2000 offset.
             level   = 3;
@@ -554,7 +554,7 @@ public final class GameScreen extends Panel {
                 if (board.clearFullRows(g, row)){
                     board.settleBlocks(g);
                     drawScore( g);
-                    if(!GameConfig.connected && state == 1)drawLevel(g);
+                    if(!GameConfig.online && state == 1)drawLevel(g);
                     // Every 4 cleared lines, counted in drawScore, place one bonus block. The
                     // remainder carries over, so 6 lines give one block and keep 2.
                     if(comboCount > 3) {// 连消4行 得一次奖
@@ -575,7 +575,7 @@ public final class GameScreen extends Panel {
             }
             tickCount = 0;
         }
-        if(!GameConfig.connected &&  state == 1) drawTimer(g);
+        if(!GameConfig.online &&  state == 1) drawTimer(g);
         g.setColor(0xFF6600);
         // This is the side strip for the three effect lists: incoming at y 10, outgoing at y 40
         // and pending at y 70, with 7 pixels per entry.
@@ -608,23 +608,23 @@ public final class GameScreen extends Panel {
                     GameConfig.lastResponse = "77";
                 } else if (tempFlag == 88) {
                     // Single digits are read at record offsets 4 and 7. The second is compared
-                    // with sequenceNo to choose moveDirection.
+                    // with side to choose matchResult.
                     byte bt6 = (byte) Integer.parseInt( temp.substring(4, 5));
                     byte bt7 = (byte) Integer.parseInt( temp.substring(7, 8));
                     if (bt6 == (byte) 0) {
-                        if (bt7 == GameConfig.sequenceNo)
-                            GameConfig.moveDirection = 0;
+                        if (bt7 == GameConfig.side)
+                            GameConfig.matchResult = 0;
                         else {
-                            GameConfig.moveDirection = 1;
+                            GameConfig.matchResult = 1;
                         }
-                        GameConfig.lastState = 0;
+                        GameConfig.handRaised = 0;
                     } else if (bt6 == (byte) 1){
-                        if (bt7 == GameConfig.sequenceNo)
-                             GameConfig.moveDirection = 1;
+                        if (bt7 == GameConfig.side)
+                             GameConfig.matchResult = 1;
                         else {
-                             GameConfig.moveDirection = 0;
+                             GameConfig.matchResult = 0;
                          }
-                        GameConfig.lastState = 0;
+                        GameConfig.handRaised = 0;
                     }
                     NetworkThread.enqueueCommand( (byte) 12);
                     GameConfig.lastResponse = "88";
@@ -649,11 +649,11 @@ public final class GameScreen extends Panel {
 	        // A board update is sent only when the serialized board has changed. The layout is
 	        // four digits of sent effects, then dropBonus, then the board.
 	        if (board.serialize() != null && !lastMessage.equals(board.serialize())) {
-	            GameConfig.messageBody = formatTime( pendingSend, 4);
-	            GameConfig.messageBody += board.dropBonus;
-	            GameConfig.messageBody += board.serialize();
+	            GameConfig.boardMessage = formatTime( pendingSend, 4);
+	            GameConfig.boardMessage += board.dropBonus;
+	            GameConfig.boardMessage += board.serialize();
 	            board.dropBonus = 0;
-	            lastMessage = GameConfig.messageBody;
+	            lastMessage = GameConfig.boardMessage;
 	            NetworkThread.enqueueCommand( (byte) 11);
 	            pendingSend = 0;
 	            return;
@@ -798,7 +798,7 @@ public final class GameScreen extends Panel {
             board.reset();
         if (attackLines > 0 || defenseLines > 0 || garbageFlag) {
             board.drawBoard(g);
-            if (GameConfig.connected) {
+            if (GameConfig.online) {
                 rivalBoard.drawBoard(g);
             }
         }
@@ -819,7 +819,7 @@ public final class GameScreen extends Panel {
         dropInterval = Math.max(1, 11 - (level + bonusLevel));
         // Failing to place the new piece ends the game. Online, this also queues command 16.
         if (piece.getRow() < -1 || piece.isGameOver()) {
-            if (GameConfig.connected)
+            if (GameConfig.online)
                 NetworkThread.enqueueCommand((byte) 16);
             state = 4;
         }

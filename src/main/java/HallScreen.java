@@ -52,42 +52,42 @@ public final class HallScreen extends Panel{
 		waitIcon  = null;
 		// Zero counts make each list show its waiting dialog until new data arrives, and a null
 		// selfInfo[0] does the same for the wait screen.
-		GameConfig.state = 0;
-		GameConfig.multiplier = 0;
-		GameConfig.pageTitles[0] =
-		GameConfig.pageUrls[0] = null;
+		GameConfig.roomCount = 0;
+		GameConfig.deskCount = 0;
+		GameConfig.selfInfo[0] =
+		GameConfig.opponentInfo[0] = null;
 		System.gc();
 	}
 
 	// 每一帧更新
 	public final void onUpdate() {
 		try {
-			if(GameConfig.playerSide == 9) {
-				if(GameConfig.lastState == 1) {
+			if(GameConfig.screenState == 9) {
+				if(GameConfig.handRaised == 1) {
 					canvas.frameDelay = 40;
 				}
 				
 				// Entry 5 of both info arrays is the ready flag, and loadWaitImages sets both to
 				// "0" on each entry to the wait state.
-				if(GameConfig.pageTitles[5].equals("1") && GameConfig.pageUrls[5].equals("1")) {
+				if(GameConfig.selfInfo[5].equals("1") && GameConfig.opponentInfo[5].equals("1")) {
 					//敌我双方都已准备
 					NetworkThread.clearQueue();
 					// The queue is cleared first so list requests still waiting are not sent once
 					// the game starts.
 					canvas.menuActions.resetGame();
-					GameConfig.moveDirection = -2;
+					GameConfig.matchResult = -2;
 				}
 			}
 			// Every 50 frames the current state's list or wait command is queued again. The server
 			// list (6) sends nothing here.
-			if(canvas.frameCounter % 50 == 0 && GameConfig.playerSide != 6) {     //每50帧发送一条命令
-				if(GameConfig.playerSide == 7) {
+			if(canvas.frameCounter % 50 == 0 && GameConfig.screenState != 6) {     //每50帧发送一条命令
+				if(GameConfig.screenState == 7) {
 					NetworkThread.enqueueCommand((byte)4);
 				}
-				else if(GameConfig.playerSide == 8) {
+				else if(GameConfig.screenState == 8) {
 					NetworkThread.enqueueCommand((byte)5);
 				}
-				else if(GameConfig.playerSide == 9){
+				else if(GameConfig.screenState == 9){
 					NetworkThread.enqueueCommand((byte)9);
 				}
 			}
@@ -101,16 +101,16 @@ public final class HallScreen extends Panel{
 	
 	// 按键处理
 	public final void onKeyRelease(int key) {
-		if(GameConfig.playerSide == 6) {
+		if(GameConfig.screenState == 6) {
 			handleServerListKey(key);
 		}
-		else if(GameConfig.playerSide == 7) {
+		else if(GameConfig.screenState == 7) {
 			handleRoomListKey(key);
 		}
-		else if(GameConfig.playerSide == 8){
+		else if(GameConfig.screenState == 8){
 			handleSeatListKey(key);
 		}
-		else if(GameConfig.playerSide == 9) {
+		else if(GameConfig.screenState == 9) {
 			handleWaitKey(key);
 		}
 	}
@@ -119,17 +119,17 @@ public final class HallScreen extends Panel{
 	private void handleServerListKey(int key) {
 		int action = canvas.translateKey(key);
 
-		if(GameConfig.mode > 0) {
+		if(GameConfig.serverCount > 0) {
 			if (action == 6) {
 				GameConfig.serverIndex++;
-				if(GameConfig.serverIndex >= GameConfig.mode) {
+				if(GameConfig.serverIndex >= GameConfig.serverCount) {
 					GameConfig.serverIndex = 0;
 				}
 			}
 			else if(action == 1){
 				GameConfig.serverIndex--;
 				if (GameConfig.serverIndex < 0) {
-					GameConfig.serverIndex = GameConfig.mode - 1;
+					GameConfig.serverIndex = GameConfig.serverCount - 1;
 				}
 			}			
 			else if(key == -6) {  //确定
@@ -148,31 +148,31 @@ public final class HallScreen extends Panel{
 	private void handleRoomListKey(int key) {
 		int action = canvas.translateKey(key);
 
-		if(GameConfig.state > 0) {
+		if(GameConfig.roomCount > 0) {
 			if (action == 5) {
-				GameConfig.stageIndex++;
-				if (GameConfig.stageIndex > GameConfig.state - 1) {
-					GameConfig.stageIndex = 0;
+				GameConfig.roomIndex++;
+				if (GameConfig.roomIndex > GameConfig.roomCount - 1) {
+					GameConfig.roomIndex = 0;
 				}
 			}
 			else if(action == 2) {
-				GameConfig.stageIndex--;
-				if (GameConfig.stageIndex < 0) {
-					GameConfig.stageIndex = GameConfig.state - 1;
+				GameConfig.roomIndex--;
+				if (GameConfig.roomIndex < 0) {
+					GameConfig.roomIndex = GameConfig.roomCount - 1;
 				}
 			}
 			else if (action == 6) {
 				// Three is one row of the three-column room grid. Overshooting either end jumps to
 				// the first or last room rather than keeping the column.
-				GameConfig.stageIndex += 3;  
-				if (GameConfig.stageIndex > GameConfig.state - 1) {
-					GameConfig.stageIndex = 0;
+				GameConfig.roomIndex += 3;  
+				if (GameConfig.roomIndex > GameConfig.roomCount - 1) {
+					GameConfig.roomIndex = 0;
 				}
 			}
 			else if(action == 1) {
-				GameConfig.stageIndex -= 3;  
-				if (GameConfig.stageIndex < 0) {
-					GameConfig.stageIndex = GameConfig.state - 1;
+				GameConfig.roomIndex -= 3;  
+				if (GameConfig.roomIndex < 0) {
+					GameConfig.roomIndex = GameConfig.roomCount - 1;
 				}
 			}
 			
@@ -200,40 +200,40 @@ public final class HallScreen extends Panel{
 	private void handleSeatListKey(int key) {
 		int action = canvas.translateKey(key);
 		
-		if(GameConfig.multiplier > 0) {
+		if(GameConfig.deskCount > 0) {
 			if(action == 5) {
 				// Switches side 1 to 2 and 2 to 1 in step with the cursor, because even cursor
 				// values are left seats and odd ones are right seats; each desk owns two cursor
 				// positions.
-				GameConfig.sequenceNo = GameConfig.sequenceNo % 2 + 1;
+				GameConfig.side = GameConfig.side % 2 + 1;
 				seatCursor++;
-				if(seatCursor > GameConfig.multiplier * 2 - 1) {
+				if(seatCursor > GameConfig.deskCount * 2 - 1) {
 					seatCursor = 0;
 				}
 			}
 			else if(action == 2) {
-				GameConfig.sequenceNo = GameConfig.sequenceNo % 2 + 1;
+				GameConfig.side = GameConfig.side % 2 + 1;
 				seatCursor--;
 				if(seatCursor < 0) {
-					seatCursor = GameConfig.multiplier * 2 - 1;
+					seatCursor = GameConfig.deskCount * 2 - 1;
 				}
 			}
 			else if(action == 6) {
 				// Four positions are two desks, one row of the two-column desk grid. Past the end
 				// it wraps to the first left seat, not to the same column.
 				seatCursor += 4;
-				if(seatCursor > GameConfig.multiplier * 2 - 1) {
+				if(seatCursor > GameConfig.deskCount * 2 - 1) {
 					seatCursor = 0;
-					GameConfig.sequenceNo = 1;
+					GameConfig.side = 1;
 				}
 			}
 			else if(action == 1) {
 				seatCursor -= 4;
 				if(seatCursor < 0) {
-					seatCursor = GameConfig.multiplier * 2 - 1;
+					seatCursor = GameConfig.deskCount * 2 - 1;
 					// The last cursor value, deskCount * 2 - 1, is always odd, so it is a right
 					// seat.
-					GameConfig.sequenceNo = 2;
+					GameConfig.side = 2;
 				}
 			}
 			else if(key == -6) {
@@ -243,7 +243,7 @@ public final class HallScreen extends Panel{
 			}
 			// There are two cursor positions per desk. With 5 desks the cursor runs 0 to 9, and
 			// cursor 7 means desk 3, right side.
-			GameConfig.moveCount = seatCursor / 2;
+			GameConfig.selectedDesk = seatCursor / 2;
 		}
 
 		switch(key) {
@@ -259,11 +259,11 @@ public final class HallScreen extends Panel{
 		canvas.translateKey(key);
 		if(key == -6) {
 			// -1 makes the wait screen draw the duel picture instead of a result.
-			GameConfig.moveDirection = -1;
+			GameConfig.matchResult = -1;
 			NetworkThread.enqueueCommand((byte)9);
 			// Marks the own hand as raised, so onUpdate switches to a 40 ms frame delay and the
 			// hand icon is drawn.
-			GameConfig.lastState = 1;
+			GameConfig.handRaised = 1;
 		}
 		else if(key == -7) {
 			// Clearing first keeps command 5 from being dropped by the three-entry limit.
@@ -281,16 +281,16 @@ public final class HallScreen extends Panel{
 			// While pendingData is set, the hall draws nothing itself and hands over to the screen
 			// controller.
 			if(!hasData()) {
-				if(GameConfig.playerSide == 6) {
+				if(GameConfig.screenState == 6) {
 					drawServerList(g);
 				}
-				else if(GameConfig.playerSide == 7) {
+				else if(GameConfig.screenState == 7) {
 					drawRoomList(g);
 				}
-				else if(GameConfig.playerSide == 8) {
+				else if(GameConfig.screenState == 8) {
 					drawSeatList(g);
 				}
-				else if(GameConfig.playerSide == 9)
+				else if(GameConfig.screenState == 9)
 					drawWaitingOpponent(g);
 			}
 			else {
@@ -345,19 +345,19 @@ public final class HallScreen extends Panel{
 		confirmImage = ImageLoader.ensureImage(confirmImage, "/cmf.png"); 
 		// Ready flags and the raised hand are reset on every entry, so onUpdate cannot start a
 		// game from flags left by an earlier wait.
-		GameConfig.pageTitles[5] = "0";
-		GameConfig.pageUrls[5] = "0";
-		GameConfig.lastState = 0;
+		GameConfig.selfInfo[5] = "0";
+		GameConfig.opponentInfo[5] = "0";
+		GameConfig.handRaised = 0;
 	}
 
 	//服务器列表
 	public final void enterServerList() {
-		// Each enter method resets the screen, loads its images and only then sets playerSide.
+		// Each enter method resets the screen, loads its images and only then sets screenState.
 		// onUpdate, onKeyRelease and paint all dispatch on that value: 6 servers, 7 rooms, 8
 		// seats, 9 waiting.
 		canvas.screenController.showLoading();
 		this.loadServerListImages();
-		GameConfig.playerSide = 6;
+		GameConfig.screenState = 6;
 		canvas.currentScreen = canvas.imageManager;
 	}
 
@@ -365,7 +365,7 @@ public final class HallScreen extends Panel{
 	public final void enterRoomList() {
 		canvas.screenController.showLoading();
 		this.loadRoomListImages();
-		GameConfig.playerSide = 7;
+		GameConfig.screenState = 7;
 		canvas.currentScreen = canvas.imageManager;
 	}
 
@@ -373,7 +373,7 @@ public final class HallScreen extends Panel{
 	public final void enterSeatList() {
 		canvas.screenController.showLoading();
 		this.loadSeatListImages();
-		GameConfig.playerSide = 8;
+		GameConfig.screenState = 8;
 		canvas.currentScreen = canvas.imageManager;
 	}
 
@@ -381,7 +381,7 @@ public final class HallScreen extends Panel{
 	public final void  enterWait() {
 		canvas.screenController.showLoading();
 		this.loadWaitImages();
-		GameConfig.playerSide = 9;
+		GameConfig.screenState = 9;
 		canvas.currentScreen = canvas.imageManager;
 	}
 
@@ -414,13 +414,13 @@ public final class HallScreen extends Panel{
 		g.setFont(side);
 		g.drawString("服务器列表",GameConfig.screenWidth / 2, 0,17);
 
-		if(GameConfig.mode > 0) {
+		if(GameConfig.serverCount > 0) {
 			g.setColor(0xffffff);
 			int h = 35;
 			for(int i = 0; i < GameConfig.serverNames.length; i++) {
 				int y = 0;
 				g.drawString(GameConfig.serverNames[i], 25, h, 20);
-				g.drawString(GameConfig.regionNames[i] + "人", 25 + (side.stringWidth(GameConfig.serverNames[i]) + 7), h, 20);
+				g.drawString(GameConfig.serverPlayers[i] + "人", 25 + (side.stringWidth(GameConfig.serverNames[i]) + 7), h, 20);
 				h += side.getHeight();
 			}
 			//cursor
@@ -450,39 +450,39 @@ public final class HallScreen extends Panel{
 		g.setColor(0xff6600);
 		g.setFont(Font.getFont(32,2,8));
 		g.drawString("房间列表",GameConfig.screenWidth / 2, 0,17);
-		if(GameConfig.state > 0) {
+		if(GameConfig.roomCount > 0) {
 			//确认按钮图标
 			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
-			if(posX == null || posY == null || posX.length != GameConfig.state) {
+			if(posX == null || posY == null || posX.length != GameConfig.roomCount) {
 				// Room grid has three columns 35 px apart and rows 40 px apart from (18, 35). It
 				// is built while posX or posY is null, which clearResources makes them, and again
 				// when a refresh changes the count.
-				layoutSeats(18,35,35,40,3,GameConfig.state);
+				layoutSeats(18,35,35,40,3,GameConfig.roomCount);
 			}
 			g.setColor(0);
 			String str1 = null;
-			if(GameConfig.bonusValues[GameConfig.stageIndex] == 0) {
+			if(GameConfig.roomRates[GameConfig.roomIndex] == 0) {
 				str1 = "练手";
 			}
-			else if(GameConfig.bonusValues[GameConfig.stageIndex] == 1){
+			else if(GameConfig.roomRates[GameConfig.roomIndex] == 1){
 				str1 = "普通";
 			}
 			else {
-				str1 = new StringBuffer().append(GameConfig.bonusValues[GameConfig.stageIndex]).append("双倍").toString();
+				str1 = new StringBuffer().append(GameConfig.roomRates[GameConfig.roomIndex]).append("双倍").toString();
 			}
-			g.drawString(str1+"  "+GameConfig.extraBytes[GameConfig.stageIndex] + "人", GameConfig.screenWidth / 2, 123, 65);
+			g.drawString(str1+"  "+GameConfig.roomPlayers[GameConfig.roomIndex] + "人", GameConfig.screenWidth / 2, 123, 65);
 			//room
 			g.setClip(18, 35,105,80);
 			// Page index with six rooms per page (two rows of three). For selectedRoom 7, vi is 1
 			// and everything shifts up 80 px, which is two 40 px rows and matches the 80 px clip
 			// height.
-			int vi = (GameConfig.stageIndex -GameConfig.stageIndex % 6) / 6;
+			int vi = (GameConfig.roomIndex -GameConfig.roomIndex % 6) / 6;
 			g.translate(0, 0 - vi * 2 * 40);
-			for(int i = 0; i < GameConfig.state; i++) {
+			for(int i = 0; i < GameConfig.roomCount; i++) {
 				g.drawImage(roomImage, posX[i], posY[i], factor0);
 			}
 			//楼号
-			for(int i = 0; i < GameConfig.state; i++) {
+			for(int i = 0; i < GameConfig.roomCount; i++) {
 				// Only rooms whose y falls on the current page get a number, since each digit's
 				// clip replaces the list clip and would not be limited to the list area.
 				if(posY[i] <= 75 + vi * 40 * 2 && posY[i] >= 35 + vi * 40 * 2) {
@@ -505,7 +505,7 @@ public final class HallScreen extends Panel{
 			}
 			//恢复剪辑区域
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			canvas.drawScrollingImage(g, posX[GameConfig.stageIndex] + 10, posY[GameConfig.stageIndex] - 13, 12, pointer, 1);
+			canvas.drawScrollingImage(g, posX[GameConfig.roomIndex] + 10, posY[GameConfig.roomIndex] - 13, 12, pointer, 1);
 		}
 		else {
 			drawWaitDialog(g, "请求房间列表");
@@ -531,63 +531,63 @@ public final class HallScreen extends Panel{
 		g.setFont(Font.getFont(32,2,8));
 		g.drawString("座位列表",GameConfig.screenWidth / 2, 0,17);
 		g.setColor(0xffffff);
-		if(GameConfig.multiplier > 0) {
+		if(GameConfig.deskCount > 0) {
 			//确认按钮图标
 			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
-			if(GameConfig.sequenceNo == 1) {
+			if(GameConfig.side == 1) {
 				//左无人  返回 -1
-				if(!GameConfig.extraNames[GameConfig.moveCount].equals("-1"))
-					g.drawString(GameConfig.extraNames[GameConfig.moveCount],GameConfig.screenWidth/2,123,17);
+				if(!GameConfig.leftNames[GameConfig.selectedDesk].equals("-1"))
+					g.drawString(GameConfig.leftNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,17);
 			}
 			else {
 				//右无人
-				if(!GameConfig.extraLabels[GameConfig.moveCount].equals("-1"))
-					g.drawString(GameConfig.extraLabels[GameConfig.moveCount],GameConfig.screenWidth/2,123,65);
+				if(!GameConfig.rightNames[GameConfig.selectedDesk].equals("-1"))
+					g.drawString(GameConfig.rightNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,65);
 			}
 			//desk
-			if(posX == null || posY == null || posX.length != GameConfig.multiplier) {
+			if(posX == null || posY == null || posX.length != GameConfig.deskCount) {
 				// Desk grid has two columns 47 px apart and rows 40 px apart.
-				layoutSeats(18,35,47,40,2,GameConfig.multiplier);
+				layoutSeats(18,35,47,40,2,GameConfig.deskCount);
 			}
 			g.setColor(0, 0, 0);
 			//开始剪辑桌子
 			g.setClip(18, 35, 94, 80);
 			// Four desks per page (two rows of two), so desk 5 is on page 1 and the view shifts up
 			// 80 px.
-			int v = (GameConfig.moveCount - GameConfig.moveCount % 4) / 4;
+			int v = (GameConfig.selectedDesk - GameConfig.selectedDesk % 4) / 4;
 			g.translate(0, 0 - v * 40 * 2);
-			for(int i = 0; i < GameConfig.multiplier; i++) {
+			for(int i = 0; i < GameConfig.deskCount; i++) {
 				g.drawImage(deskImage, posX[i], posY[i], factor0);
 				g.drawString(String.valueOf(i), posX[i] + 20, posY[i] + 2, 17);
 			}
 			//开始剪辑人物头像
-			for(int i = 0; i < GameConfig.multiplier; i++) {
+			for(int i = 0; i < GameConfig.deskCount; i++) {
 				// -1 marks an empty seat. Icons are drawn only for desks on the current page,
 				// because the icon clip replaces the desk-area clip and is not limited to the list
 				// area.
-				if((GameConfig.extraFlags[i] != -1 && (posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
+				if((GameConfig.leftHeads[i] != -1 && (posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
 					g.setClip(posX[i] - 3,posY[i] + 1, 13, 18);
 					// The background is repainted inside the small clip first, so the head icon
 					// goes over a fresh patch instead of the desk image.
 					g.drawImage(background, 0, v * 40 * 2,0);
 					// Head icons sit 12 px apart in one strip, so shifting by index * 12 shows
 					// that icon in the 13 px window.
-					g.drawImage(headIcon, posX[i] - 3 - GameConfig.extraFlags[i] * 12, posY[i] + 2,20);
+					g.drawImage(headIcon, posX[i] - 3 - GameConfig.leftHeads[i] * 12, posY[i] + 2,20);
 				}
-				if((GameConfig.extraCodes[i] != -1&&(posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
+				if((GameConfig.rightHeads[i] != -1&&(posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
 					g.setClip(posX[i] + 30,posY[i] + 1, 13, 18);
 					g.drawImage(background, 0, v * 40 * 2,0);
-					g.drawImage(headIcon, posX[i] + 30 - GameConfig.extraCodes[i] * 12, posY[i] + 2,20);
+					g.drawImage(headIcon, posX[i] + 30 - GameConfig.rightHeads[i] * 12, posY[i] + 2,20);
 				}
 			}
 			//剪辑cursor
-			if(GameConfig.moveCount >= 0) {
-				if(GameConfig.sequenceNo == 1) {
+			if(GameConfig.selectedDesk >= 0) {
+				if(GameConfig.side == 1) {
 					//剪辑左边cursor
-					canvas.drawScrollingImage(g,  posX[GameConfig.moveCount] + 2, posY[GameConfig.moveCount] - 13, 12, pointer, 1);
+					canvas.drawScrollingImage(g,  posX[GameConfig.selectedDesk] + 2, posY[GameConfig.selectedDesk] - 13, 12, pointer, 1);
 				}
 				else {
-					canvas.drawScrollingImage(g, posX[GameConfig.moveCount] + 33, posY[GameConfig.moveCount] - 13, 12, pointer,1);
+					canvas.drawScrollingImage(g, posX[GameConfig.selectedDesk] + 33, posY[GameConfig.selectedDesk] - 13, 12, pointer,1);
 				}
 			}
 		}
@@ -607,12 +607,12 @@ public final class HallScreen extends Panel{
 		g.setColor(0xff6600);
 		g.setFont(Font.getFont(32,2,8));
 		g.drawString("等待对手",GameConfig.screenWidth / 2, 0,17);
-		if(GameConfig.pageTitles[0] != null) {
+		if(GameConfig.selfInfo[0] != null) {
 			//duel image
-			if(GameConfig.moveDirection == -1) {
+			if(GameConfig.matchResult == -1) {
 				g.drawImage(duelImage, GameConfig.screenWidth / 2, 25, 17);
 			}
-			else if(GameConfig.moveDirection == 1){
+			else if(GameConfig.matchResult == 1){
 				// The clip is 52 px wide. Moving the image centre 26 px left or right shows one of
 				// two 52 px parts; matchResult 1 picks one, and every other value picks the other.
 				g.setClip(38,25,52,19);
@@ -627,29 +627,29 @@ public final class HallScreen extends Panel{
 			g.setColor(0xffffff);
 
 			//左番位置出现 右番出现
-			if(GameConfig.sequenceNo == 1) {
-				drawPlayerCardLeft(g, GameConfig.pageTitles);
-				if(GameConfig.lastState == 1) {
+			if(GameConfig.side == 1) {
+				drawPlayerCardLeft(g, GameConfig.selfInfo);
+				if(GameConfig.handRaised == 1) {
 					g.setClip(45,50,15,16);
 					g.drawImage(handUpImage,45,50,0);
 					g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 				}	
 			}
-			else if(GameConfig.sequenceNo == 2){
-				drawPlayerCardRight(g, GameConfig.pageTitles);
-				if(GameConfig.lastState == 1) {
+			else if(GameConfig.side == 2){
+				drawPlayerCardRight(g, GameConfig.selfInfo);
+				if(GameConfig.handRaised == 1) {
 					g.setClip(65,50,15,16);
 					g.drawImage(handUpImage,50,50,0);
 					g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 				}
 			}
 			// "-1" in entry 0 marks an empty opposite seat, as in the seat name lists.
-			if(GameConfig.pageUrls[0] != null && !(GameConfig.pageUrls[0].equals("-1"))) {
-				if(GameConfig.sequenceNo == 1) {   //绘制右边
-					drawPlayerCardRight(g, GameConfig.pageUrls);
+			if(GameConfig.opponentInfo[0] != null && !(GameConfig.opponentInfo[0].equals("-1"))) {
+				if(GameConfig.side == 1) {   //绘制右边
+					drawPlayerCardRight(g, GameConfig.opponentInfo);
 				}
-				else if(GameConfig.sequenceNo == 2) {
-					drawPlayerCardLeft(g, GameConfig.pageUrls);
+				else if(GameConfig.side == 2) {
+					drawPlayerCardLeft(g, GameConfig.opponentInfo);
 				}
 			}
 			//举手图片

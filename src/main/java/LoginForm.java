@@ -66,7 +66,7 @@ final class LoginForm extends Form implements CommandListener {
                 saveAccount(this.accountField.getString(), this.passwordField.getString(), String.valueOf(this.genderGroup.getSelectedIndex()), String.valueOf(this.avatarGroup.getSelectedIndex()));
             GameConfig.userName = this.accountField.getString();
             GameConfig.password = this.passwordField.getString();
-            GameConfig.token = String.valueOf(this.genderGroup.getSelectedIndex());
+            GameConfig.gender = String.valueOf(this.genderGroup.getSelectedIndex());
             String.valueOf(this.avatarGroup.getSelectedIndex());
             this.gameCanvas.imageManager.enterServerList();
             this.gameCanvas.midlet.display.setCurrent(this.gameCanvas);
@@ -77,7 +77,7 @@ final class LoginForm extends Form implements CommandListener {
                 saveAccount(this.accountField.getString(), this.passwordField.getString(), String.valueOf(this.genderGroup.getSelectedIndex()), String.valueOf(this.avatarGroup.getSelectedIndex()));
             GameConfig.userName = this.accountField.getString();
             GameConfig.password = this.passwordField.getString();
-            GameConfig.token = String.valueOf(this.genderGroup.getSelectedIndex());
+            GameConfig.gender = String.valueOf(this.genderGroup.getSelectedIndex());
             this.gameCanvas.imageManager.enterServerList();
             this.gameCanvas.midlet.display.setCurrent(this.gameCanvas);
             NetworkThread.enqueueCommand((byte) 1);

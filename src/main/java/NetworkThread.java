@@ -5,7 +5,7 @@ public final class NetworkThread implements Runnable {
 	public Thread thread;
 	private boolean running = true;
 	static ProtocolDecoder sceneManager;
-	static String statusText;
+	static String userId;
 	private byte currentCommand = -1;
 	private ServerClient messageHandler;
 	static Ticker connection;

@@ -28,7 +28,7 @@ public final class ProtocolDecoder {
             GameConfig.lastResponse = response.substring(3, 5);
         }
         if ("L5".equals(GameConfig.lastResponse)) {
-            GameConfig.deviceId = response.substring(3, response.length());
+            GameConfig.updateUrl = response.substring(3, response.length());
         }
     }
 
@@ -55,7 +55,7 @@ public final class ProtocolDecoder {
         if (status == 1) {
             int index = 0;
             int accountLength = Integer.parseInt(response.substring(1, 3));
-            NetworkThread.statusText = response.substring(3, 3 + accountLength);
+            NetworkThread.userId = response.substring(3, 3 + accountLength);
 
             index = 3 + accountLength;
             accountLength = Integer.parseInt(response.substring(index, index += 2));
@@ -76,7 +76,7 @@ public final class ProtocolDecoder {
 
             length = Integer.parseInt(response.substring(1, 3));
             byte count = (byte) Integer.parseInt(response.substring(3, 3 + length));
-            GameConfig.mode = count;
+            GameConfig.serverCount = count;
 
             index = 3 + length;
 
@@ -98,7 +98,7 @@ public final class ProtocolDecoder {
 
             GameConfig.serverNames = valueS;
             GameConfig.serverUrls = valueS2;
-            GameConfig.regionNames = valueS3;
+            GameConfig.serverPlayers = valueS3;
 
         } else if (status == 0) {
             parseStatus(response);
@@ -113,7 +113,7 @@ public final class ProtocolDecoder {
 
             length = Integer.parseInt(response.substring(1, 3));
             byte count = (byte) Integer.parseInt(response.substring(3, 3 + length));
-            GameConfig.state = count;
+            GameConfig.roomCount = count;
 
             index = 3 + length;
 
@@ -129,9 +129,9 @@ public final class ProtocolDecoder {
                 value3[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
             }
 
-            GameConfig.moves = value;
-            GameConfig.bonusValues = value2;
-            GameConfig.extraBytes = value3;
+            GameConfig.roomIds = value;
+            GameConfig.roomRates = value2;
+            GameConfig.roomPlayers = value3;
         } else if (status == 0) {
             parseStatus(response);
         }
@@ -145,7 +145,7 @@ public final class ProtocolDecoder {
 
             length = Integer.parseInt(response.substring(1, 3));
             byte count = (byte) Integer.parseInt(response.substring(3, 3 + length));
-            GameConfig.state = count;
+            GameConfig.roomCount = count;
 
             index = 3 + length;
 
@@ -161,9 +161,9 @@ public final class ProtocolDecoder {
                 value3[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
             }
 
-            GameConfig.moves = value;
-            GameConfig.bonusValues = value2;
-            GameConfig.extraBytes = value3;
+            GameConfig.roomIds = value;
+            GameConfig.roomRates = value2;
+            GameConfig.roomPlayers = value3;
         } else {
             parseStatus(response);
         }
@@ -177,7 +177,7 @@ public final class ProtocolDecoder {
 
             length = Integer.parseInt(response.substring(1, 3));
             byte count = (byte) Integer.parseInt(response.substring(3, 3 + length));
-            GameConfig.multiplier = count;
+            GameConfig.deskCount = count;
 
             index = 3 + length;
 
@@ -221,10 +221,10 @@ public final class ProtocolDecoder {
             }
 
 
-            GameConfig.extraNames = names;
-            GameConfig.extraFlags = flags;
-            GameConfig.extraLabels = labels;
-            GameConfig.extraCodes = codes;
+            GameConfig.leftNames = names;
+            GameConfig.leftHeads = flags;
+            GameConfig.rightNames = labels;
+            GameConfig.rightHeads = codes;
 
         } else {
             parseStatus(response);
@@ -264,20 +264,20 @@ public final class ProtocolDecoder {
             String[] values = new String[6];
             String[] secondRowValues = new String[6];
 
-            if (GameConfig.sequenceNo == 1) {
+            if (GameConfig.side == 1) {
                 for (int i = 0; i < 6; i++) {
                     values[i] = all[i];
                     secondRowValues[i] = all[i + 6];
                 }
-            } else if (GameConfig.sequenceNo == 2) {
+            } else if (GameConfig.side == 2) {
                 for (int i = 0; i < 6; i++) {
                     values[i] = all[i + 6];
                     secondRowValues[i] = all[i];
                 }
             }
 
-            GameConfig.pageTitles = values;
-            GameConfig.pageUrls = secondRowValues;
+            GameConfig.selfInfo = values;
+            GameConfig.opponentInfo = secondRowValues;
         } else {
             parseStatus(response);
         }
@@ -294,26 +294,26 @@ public final class ProtocolDecoder {
 
                 GameConfig.pendingBody = response.substring(3, body);
             } else if (response.substring(1, 3).equals("77")) {
-                GameConfig.lastState = 0;
+                GameConfig.handRaised = 0;
                 GameConfig.lastResponse = "77";
             } else if (response.substring(1, 3).equals("88")) {
                 byte direction = (byte) Integer.parseInt(response.substring(5, 6));
                 byte role = (byte) Integer.parseInt(response.substring(8, 9));
 
                 if (direction == 0) {
-                    if (role == GameConfig.sequenceNo) {
-                        GameConfig.moveDirection = 0;
+                    if (role == GameConfig.side) {
+                        GameConfig.matchResult = 0;
                     } else {
-                        GameConfig.moveDirection = 1;
+                        GameConfig.matchResult = 1;
                     }
-                    GameConfig.lastState = 0;
+                    GameConfig.handRaised = 0;
                 } else if (direction == 1) {
-                    if (role == GameConfig.sequenceNo) {
-                        GameConfig.moveDirection = 1;
+                    if (role == GameConfig.side) {
+                        GameConfig.matchResult = 1;
                     } else {
-                        GameConfig.moveDirection = 0;
+                        GameConfig.matchResult = 0;
                     }
-                    GameConfig.lastState = 0;
+                    GameConfig.handRaised = 0;
                 }
 
                 NetworkThread.enqueueCommand((byte) 12);
@@ -327,7 +327,7 @@ public final class ProtocolDecoder {
         if (code == 0) {
             parseStatus(response);
         } else if (code == 77) {
-            GameConfig.lastState = 0;
+            GameConfig.handRaised = 0;
             GameConfig.lastResponse = "77";
         } else if (code == 99) {
             int index = 0, body = response.length();
@@ -336,20 +336,20 @@ public final class ProtocolDecoder {
             byte left = (byte) Integer.parseInt(response.substring('\u0004', '\u0005'));
             byte right = (byte) Integer.parseInt(response.substring('\u0007', '\b'));
             if (left == 0) {
-                if (right == GameConfig.sequenceNo) {
-                    GameConfig.moveDirection = 0;
+                if (right == GameConfig.side) {
+                    GameConfig.matchResult = 0;
                 } else {
-                    GameConfig.moveDirection = 1;
+                    GameConfig.matchResult = 1;
                 }
-                GameConfig.lastState = 0;
+                GameConfig.handRaised = 0;
                 NetworkThread.enqueueCommand((byte) 12);
             } else if (left == 1) {
-                if (right == GameConfig.sequenceNo) {
-                    GameConfig.moveDirection = 1;
+                if (right == GameConfig.side) {
+                    GameConfig.matchResult = 1;
                 } else {
-                    GameConfig.moveDirection = 0;
+                    GameConfig.matchResult = 0;
                 }
-                GameConfig.lastState = 0;
+                GameConfig.handRaised = 0;
                 NetworkThread.enqueueCommand((byte) 12);
             }
 
@@ -363,11 +363,11 @@ public final class ProtocolDecoder {
         String status = null;
         if (response.substring(0, 1).equals("1")) {
             if (response.substring(3, 4).equals("1")) {
-                GameConfig.lastState = 0;
-                GameConfig.moveDirection = 1;
+                GameConfig.handRaised = 0;
+                GameConfig.matchResult = 1;
             } else if (response.substring(3, 4).equals("0")) {
-                GameConfig.lastState = 0;
-                GameConfig.moveDirection = 0;
+                GameConfig.handRaised = 0;
+                GameConfig.matchResult = 0;
             }
             NetworkThread.enqueueCommand((byte) 12);
         } else {
@@ -378,7 +378,7 @@ public final class ProtocolDecoder {
     private void handleField4(String response) {
         if (response.substring(0, 1).equals("1")) {
             offset = 1;
-            GameConfig.pageTitles[4] = readField(response);
+            GameConfig.selfInfo[4] = readField(response);
         } else {
             parseStatus(response);
         }

@@ -54,24 +54,24 @@ public final class ScreenController extends Panel {
     }
 
     public final void onUpdate() {
-        if (GameConfig.playerSide == 0)
+        if (GameConfig.screenState == 0)
             this.logoOffset += 5;
     }
 
     public final void paint(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        if (GameConfig.playerSide == 1) {
+        if (GameConfig.screenState == 1) {
             paintMenu(g);
-        } else if (GameConfig.playerSide == 3) {
+        } else if (GameConfig.screenState == 3) {
             paintAbout(g);
-        } else if (GameConfig.playerSide == 2) {
+        } else if (GameConfig.screenState == 2) {
             paintHelp(g);
-        } else if (GameConfig.playerSide == 14) {
+        } else if (GameConfig.screenState == 14) {
             paintLoading(g);
-        } else if (GameConfig.playerSide == 0) {
+        } else if (GameConfig.screenState == 0) {
             paintSplash(g);
-        } else if (GameConfig.playerSide == 5) {
+        } else if (GameConfig.screenState == 5) {
             paintMessage(g);
         }
         Runtime.getRuntime().gc();
@@ -152,19 +152,19 @@ public final class ScreenController extends Panel {
     }
 
     public final void onKeyPress(int key) {
-        if (GameConfig.playerSide == 3 || GameConfig.playerSide == 2)
+        if (GameConfig.screenState == 3 || GameConfig.screenState == 2)
             scroll(key);
     }
 
     public final void onKeyRelease(int key) {
-        if (GameConfig.playerSide == 1) {
+        if (GameConfig.screenState == 1) {
             handleMenuKey(key);
-        } else if (GameConfig.playerSide == 3 || GameConfig.playerSide == 2) {
+        } else if (GameConfig.screenState == 3 || GameConfig.screenState == 2) {
             if (key == -6 || key == -7)
                 showMenu();
-        } else if (GameConfig.playerSide == 0) {
+        } else if (GameConfig.screenState == 0) {
             handleSplashKey(key);
-        } else if (GameConfig.playerSide == 5) {
+        } else if (GameConfig.screenState == 5) {
             handleMessageKey(key);
         }
     }
@@ -174,11 +174,11 @@ public final class ScreenController extends Panel {
         if ((action = this.canvas.translateKey(key)) == 8 || key == -6) {
             switch (this.selectedIndex) {
                 case 0:
-                    GameConfig.connected = false;
+                    GameConfig.online = false;
                     this.canvas.menuActions.resetGame();
                     break;
                 case 1:
-                    GameConfig.connected = true;
+                    GameConfig.online = true;
                     openLoginForm();
                     break;
                 case 2:
@@ -308,7 +308,7 @@ public final class ScreenController extends Panel {
         this.canvas.frameCounter = -1;
         this.canvas.releaseAllResources();
         this.canvas.currentScreen = this.canvas.screenController;
-        GameConfig.playerSide = 14;
+        GameConfig.screenState = 14;
         this.canvas.repaint();
         this.canvas.serviceRepaints();
     }
@@ -316,7 +316,7 @@ public final class ScreenController extends Panel {
     public final void showSplash() {
         showLoading();
         loadSplashImages();
-        GameConfig.playerSide = 0;
+        GameConfig.screenState = 0;
         this.canvas.currentScreen = this.canvas.screenController;
     }
 
@@ -324,14 +324,14 @@ public final class ScreenController extends Panel {
         showLoading();
         loadMenuImages();
         this.selectedIndex = 0;
-        GameConfig.playerSide = 1;
+        GameConfig.screenState = 1;
         this.canvas.currentScreen = this.canvas.screenController;
     }
 
     public final void showMessage() {
         showLoading();
         loadMessageImages();
-        GameConfig.playerSide = 5;
+        GameConfig.screenState = 5;
         this.canvas.currentScreen = this.canvas.screenController;
     }
 
@@ -344,14 +344,14 @@ public final class ScreenController extends Panel {
     private void showHelp() {
         showLoading();
         loadHelpImages();
-        GameConfig.playerSide = 2;
+        GameConfig.screenState = 2;
         this.canvas.currentScreen = this.canvas.screenController;
     }
 
     private void showAbout() {
         showLoading();
         loadAboutImages();
-        GameConfig.playerSide = 3;
+        GameConfig.screenState = 3;
         this.canvas.currentScreen = this.canvas.screenController;
     }
 
@@ -428,7 +428,7 @@ public final class ScreenController extends Panel {
             } else if (GameConfig.lastResponse.equals("L4")) {
                 this.message = "未知错误";
             } else if (GameConfig.lastResponse.equals("L5")) {
-                this.message = new StringBuffer().append("请到 ").append(GameConfig.deviceId).append(" 进行版本更新").toString();
+                this.message = new StringBuffer().append("请到 ").append(GameConfig.updateUrl).append(" 进行版本更新").toString();
             } else if (GameConfig.lastResponse.equals("0")) {
                 this.message = "网络连接超时";
             } else if (GameConfig.lastResponse.equals("30")) {

@@ -73,7 +73,7 @@ public final class ServerClient {
     }
 
     private void selectRequestPath(byte askOrder) {
-        GameConfig.score = GameConfig.moveCount + GameConfig.stageIndex * GameConfig.multiplier;
+        GameConfig.desk = GameConfig.selectedDesk + GameConfig.roomIndex * GameConfig.deskCount;
         switch (askOrder) {
             case 0:
                 serverPath = buildRegisterUrl();
@@ -129,7 +129,7 @@ public final class ServerClient {
         String url = new StringBuffer().append(NetworkThread.serverUrl)
                 .append("/RegServer/Game.reg?message=").append("11")
                 .append(NetworkThread.zeroPad(GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(GameConfig.password.length(), 2))
-                .append(GameConfig.password).append("01").append(GameConfig.token).toString();
+                .append(GameConfig.password).append("01").append(GameConfig.gender).toString();
 
         return url;
     }
@@ -143,7 +143,7 @@ public final class ServerClient {
 
     private String buildInitUrl() {
         String url = new StringBuffer().append(GameConfig.baseUrl).append("?message=")
-                .append("13").append(NetworkThread.zeroPad(String.valueOf(GameConfig.userName).length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2)).append(NetworkThread.statusText)
+                .append("13").append(NetworkThread.zeroPad(String.valueOf(GameConfig.userName).length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
                 .append(NetworkThread.zeroPad(String.valueOf(10).length(), 2)).append(GameConfig.startRow).append(NetworkThread.zeroPad(String.valueOf(1).length(), 2)).append(GameConfig.level).append(NetworkThread.zeroPad(GameConfig.deviceModel.length(), 2)).append(GameConfig.deviceModel)
                 .append(NetworkThread.zeroPad(GameConfig.appId.length(), 2)).append(GameConfig.appId).toString();
         return url;
@@ -151,94 +151,94 @@ public final class ServerClient {
 
     private String buildLoginGameUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.login?message=")
-                .append("21").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText)
+                .append("21").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId)
                 .toString();
         return url;
     }
 
     private String buildHallUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
-                .append("22").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText)
+                .append("22").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId)
                 .toString();
         return url;
     }
 
     private String buildHallSyncUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
-                .append("23").append(NetworkThread.zeroPad(NetworkThread.statusText.length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad(String.valueOf(GameConfig.moves[GameConfig.stageIndex]).length(), 2))
-                .append(GameConfig.moves[GameConfig.stageIndex]).toString();
+                .append("23").append(NetworkThread.zeroPad(NetworkThread.userId.length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.roomIds[GameConfig.roomIndex]).length(), 2))
+                .append(GameConfig.roomIds[GameConfig.roomIndex]).toString();
         return url;
     }
 
     private String buildGameUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.game?message=")
-                .append("42").append((NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2))).append((NetworkThread.statusText)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.score).length(), 2)))
-                .append((GameConfig.score)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.sequenceNo).length(), 2))).append(GameConfig.sequenceNo).toString();
+                .append("42").append((NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2))).append((NetworkThread.userId)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2)))
+                .append((GameConfig.desk)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2))).append(GameConfig.side).toString();
         return url;
     }
 
     private String buildActionUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
-                .append("25").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
-                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).toString();
+                .append("25").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).toString();
         return url;
     }
 
     private String buildHallActionUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
-                .append("26").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
-                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).toString();
+                .append("26").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).toString();
         return url;
     }
 
     private String buildHallRecordUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.hall?message=")
-                .append("27").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad(String.valueOf(GameConfig.score).length(), 2))
-                .append(GameConfig.score).append(NetworkThread.zeroPad(String.valueOf(GameConfig.sequenceNo).length(), 2)).append(GameConfig.sequenceNo).append(NetworkThread.zeroPad(String.valueOf(GameConfig.lastState).length(), 2)).append(GameConfig.lastState).toString();
+                .append("27").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad(String.valueOf(GameConfig.handRaised).length(), 2)).append(GameConfig.handRaised).toString();
         return url;
     }
 
     private String buildGameEndUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.game?message=")
-                .append("32").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad(String.valueOf(GameConfig.score).length(), 2))
-                .append(GameConfig.score).append(NetworkThread.zeroPad(String.valueOf(GameConfig.sequenceNo).length(), 2)).append(GameConfig.sequenceNo).append("01").append("0").toString();
-        String moves = GameConfig.messageBody;
+                .append("32").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append("01").append("0").toString();
+        String moves = GameConfig.boardMessage;
         url = new StringBuffer().append(url).append(NetworkThread.zeroPad(moves.length(), 2)).append(moves).toString();
         return url;
     }
 
     private String buildGameMoveUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
-                .append("31").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
-                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).toString();
+                .append("31").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).toString();
         return url;
     }
 
     private String buildGameOpenUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
-                .append("40").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
-                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).append(NetworkThread.zeroPad((int) (String.valueOf(0)).length(), 2)).append(0).toString();
+                .append("40").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad((int) (String.valueOf(0)).length(), 2)).append(0).toString();
         return url;
     }
 
     private String buildGameCloseUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
-                .append("40").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.statusText)).length(), 2)).append(NetworkThread.statusText).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.score)).length(), 2))
-                .append(GameConfig.score).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.sequenceNo)).length(), 2)).append(GameConfig.sequenceNo).append(NetworkThread.zeroPad((int) (String.valueOf(0)).length(), 2)).append(1).toString();
+                .append("40").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad((int) (String.valueOf(0)).length(), 2)).append(1).toString();
 
         return url;
     }
 
     private String buildGameAttackUrl() {
         byte b = 0;
-        if (GameConfig.moveDirection == 0) {
-            b = (byte) (GameConfig.bonusValues[GameConfig.stageIndex] * GameConfig.speed * -1);
-        } else if (GameConfig.moveDirection == 1) {
-            b = (byte) (GameConfig.bonusValues[GameConfig.stageIndex] * GameConfig.speed);
+        if (GameConfig.matchResult == 0) {
+            b = (byte) (GameConfig.roomRates[GameConfig.roomIndex] * GameConfig.basePoints * -1);
+        } else if (GameConfig.matchResult == 1) {
+            b = (byte) (GameConfig.roomRates[GameConfig.roomIndex] * GameConfig.basePoints);
         }
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
-                .append("41").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.statusText).length(), 2)).append(NetworkThread.statusText)
-                .append((NetworkThread.zeroPad(String.valueOf(GameConfig.score).length(), 2))).append((GameConfig.score)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.sequenceNo).length(), 2))).append((GameConfig.sequenceNo))
+                .append("41").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
+                .append((NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))).append((GameConfig.desk)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2))).append((GameConfig.side))
                 .append((NetworkThread.zeroPad(String.valueOf(b).length(), 2))).append(b).toString();
 
         return url;

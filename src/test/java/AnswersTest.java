@@ -36,7 +36,7 @@ class AnswersTest {
             Emulator.start("http://127.0.0.1:" + server.getAddress().getPort());
             Emulator.signIn("loginCommand", "ann", "pw");
             Emulator.await(() -> baseUrl.equals(GameConfig.baseUrl));
-            assertEquals("u7", NetworkThread.statusText);
+            assertEquals("u7", NetworkThread.userId);
         } finally {
             server.stop(0);
         }

@@ -96,7 +96,7 @@ final class Emulator {
 
     /** Waits for the message screen with the given text. */
     static void awaitMessage(String text) {
-        await(() -> GameConfig.playerSide == 5
+        await(() -> GameConfig.screenState == 5
                 && text.equals(get(midlet.gameCanvas.screenController, "message")));
     }
 

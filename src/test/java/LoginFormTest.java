@@ -17,7 +17,7 @@ class LoginFormTest {
         LoginForm form = Emulator.openLoginForm();
         Emulator.choose(form, "backCommand");
         Emulator.await(() -> midlet.display.getCurrent() == midlet.gameCanvas);
-        assertEquals(1, GameConfig.playerSide);
+        assertEquals(1, GameConfig.screenState);
 
         LoginForm login = Emulator.openLoginForm();
         Emulator.onDisplay(() -> {

@@ -36,34 +36,34 @@ class OnlineTest {
         server.stop(0);
     }
 
-    static void awaitScreen(int playerSide) {
-        Emulator.await(() -> GameConfig.playerSide == playerSide);
+    static void awaitScreen(int screenState) {
+        Emulator.await(() -> GameConfig.screenState == screenState);
     }
 
     /** Logs in as ann and waits for the server list. */
     static void logIn() {
         // the list of an earlier login is still there
-        GameConfig.mode = 0;
+        GameConfig.serverCount = 0;
         Emulator.signIn("loginCommand", "ann", "pw");
         // the decoder sets each list's count before its arrays
-        Emulator.await(() -> GameConfig.mode == 2 && GameConfig.regionNames.length == 2);
+        Emulator.await(() -> GameConfig.serverCount == 2 && GameConfig.serverPlayers.length == 2);
     }
 
     /** Logs in and walks to the seat list of the first server's second room (rate 1). */
     static void toSeatList() {
         logIn();
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.await(() -> GameConfig.state == 3 && GameConfig.extraBytes.length == 3);
-        while (GameConfig.stageIndex != 1) {
+        Emulator.await(() -> GameConfig.roomCount == 3 && GameConfig.roomPlayers.length == 3);
+        while (GameConfig.roomIndex != 1) {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.await(() -> GameConfig.multiplier == 6 && GameConfig.extraCodes.length == 6);
+        Emulator.await(() -> GameConfig.deskCount == 6 && GameConfig.rightHeads.length == 6);
     }
 
     /** Moves the seat cursor to a desk and side and chooses it. */
     static void choose(int desk, int side) {
-        while (GameConfig.moveCount != desk || GameConfig.sequenceNo != side) {
+        while (GameConfig.selectedDesk != desk || GameConfig.side != side) {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.LEFT_SOFT);
@@ -122,15 +122,15 @@ class OnlineTest {
     @Order(3)
     void listsRefreshThemselvesAndTheRightSoftKeyStepsBack() {
         toSeatList();
-        assertEquals(0, GameConfig.extraBytes[1]);
-        assertEquals("-1", GameConfig.extraLabels[0]);
+        assertEquals(0, GameConfig.roomPlayers[1]);
+        assertEquals("-1", GameConfig.rightNames[0]);
         sit(1, 1);
-        Emulator.await(() -> "ann".equals(GameConfig.pageTitles[0]));
+        Emulator.await(() -> "ann".equals(GameConfig.selfInfo[0]));
         Emulator.press(Emulator.RIGHT_SOFT);
         awaitScreen(8);
 
         bob.sit(2, 0, 2);
-        Emulator.await(() -> "bob".equals(GameConfig.extraLabels[0]));
+        Emulator.await(() -> "bob".equals(GameConfig.rightNames[0]));
         // a taken seat is refused; the wait screen's poll, sent meanwhile, finds ann still at desk
         // 1, so no other error takes the refusal's place
         choose(0, 2);
@@ -139,7 +139,7 @@ class OnlineTest {
         awaitScreen(8);
         Emulator.press(Emulator.RIGHT_SOFT);
         awaitScreen(7);
-        Emulator.await(() -> GameConfig.state == 3 && GameConfig.extraBytes[1] == 2);
+        Emulator.await(() -> GameConfig.roomCount == 3 && GameConfig.roomPlayers[1] == 2);
         // a refresh that brings one room more lays the list out anew
         StringBuilder fourRooms = new StringBuilder("1" + GameServer.f(4));
         for (int room = 1; room <= 4; room++) {
@@ -147,7 +147,7 @@ class OnlineTest {
         }
         Emulator.await(() -> Emulator.get(canvas.imageManager, "posX") != null);
         Emulator.await(() -> {
-            if (GameConfig.state != 4) {
+            if (GameConfig.roomCount != 4) {
                 Emulator.onDisplay(() -> NetworkThread.sceneManager.handleCommand((byte) 4, fourRooms.toString()));
             }
             int[] posX = Emulator.get(canvas.imageManager, "posX");
@@ -164,7 +164,7 @@ class OnlineTest {
     void bothRaisedHandsStartABattleWhoseFilledFieldLoses() {
         toSeatList();
         sit(0, 1);
-        Emulator.await(() -> "bob".equals(GameConfig.pageUrls[0]));
+        Emulator.await(() -> "bob".equals(GameConfig.opponentInfo[0]));
         startBattle();
 
         // bob's field, one effect and two extra lines reach ann
@@ -183,9 +183,9 @@ class OnlineTest {
         Emulator.await(() -> bob.heartbeat().startsWith("99390003"));
 
         Emulator.fillField(board);
-        Emulator.hold('0', () -> GameConfig.playerSide == 9);
+        Emulator.hold('0', () -> GameConfig.screenState == 9);
         assertEquals("88" + "010" + "011", bob.heartbeat());
-        Emulator.await(() -> "98".equals(GameConfig.pageTitles[4]) && GameConfig.moveDirection == 0);
+        Emulator.await(() -> "98".equals(GameConfig.selfInfo[4]) && GameConfig.matchResult == 0);
     }
 
     @Test

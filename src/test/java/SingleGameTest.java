@@ -83,7 +83,7 @@ class SingleGameTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
-        assertEquals(1, GameConfig.playerSide);
+        assertEquals(1, GameConfig.screenState);
         assertSame(canvas.screenController, canvas.currentScreen);
     }
 

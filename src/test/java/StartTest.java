@@ -8,7 +8,7 @@ class StartTest {
         MainCanvas canvas = Emulator.start(Emulator.closedGateway()).gameCanvas;
         ScreenController screens = canvas.screenController;
         Emulator.await(() -> Emulator.<Byte>get(screens, "logoStage") == 2);
-        Emulator.await(() -> GameConfig.playerSide == 1);
+        Emulator.await(() -> GameConfig.screenState == 1);
 
         Emulator.press(Emulator.LEFT);
         assertEquals(4, (byte) Emulator.get(screens, "selectedIndex"));
@@ -17,6 +17,6 @@ class StartTest {
         Emulator.press(Emulator.RIGHT);
         assertEquals(2, (byte) Emulator.get(screens, "selectedIndex"));
         Emulator.press(Emulator.FIRE);
-        assertEquals(2, GameConfig.playerSide);
+        assertEquals(2, GameConfig.screenState);
     }
 }
