@@ -100,18 +100,18 @@ public final class GameScreen extends Panel {
         state = 0;
         started = false;
         GameConfig.screenState = 10;
-        owner.currentScreen = owner.menuActions;
+        owner.currentScreen = owner.gameScreen;
     }
 
     /**
-     * 按键按下事件处理（方向键等需要在按下时立刻响应）。
+     * 按住按键时每帧调用（方向键按住时连续移动）。
      *
      * @param keyCode 底层按键码。
      */
-    public final void onKeyPress(int keyCode) {
+    public final void onKeyHeld(int keyCode) {
         int keyCode2;
         keyCode2 = owner.translateKey(keyCode);
-        // Presses arriving on odd frames are ignored.
+        // A held key acts on even frames only.
         if (state == 1 && owner.frameCounter % 2 == 0) {
             if (keyCode2 == 5) {
                 // While paused, right and left toggle the two-item pause menu between 0 and 1,
@@ -138,11 +138,11 @@ public final class GameScreen extends Panel {
     }
 
     /**
-     * 按键释放/点击事件处理，按当前状态分发到游戏/菜单分支。
+     * 按键按下事件处理，按当前状态分发到游戏/菜单分支。
      *
      * @param keyCode 底层按键码。
      */
-    public synchronized final void onKeyRelease(int keyCode) {
+    public synchronized final void onKeyPress(int keyCode) {
         int keyCode2;
         keyCode2 = owner.translateKey(keyCode);
         if (state == 1) {
@@ -323,7 +323,7 @@ public final class GameScreen extends Panel {
         if(GameConfig.lastResponse != null){
             // A "88" response returns to the hall. Any other response shows the message screen.
             if(GameConfig.lastResponse.equals("88")){
-                owner.imageManager.enterWait();
+                owner.hallScreen.enterWait();
                 board = null;
                 rivalBoard = null;
                 piece = null;
@@ -422,7 +422,7 @@ public final class GameScreen extends Panel {
                 rivalBoard = null;
                 piece = null;
                 releaseImages();
-                owner.imageManager.enterWait();
+                owner.hallScreen.enterWait();
             }
         }
     }

@@ -74,7 +74,7 @@ public final class HallScreen extends Panel{
 					NetworkThread.clearQueue();
 					// The queue is cleared first so list requests still waiting are not sent once
 					// the game starts.
-					canvas.menuActions.resetGame();
+					canvas.gameScreen.resetGame();
 					GameConfig.matchResult = -2;
 				}
 			}
@@ -100,7 +100,7 @@ public final class HallScreen extends Panel{
 	}
 	
 	// 按键处理
-	public final void onKeyRelease(int key) {
+	public final void onKeyPress(int key) {
 		if(GameConfig.screenState == 6) {
 			handleServerListKey(key);
 		}
@@ -353,12 +353,12 @@ public final class HallScreen extends Panel{
 	//服务器列表
 	public final void enterServerList() {
 		// Each enter method resets the screen, loads its images and only then sets screenState.
-		// onUpdate, onKeyRelease and paint all dispatch on that value: 6 servers, 7 rooms, 8
+		// onUpdate, onKeyPress and paint all dispatch on that value: 6 servers, 7 rooms, 8
 		// seats, 9 waiting.
 		canvas.screenController.showLoading();
 		this.loadServerListImages();
 		GameConfig.screenState = 6;
-		canvas.currentScreen = canvas.imageManager;
+		canvas.currentScreen = canvas.hallScreen;
 	}
 
 	//房间列表
@@ -366,7 +366,7 @@ public final class HallScreen extends Panel{
 		canvas.screenController.showLoading();
 		this.loadRoomListImages();
 		GameConfig.screenState = 7;
-		canvas.currentScreen = canvas.imageManager;
+		canvas.currentScreen = canvas.hallScreen;
 	}
 
 	//座位列表
@@ -374,7 +374,7 @@ public final class HallScreen extends Panel{
 		canvas.screenController.showLoading();
 		this.loadSeatListImages();
 		GameConfig.screenState = 8;
-		canvas.currentScreen = canvas.imageManager;
+		canvas.currentScreen = canvas.hallScreen;
 	}
 
 	//等待状态
@@ -382,7 +382,7 @@ public final class HallScreen extends Panel{
 		canvas.screenController.showLoading();
 		this.loadWaitImages();
 		GameConfig.screenState = 9;
-		canvas.currentScreen = canvas.imageManager;
+		canvas.currentScreen = canvas.hallScreen;
 	}
 
 	private boolean hasData() {
@@ -424,7 +424,7 @@ public final class HallScreen extends Panel{
 				h += side.getHeight();
 			}
 			//cursor
-			canvas.drawScrollingImage(g, 10, 35 + side.getHeight() * GameConfig.serverIndex, 11, pointer, 0);
+			canvas.drawStripFrame(g, 10, 35 + side.getHeight() * GameConfig.serverIndex, 11, pointer, 0);
 			//确认按钮图标
 			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
 		}
@@ -505,7 +505,7 @@ public final class HallScreen extends Panel{
 			}
 			//恢复剪辑区域
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			canvas.drawScrollingImage(g, posX[GameConfig.roomIndex] + 10, posY[GameConfig.roomIndex] - 13, 12, pointer, 1);
+			canvas.drawStripFrame(g, posX[GameConfig.roomIndex] + 10, posY[GameConfig.roomIndex] - 13, 12, pointer, 1);
 		}
 		else {
 			drawWaitDialog(g, "请求房间列表");
@@ -584,10 +584,10 @@ public final class HallScreen extends Panel{
 			if(GameConfig.selectedDesk >= 0) {
 				if(GameConfig.side == 1) {
 					//剪辑左边cursor
-					canvas.drawScrollingImage(g,  posX[GameConfig.selectedDesk] + 2, posY[GameConfig.selectedDesk] - 13, 12, pointer, 1);
+					canvas.drawStripFrame(g,  posX[GameConfig.selectedDesk] + 2, posY[GameConfig.selectedDesk] - 13, 12, pointer, 1);
 				}
 				else {
-					canvas.drawScrollingImage(g, posX[GameConfig.selectedDesk] + 33, posY[GameConfig.selectedDesk] - 13, 12, pointer,1);
+					canvas.drawStripFrame(g, posX[GameConfig.selectedDesk] + 33, posY[GameConfig.selectedDesk] - 13, 12, pointer,1);
 				}
 			}
 		}

@@ -68,7 +68,7 @@ final class LoginForm extends Form implements CommandListener {
             GameConfig.password = this.passwordField.getString();
             GameConfig.gender = String.valueOf(this.genderGroup.getSelectedIndex());
             String.valueOf(this.avatarGroup.getSelectedIndex());
-            this.gameCanvas.imageManager.enterServerList();
+            this.gameCanvas.hallScreen.enterServerList();
             this.gameCanvas.midlet.display.setCurrent(this.gameCanvas);
             NetworkThread.enqueueCommand((byte) 0);
             clearFields();
@@ -78,7 +78,7 @@ final class LoginForm extends Form implements CommandListener {
             GameConfig.userName = this.accountField.getString();
             GameConfig.password = this.passwordField.getString();
             GameConfig.gender = String.valueOf(this.genderGroup.getSelectedIndex());
-            this.gameCanvas.imageManager.enterServerList();
+            this.gameCanvas.hallScreen.enterServerList();
             this.gameCanvas.midlet.display.setCurrent(this.gameCanvas);
             NetworkThread.enqueueCommand((byte) 1);
             clearFields();

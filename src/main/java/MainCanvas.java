@@ -10,16 +10,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public int lastKey = 0;
     public int frameCounter = 0;
     public int frameDelay;
-    HallScreen imageManager;
+    HallScreen hallScreen;
     ScreenController screenController;
-    GameScreen menuActions;
+    GameScreen gameScreen;
     Thread thread;
 
     public MainCanvas(GameMIDlet midlet) {
         this.midlet = midlet;
-        this.imageManager = new HallScreen(this);
+        this.hallScreen = new HallScreen(this);
         this.screenController = new ScreenController(this);
-        this.menuActions = new GameScreen(this);
+        this.gameScreen = new GameScreen(this);
         new NetworkThread();
         this.screenController.showSplash();
         this.thread = new Thread(this);
@@ -30,7 +30,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         while (true) {
             tickCounter();
             long startTime = System.currentTimeMillis();
-            forwardScrollKey(this.lastKey);
+            forwardHeldKey(this.lastKey);
             updateGame();
             repaint();
             serviceRepaints();
@@ -64,12 +64,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         this.currentScreen.onUpdate();
     }
 
-    public final void forwardScrollKey(int key) {
-        this.currentScreen.onKeyPress(key);
+    public final void forwardHeldKey(int key) {
+        this.currentScreen.onKeyHeld(key);
     }
 
     public final void keyPressed(int key) {
-        this.currentScreen.onKeyRelease(key);
+        this.currentScreen.onKeyPress(key);
         this.lastKey = key;
     }
 
@@ -88,19 +88,19 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics g) {
         this.currentScreen.paint(g);
         g.setColor(255, 0, 0);
-        g.drawString(new StringBuffer().append("time=").append(NetworkThread.connection.seconds).toString(), 0, 0, 0);
+        g.drawString(new StringBuffer().append("time=").append(NetworkThread.ticker.seconds).toString(), 0, 0, 0);
     }
 
     public final void releaseAllResources() {
         this.screenController.releaseImages();
-        this.imageManager.clearResources();
-        this.menuActions.releaseImages();
+        this.hallScreen.clearResources();
+        this.gameScreen.releaseImages();
     }
 
 
-    public final void drawScrollingImage(Graphics g, int drawStartX, int drawStartY, int animationRange, Image animation, int turnAround) {
-        g.setClip(drawStartX, drawStartY, animationRange, animation.getHeight());
-        g.drawImage(animation, drawStartX - turnAround * animationRange, drawStartY, 20);
+    public final void drawStripFrame(Graphics g, int drawStartX, int drawStartY, int frameWidth, Image strip, int frame) {
+        g.setClip(drawStartX, drawStartY, frameWidth, strip.getHeight());
+        g.drawImage(strip, drawStartX - frame * frameWidth, drawStartY, 20);
         g.setClip(0, 0, getWidth(), getHeight());
     }
 }

@@ -4,19 +4,19 @@ public final class NetworkThread implements Runnable {
 	public static String serverUrl = "http://203.0.113.1";
 	public Thread thread;
 	private boolean running = true;
-	static ProtocolDecoder sceneManager;
+	static ProtocolDecoder protocolDecoder;
 	static String userId;
 	private byte currentCommand = -1;
-	private ServerClient messageHandler;
-	static Ticker connection;
+	private ServerClient serverClient;
+	static Ticker ticker;
 
 	public NetworkThread() {
-		sceneManager = new ProtocolDecoder();
+		protocolDecoder = new ProtocolDecoder();
 		// Replaces any queue built earlier, dropping commands queued before this thread was
 		// created.
 		GameConfig.pendingList = new Vector();
-		this.messageHandler = ServerClient.getInstance();
-		connection = new Ticker();
+		this.serverClient = ServerClient.getInstance();
+		ticker = new Ticker();
 		this.thread = new Thread(this);
 		this.thread.start();
 	}
@@ -85,7 +85,7 @@ public final class NetworkThread implements Runnable {
 			} else {
 				GameConfig.useUtf8 = false;
 			}
-			this.messageHandler.sendRequest(this.currentCommand);
+			this.serverClient.sendRequest(this.currentCommand);
 		}
 	}
 

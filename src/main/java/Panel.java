@@ -7,9 +7,9 @@ public abstract class Panel {
     public void paint(Graphics g) {
     }
 
-    public void onKeyPress(int keyCode) {
+    public void onKeyHeld(int keyCode) {
     }
 
-    void onKeyRelease(int keyCode) {
+    void onKeyPress(int keyCode) {
     }
 }

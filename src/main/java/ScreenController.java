@@ -151,12 +151,12 @@ public final class ScreenController extends Panel {
         }
     }
 
-    public final void onKeyPress(int key) {
+    public final void onKeyHeld(int key) {
         if (GameConfig.screenState == 3 || GameConfig.screenState == 2)
             scroll(key);
     }
 
-    public final void onKeyRelease(int key) {
+    public final void onKeyPress(int key) {
         if (GameConfig.screenState == 1) {
             handleMenuKey(key);
         } else if (GameConfig.screenState == 3 || GameConfig.screenState == 2) {
@@ -175,7 +175,7 @@ public final class ScreenController extends Panel {
             switch (this.selectedIndex) {
                 case 0:
                     GameConfig.online = false;
-                    this.canvas.menuActions.resetGame();
+                    this.canvas.gameScreen.resetGame();
                     break;
                 case 1:
                     GameConfig.online = true;
@@ -214,18 +214,18 @@ public final class ScreenController extends Panel {
             if (GameConfig.lastResponse != null) {
                 // Choose the next screen from the server response code
                 if (GameConfig.lastResponse.equals("80")) {
-                    this.canvas.imageManager.enterSeatList();
+                    this.canvas.hallScreen.enterSeatList();
                 } else if (GameConfig.lastResponse.equals("81")) {
-                    this.canvas.imageManager.enterSeatList();
+                    this.canvas.hallScreen.enterSeatList();
                 } else if (GameConfig.lastResponse.equals("72")) {
-                    this.canvas.imageManager.enterSeatList();
+                    this.canvas.hallScreen.enterSeatList();
                 } else if (GameConfig.lastResponse.equals("77")) {
-                    this.canvas.imageManager.enterWait();
+                    this.canvas.hallScreen.enterWait();
                 } else if (GameConfig.lastResponse.equals("94")) {
                     NetworkThread.enqueueCommand((byte) 2);
-                    this.canvas.imageManager.enterServerList();
+                    this.canvas.hallScreen.enterServerList();
                 } else if (GameConfig.lastResponse.equals("30")) {
-                    this.canvas.imageManager.enterServerList();
+                    this.canvas.hallScreen.enterServerList();
                     NetworkThread.enqueueCommand((byte) 2);
                 } else {
                     this.canvas.releaseAllResources();

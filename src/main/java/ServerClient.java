@@ -48,7 +48,7 @@ public final class ServerClient {
                 }
                 if (!isFailed) {
                     result = result.trim();
-                    NetworkThread.sceneManager.handleCommand(qRequestOrder, result);
+                    NetworkThread.protocolDecoder.handleCommand(qRequestOrder, result);
                     tryCount = 3;
                 }
             } catch (Exception exception) {
@@ -249,7 +249,7 @@ public final class ServerClient {
             return null;
         }
 
-        NetworkThread.connection.restart();
+        NetworkThread.ticker.restart();
 
         splitUrl(url);
 
@@ -279,9 +279,9 @@ public final class ServerClient {
             outputStream.flush();
             outputStream.close();
             inputStream = connection.openDataInputStream();
-            NetworkThread.connection.pause();
+            NetworkThread.ticker.stop();
         } catch (Exception ex) {
-            NetworkThread.connection.pause();
+            NetworkThread.ticker.stop();
             try {
                 connection.close();
                 outputStream.close();

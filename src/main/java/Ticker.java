@@ -1,6 +1,6 @@
 public final class Ticker implements Runnable {
 
-    private volatile boolean paused = false;
+    private volatile boolean counting = false;
     private volatile boolean running = true;
     public volatile int seconds = 0;
     private Thread worker;
@@ -17,7 +17,7 @@ public final class Ticker implements Runnable {
             } catch (Exception exception) {
             }
 
-            while (paused) {
+            while (counting) {
                 // 每秒计时一次
                 try {
                     Thread.sleep(1000);
@@ -25,7 +25,7 @@ public final class Ticker implements Runnable {
                 }
 
                 synchronized (this) {
-                    if (paused) {
+                    if (counting) {
                         seconds++;
                     }
                 }
@@ -35,10 +35,10 @@ public final class Ticker implements Runnable {
 
     public final synchronized void restart() {
         seconds = 0;
-        paused = true;
+        counting = true;
     }
 
-    public final void pause() {
-        paused = false;
+    public final void stop() {
+        counting = false;
     }
 }

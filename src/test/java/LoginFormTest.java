@@ -27,7 +27,7 @@ class LoginFormTest {
             Emulator.<ChoiceGroup>get(login, "rememberGroup").setSelectedIndex(0, true);
         });
         Emulator.choose(login, "loginCommand");
-        assertSame(midlet.gameCanvas.imageManager, midlet.gameCanvas.currentScreen);
+        assertSame(midlet.gameCanvas.hallScreen, midlet.gameCanvas.currentScreen);
 
         LoginForm next = Emulator.openLoginForm();
         assertEquals("alice", field(next, "accountField").getString());

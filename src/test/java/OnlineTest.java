@@ -75,7 +75,7 @@ class OnlineTest {
     }
 
     static GameScreen game() {
-        return canvas.menuActions;
+        return canvas.gameScreen;
     }
 
     /** Signs in, waits for the answer's message and confirms it, which leads to the given screen. */
@@ -145,12 +145,12 @@ class OnlineTest {
         for (int room = 1; room <= 4; room++) {
             fourRooms.append(GameServer.f(room)).append(GameServer.f(1)).append(GameServer.f(0));
         }
-        Emulator.await(() -> Emulator.get(canvas.imageManager, "posX") != null);
+        Emulator.await(() -> Emulator.get(canvas.hallScreen, "posX") != null);
         Emulator.await(() -> {
             if (GameConfig.roomCount != 4) {
-                Emulator.onDisplay(() -> NetworkThread.sceneManager.handleCommand((byte) 4, fourRooms.toString()));
+                Emulator.onDisplay(() -> NetworkThread.protocolDecoder.handleCommand((byte) 4, fourRooms.toString()));
             }
-            int[] posX = Emulator.get(canvas.imageManager, "posX");
+            int[] posX = Emulator.get(canvas.hallScreen, "posX");
             return posX != null && posX.length == 4;
         });
         Emulator.press(Emulator.RIGHT_SOFT);

@@ -23,7 +23,7 @@ class SingleGameTest {
     void playEasy() {
         Emulator.onDisplay(canvas.screenController::showMenu);
         Emulator.press(Emulator.FIRE);
-        game = canvas.menuActions;
+        game = canvas.gameScreen;
         // the next paint builds a new board and piece
         Emulator.await(() -> Emulator.<Boolean>get(game, "started"));
         Emulator.press(Emulator.DOWN);
