@@ -3,20 +3,20 @@ public final class ProtocolDecoder {
 
     public final void handleCommand(byte command, String text) {
         switch (command) {
-            case 0 -> handleInit(text);
-            case 1 -> handleAccount(text);
-            case 2 -> handleTables(text);
-            case 3 -> handleByteTables(text);
-            case 4 -> handleSecondByteTables(text);
-            case 5 -> handleRecords(text);
-            case 6 -> handleFinish(text);
+            case 0 -> handleRegister(text);
+            case 1 -> handleLogin(text);
+            case 2 -> handleServerList(text);
+            case 3 -> handleRoomList(text);
+            case 4 -> handleRoomRefresh(text);
+            case 5 -> handleSeatList(text);
+            case 6 -> handleSitDown(text);
             case 8 -> handleAck(text);
-            case 9 -> handleMenuItems(text);
-            case 10 -> handleTwoDigitCode(text);
-            case 11 -> handleStatusFlag(text);
-            case 12 -> handleField4(text);
-            case 13 -> handleRefresh(text);
-            case 15, 16 -> handleFlag(text);
+            case 9 -> handleWaitPoll(text);
+            case 10 -> handleHeartbeat(text);
+            case 11 -> handleBoardUpdate(text);
+            case 12 -> handlePointsChange(text);
+            case 13 -> handleLeaveDesk(text);
+            case 15, 16 -> handleGameEnd(text);
             default -> {
             }
         }
@@ -41,7 +41,7 @@ public final class ProtocolDecoder {
         return value;
     }
 
-    private void handleInit(String response) {
+    private void handleRegister(String response) {
         int status = Integer.parseInt(response.substring(0, 1));
         if (status == 1) {
             GameConfig.lastResponse = "30";
@@ -50,16 +50,16 @@ public final class ProtocolDecoder {
         }
     }
 
-    private void handleAccount(String response) {
+    private void handleLogin(String response) {
         int status = Integer.parseInt(response.substring(0, 1));
         if (status == 1) {
             int index = 0;
-            int accountLength = Integer.parseInt(response.substring(1, 3));
-            NetworkThread.userId = response.substring(3, 3 + accountLength);
+            int length = Integer.parseInt(response.substring(1, 3));
+            NetworkThread.userId = response.substring(3, 3 + length);
 
-            index = 3 + accountLength;
-            accountLength = Integer.parseInt(response.substring(index, index += 2));
-            GameConfig.baseUrl = response.substring(index, index += accountLength);
+            index = 3 + length;
+            length = Integer.parseInt(response.substring(index, index += 2));
+            GameConfig.baseUrl = response.substring(index, index += length);
 
             NetworkThread.enqueueCommand((byte) 2);
         } else {
@@ -67,7 +67,7 @@ public final class ProtocolDecoder {
         }
     }
 
-    private void handleTables(String response) {
+    private void handleServerList(String response) {
         int status = Integer.parseInt(response.substring(0, 1));
         if (status == 1) {
 
@@ -80,32 +80,32 @@ public final class ProtocolDecoder {
 
             index = 3 + length;
 
-            byte[] value = new byte[count];
-            String[] valueS = new String[count];
-            String[] valueS2 = new String[count];
-            String[] valueS3 = new String[count];
+            byte[] ids = new byte[count];
+            String[] names = new String[count];
+            String[] urls = new String[count];
+            String[] players = new String[count];
 
             for (int i = 0; i < count; i++) {
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                value[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                ids[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                valueS[i] = response.substring(index, (index += length));
+                names[i] = response.substring(index, (index += length));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                valueS2[i] = response.substring(index, (index += length));
+                urls[i] = response.substring(index, (index += length));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                valueS3[i] = response.substring(index, (index += length));
+                players[i] = response.substring(index, (index += length));
             }
 
-            GameConfig.serverNames = valueS;
-            GameConfig.serverUrls = valueS2;
-            GameConfig.serverPlayers = valueS3;
+            GameConfig.serverNames = names;
+            GameConfig.serverUrls = urls;
+            GameConfig.serverPlayers = players;
 
         } else if (status == 0) {
             parseStatus(response);
         }
     }
 
-    private void handleByteTables(String response) {
+    private void handleRoomList(String response) {
         int status = Integer.parseInt(response.substring(0, 1));
         if (status == 1) {
             int index;
@@ -117,27 +117,27 @@ public final class ProtocolDecoder {
 
             index = 3 + length;
 
-            byte[] value = new byte[count];
-            byte[] value2 = new byte[count];
-            byte[] value3 = new byte[count];
-            for (int i = 0; i < value.length; i++) {
+            byte[] ids = new byte[count];
+            byte[] rates = new byte[count];
+            byte[] players = new byte[count];
+            for (int i = 0; i < ids.length; i++) {
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                value[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                ids[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                value2[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                rates[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                value3[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                players[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
             }
 
-            GameConfig.roomIds = value;
-            GameConfig.roomRates = value2;
-            GameConfig.roomPlayers = value3;
+            GameConfig.roomIds = ids;
+            GameConfig.roomRates = rates;
+            GameConfig.roomPlayers = players;
         } else if (status == 0) {
             parseStatus(response);
         }
     }
 
-    private void handleSecondByteTables(String response) {
+    private void handleRoomRefresh(String response) {
         int status = Integer.parseInt(response.substring(0, 1));
         if (status == 1) {
             int length;
@@ -149,27 +149,27 @@ public final class ProtocolDecoder {
 
             index = 3 + length;
 
-            byte[] value = new byte[count];
-            byte[] value2 = new byte[count];
-            byte[] value3 = new byte[count];
-            for (int i = 0; i < value.length; i++) {
+            byte[] ids = new byte[count];
+            byte[] rates = new byte[count];
+            byte[] players = new byte[count];
+            for (int i = 0; i < ids.length; i++) {
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                value[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                ids[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                value2[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                rates[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                value3[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                players[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
             }
 
-            GameConfig.roomIds = value;
-            GameConfig.roomRates = value2;
-            GameConfig.roomPlayers = value3;
+            GameConfig.roomIds = ids;
+            GameConfig.roomRates = rates;
+            GameConfig.roomPlayers = players;
         } else {
             parseStatus(response);
         }
     }
 
-    private void handleRecords(String response) {
+    private void handleSeatList(String response) {
         int status = Integer.parseInt(response.substring(0, 1));
         if (status == 1) {
             int length;
@@ -181,57 +181,57 @@ public final class ProtocolDecoder {
 
             index = 3 + length;
 
-            int[] ids = new int[count];
-            String[] names = new String[count];
-            byte[] values = new byte[count];
-            byte[] flags = new byte[count];
-            byte[] values2 = new byte[count];
-            String[] labels = new String[count];
-            byte[] values3 = new byte[count];
-            byte[] codes = new byte[count];
-            byte[] values4 = new byte[count];
+            int[] deskIds = new int[count];
+            String[] leftNames = new String[count];
+            byte[] leftGenders = new byte[count];
+            byte[] leftHeads = new byte[count];
+            byte[] leftReady = new byte[count];
+            String[] rightNames = new String[count];
+            byte[] rightGenders = new byte[count];
+            byte[] rightHeads = new byte[count];
+            byte[] rightReady = new byte[count];
 
             for (int i = 0; i < count; i++) {
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                ids[i] = Integer.parseInt(response.substring(index, (index += length)));
+                deskIds[i] = Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                names[i] = response.substring(index, (index += length));
+                leftNames[i] = response.substring(index, (index += length));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                values[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                leftGenders[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                flags[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                leftHeads[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                values2[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                leftReady[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                labels[i] = response.substring(index, (index += length));
+                rightNames[i] = response.substring(index, (index += length));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                values3[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                rightGenders[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                codes[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                rightHeads[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                values4[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                rightReady[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
             }
 
 
-            GameConfig.leftNames = names;
-            GameConfig.leftHeads = flags;
-            GameConfig.rightNames = labels;
-            GameConfig.rightHeads = codes;
+            GameConfig.leftNames = leftNames;
+            GameConfig.leftHeads = leftHeads;
+            GameConfig.rightNames = rightNames;
+            GameConfig.rightHeads = rightHeads;
 
         } else {
             parseStatus(response);
         }
     }
 
-    private void handleFinish(String response) {
+    private void handleSitDown(String response) {
         int status = Integer.parseInt(response.substring(0, 1));
         if (status == 1) {
             NetworkThread.enqueueCommand((byte) 9);
@@ -248,67 +248,64 @@ public final class ProtocolDecoder {
         }
     }
 
-    private void handleMenuItems(String response) {
+    private void handleWaitPoll(String response) {
         int status = Integer.parseInt(response.substring(0, 1));
         if (status == 1) {
             int stringLength;
             int index = 1;
 
-            String[] all = new String[12];
+            String[] fields = new String[12];
             int count = 0;
-            while (index < response.trim().length() && count < all.length) {
+            while (index < response.trim().length() && count < fields.length) {
                 stringLength = Integer.parseInt(response.substring(index, index += 2));
-                all[count++] = response.substring(index, index += stringLength);
+                fields[count++] = response.substring(index, index += stringLength);
             }
 
-            String[] values = new String[6];
-            String[] secondRowValues = new String[6];
+            String[] self = new String[6];
+            String[] opponent = new String[6];
 
             if (GameConfig.side == 1) {
                 for (int i = 0; i < 6; i++) {
-                    values[i] = all[i];
-                    secondRowValues[i] = all[i + 6];
+                    self[i] = fields[i];
+                    opponent[i] = fields[i + 6];
                 }
             } else if (GameConfig.side == 2) {
                 for (int i = 0; i < 6; i++) {
-                    values[i] = all[i + 6];
-                    secondRowValues[i] = all[i];
+                    self[i] = fields[i + 6];
+                    opponent[i] = fields[i];
                 }
             }
 
-            GameConfig.selfInfo = values;
-            GameConfig.opponentInfo = secondRowValues;
+            GameConfig.selfInfo = self;
+            GameConfig.opponentInfo = opponent;
         } else {
             parseStatus(response);
         }
     }
 
-    private void handleStatusFlag(String response) {
+    private void handleBoardUpdate(String response) {
         int status = Integer.parseInt(response.trim().substring(0, 1));
         if (status == 0) {
             parseStatus(response);
         } else if (status == 1) {
             if (response.substring(1, 3).equals("99")) {
-                int index = 0;
-                int body = response.length();
-
-                GameConfig.pendingBody = response.substring(3, body);
+                GameConfig.pendingBody = response.substring(3);
             } else if (response.substring(1, 3).equals("77")) {
                 GameConfig.handRaised = 0;
                 GameConfig.lastResponse = "77";
             } else if (response.substring(1, 3).equals("88")) {
-                byte direction = (byte) Integer.parseInt(response.substring(5, 6));
-                byte role = (byte) Integer.parseInt(response.substring(8, 9));
+                byte outcome = (byte) Integer.parseInt(response.substring(5, 6));
+                byte side = (byte) Integer.parseInt(response.substring(8, 9));
 
-                if (direction == 0) {
-                    if (role == GameConfig.side) {
+                if (outcome == 0) {
+                    if (side == GameConfig.side) {
                         GameConfig.matchResult = 0;
                     } else {
                         GameConfig.matchResult = 1;
                     }
                     GameConfig.handRaised = 0;
-                } else if (direction == 1) {
-                    if (role == GameConfig.side) {
+                } else if (outcome == 1) {
+                    if (side == GameConfig.side) {
                         GameConfig.matchResult = 1;
                     } else {
                         GameConfig.matchResult = 0;
@@ -322,7 +319,7 @@ public final class ProtocolDecoder {
         }
     }
 
-    private void handleTwoDigitCode(String response) {
+    private void handleHeartbeat(String response) {
         int code = Integer.parseInt(response.trim().substring(0, 2));
         if (code == 0) {
             parseStatus(response);
@@ -330,21 +327,20 @@ public final class ProtocolDecoder {
             GameConfig.handRaised = 0;
             GameConfig.lastResponse = "77";
         } else if (code == 99) {
-            int index = 0, body = response.length();
-            GameConfig.pendingBody = response.substring(2, body);
+            GameConfig.pendingBody = response.substring(2);
         } else if (code == 88) {
-            byte left = (byte) Integer.parseInt(response.substring('\u0004', '\u0005'));
-            byte right = (byte) Integer.parseInt(response.substring('\u0007', '\b'));
-            if (left == 0) {
-                if (right == GameConfig.side) {
+            byte outcome = (byte) Integer.parseInt(response.substring(4, 5));
+            byte side = (byte) Integer.parseInt(response.substring(7, 8));
+            if (outcome == 0) {
+                if (side == GameConfig.side) {
                     GameConfig.matchResult = 0;
                 } else {
                     GameConfig.matchResult = 1;
                 }
                 GameConfig.handRaised = 0;
                 NetworkThread.enqueueCommand((byte) 12);
-            } else if (left == 1) {
-                if (right == GameConfig.side) {
+            } else if (outcome == 1) {
+                if (side == GameConfig.side) {
                     GameConfig.matchResult = 1;
                 } else {
                     GameConfig.matchResult = 0;
@@ -357,10 +353,7 @@ public final class ProtocolDecoder {
         }
     }
 
-    private void handleFlag(String response) {
-        int index = 0,
-                role = 0;
-        String status = null;
+    private void handleGameEnd(String response) {
         if (response.substring(0, 1).equals("1")) {
             if (response.substring(3, 4).equals("1")) {
                 GameConfig.handRaised = 0;
@@ -375,7 +368,7 @@ public final class ProtocolDecoder {
         }
     }
 
-    private void handleField4(String response) {
+    private void handlePointsChange(String response) {
         if (response.substring(0, 1).equals("1")) {
             offset = 1;
             GameConfig.selfInfo[4] = readField(response);
@@ -384,7 +377,7 @@ public final class ProtocolDecoder {
         }
     }
 
-    private void handleRefresh(String response) {
+    private void handleLeaveDesk(String response) {
         if (response.substring(0, 1).equals("1")) {
             NetworkThread.clearQueue();
         }

@@ -7,8 +7,8 @@ import javax.microedition.io.HttpConnection;
 
 public final class ServerClient {
 
-    private String serverPath;
-    // The path part of serverPath, posted to the gateway
+    private String requestUrl;
+    // The path part of requestUrl, posted to the gateway
     private String requestPath;
     // The gateway every request goes to; GameMIDlet takes it from the JAD's Gateway-URL
     static String gatewayUrl = "http://203.0.113.10";
@@ -23,8 +23,8 @@ public final class ServerClient {
     }
 
     //发送请求,失败时最多重试三次
-    public final void sendRequest(byte qRequestOrder) {
-        selectRequestPath(qRequestOrder);
+    public final void sendRequest(byte command) {
+        buildRequestUrl(command);
         boolean isFailed = false;
         byte tryCount = 0;
 
@@ -32,15 +32,15 @@ public final class ServerClient {
         while (tryCount < 3) {
             try {
                 isFailed = false;
-                result = postRequest(serverPath);
+                result = postRequest(requestUrl);
                 if (result == null) {
                     isFailed = true;
                     tryCount++;
                 } else {
-                    char firstInfo = result.substring(0, 1).charAt(0);
-                    if ((firstInfo == '0' || firstInfo == '1' || firstInfo == '8'
-                            || firstInfo == '9' || firstInfo == '7' || firstInfo == 'L'
-                            || firstInfo == '3')) {
+                    char firstChar = result.charAt(0);
+                    if ((firstChar == '0' || firstChar == '1' || firstChar == '8'
+                            || firstChar == '9' || firstChar == '7' || firstChar == 'L'
+                            || firstChar == '3')) {
                     } else {
                         isFailed = true;
                         tryCount++;
@@ -48,7 +48,7 @@ public final class ServerClient {
                 }
                 if (!isFailed) {
                     result = result.trim();
-                    NetworkThread.protocolDecoder.handleCommand(qRequestOrder, result);
+                    NetworkThread.protocolDecoder.handleCommand(command, result);
                     tryCount = 3;
                 }
             } catch (Exception exception) {
@@ -72,53 +72,53 @@ public final class ServerClient {
         }
     }
 
-    private void selectRequestPath(byte askOrder) {
+    private void buildRequestUrl(byte command) {
         GameConfig.desk = GameConfig.selectedDesk + GameConfig.roomIndex * GameConfig.deskCount;
-        switch (askOrder) {
+        switch (command) {
             case 0:
-                serverPath = buildRegisterUrl();
+                requestUrl = buildRegisterUrl();
                 break;
             case 1:
-                serverPath = buildLoginUrl();
+                requestUrl = buildLoginUrl();
                 break;
             case 2:
-                serverPath = buildInitUrl();
+                requestUrl = buildServerListUrl();
                 break;
             case 3:
-                serverPath = buildLoginGameUrl();
+                requestUrl = buildEnterServerUrl();
                 break;
             case 4:
-                serverPath = buildHallUrl();
+                requestUrl = buildRoomListUrl();
                 break;
             case 5:
-                serverPath = buildHallSyncUrl();
+                requestUrl = buildSeatListUrl();
                 break;
             case 6:
-                serverPath = buildActionUrl();
+                requestUrl = buildSitDownUrl();
                 break;
             case 8:
-                serverPath = buildHallActionUrl();
+                requestUrl = buildHallActionUrl();
                 break;
             case 9:
-                serverPath = buildHallRecordUrl();
+                requestUrl = buildWaitPollUrl();
                 break;
             case 10:
-                serverPath = buildGameMoveUrl();
+                requestUrl = buildHeartbeatUrl();
                 break;
             case 11:
-                serverPath = buildGameEndUrl();
+                requestUrl = buildBoardUpdateUrl();
                 break;
             case 12:
-                serverPath = buildGameAttackUrl();
+                requestUrl = buildPointsChangeUrl();
                 break;
             case 13:
-                serverPath = buildGameUrl();
+                requestUrl = buildLeaveDeskUrl();
                 break;
             case 15:
-                serverPath = buildGameCloseUrl();
+                requestUrl = buildGameWonUrl();
                 break;
             case 16:
-                serverPath = buildGameOpenUrl();
+                requestUrl = buildGameLostUrl();
                 break;
             default:
                 break;
@@ -136,116 +136,115 @@ public final class ServerClient {
 
     private String buildLoginUrl() {
         String url = new StringBuffer().append(NetworkThread.serverUrl).append("/LoginServer/Game.login?message=")
-                .append("12").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName)
-                .append(NetworkThread.zeroPad((int) GameConfig.password.length(), 2)).append(GameConfig.password).toString();
+                .append("12").append(NetworkThread.zeroPad(GameConfig.userName.length(), 2)).append(GameConfig.userName)
+                .append(NetworkThread.zeroPad(GameConfig.password.length(), 2)).append(GameConfig.password).toString();
         return url;
     }
 
-    private String buildInitUrl() {
+    private String buildServerListUrl() {
         String url = new StringBuffer().append(GameConfig.baseUrl).append("?message=")
                 .append("13").append(NetworkThread.zeroPad(String.valueOf(GameConfig.userName).length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
-                .append(NetworkThread.zeroPad(String.valueOf(10).length(), 2)).append(GameConfig.startRow).append(NetworkThread.zeroPad(String.valueOf(1).length(), 2)).append(GameConfig.level).append(NetworkThread.zeroPad(GameConfig.deviceModel.length(), 2)).append(GameConfig.deviceModel)
+                .append(NetworkThread.zeroPad(String.valueOf(GameConfig.startRow).length(), 2)).append(GameConfig.startRow).append(NetworkThread.zeroPad(String.valueOf(GameConfig.level).length(), 2)).append(GameConfig.level).append(NetworkThread.zeroPad(GameConfig.deviceModel.length(), 2)).append(GameConfig.deviceModel)
                 .append(NetworkThread.zeroPad(GameConfig.appId.length(), 2)).append(GameConfig.appId).toString();
         return url;
     }
 
-    private String buildLoginGameUrl() {
+    private String buildEnterServerUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.login?message=")
-                .append("21").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId)
+                .append("21").append(NetworkThread.zeroPad(GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
                 .toString();
         return url;
     }
 
-    private String buildHallUrl() {
+    private String buildRoomListUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
-                .append("22").append(NetworkThread.zeroPad((int) GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId)
+                .append("22").append(NetworkThread.zeroPad(GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
                 .toString();
         return url;
     }
 
-    private String buildHallSyncUrl() {
+    private String buildSeatListUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
                 .append("23").append(NetworkThread.zeroPad(NetworkThread.userId.length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.roomIds[GameConfig.roomIndex]).length(), 2))
                 .append(GameConfig.roomIds[GameConfig.roomIndex]).toString();
         return url;
     }
 
-    private String buildGameUrl() {
+    private String buildLeaveDeskUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.game?message=")
-                .append("42").append((NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2))).append((NetworkThread.userId)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2)))
-                .append((GameConfig.desk)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2))).append(GameConfig.side).toString();
+                .append("42").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).toString();
         return url;
     }
 
-    private String buildActionUrl() {
+    private String buildSitDownUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
-                .append("25").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).toString();
+                .append("25").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).toString();
         return url;
     }
 
     private String buildHallActionUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
-                .append("26").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).toString();
+                .append("26").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).toString();
         return url;
     }
 
-    private String buildHallRecordUrl() {
+    private String buildWaitPollUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.hall?message=")
                 .append("27").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
                 .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad(String.valueOf(GameConfig.handRaised).length(), 2)).append(GameConfig.handRaised).toString();
         return url;
     }
 
-    private String buildGameEndUrl() {
+    private String buildBoardUpdateUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.game?message=")
                 .append("32").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
                 .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append("01").append("0").toString();
-        String moves = GameConfig.boardMessage;
-        url = new StringBuffer().append(url).append(NetworkThread.zeroPad(moves.length(), 2)).append(moves).toString();
+        url = new StringBuffer().append(url).append(NetworkThread.zeroPad(GameConfig.boardMessage.length(), 2)).append(GameConfig.boardMessage).toString();
         return url;
     }
 
-    private String buildGameMoveUrl() {
+    private String buildHeartbeatUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
-                .append("31").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).toString();
+                .append("31").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).toString();
         return url;
     }
 
-    private String buildGameOpenUrl() {
+    private String buildGameLostUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
-                .append("40").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad((int) (String.valueOf(0)).length(), 2)).append(0).toString();
+                .append("40").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad(String.valueOf(0).length(), 2)).append(0).toString();
         return url;
     }
 
-    private String buildGameCloseUrl() {
+    private String buildGameWonUrl() {
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
-                .append("40").append(NetworkThread.zeroPad((int) (String.valueOf(NetworkThread.userId)).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.desk)).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad((int) (String.valueOf(GameConfig.side)).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad((int) (String.valueOf(0)).length(), 2)).append(1).toString();
+                .append("40").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad(String.valueOf(0).length(), 2)).append(1).toString();
 
         return url;
     }
 
-    private String buildGameAttackUrl() {
-        byte b = 0;
+    private String buildPointsChangeUrl() {
+        byte change = 0;
         if (GameConfig.matchResult == 0) {
-            b = (byte) (GameConfig.roomRates[GameConfig.roomIndex] * GameConfig.basePoints * -1);
+            change = (byte) (GameConfig.roomRates[GameConfig.roomIndex] * GameConfig.basePoints * -1);
         } else if (GameConfig.matchResult == 1) {
-            b = (byte) (GameConfig.roomRates[GameConfig.roomIndex] * GameConfig.basePoints);
+            change = (byte) (GameConfig.roomRates[GameConfig.roomIndex] * GameConfig.basePoints);
         }
         String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
                 .append("41").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
-                .append((NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))).append((GameConfig.desk)).append((NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2))).append((GameConfig.side))
-                .append((NetworkThread.zeroPad(String.valueOf(b).length(), 2))).append(b).toString();
+                .append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2)).append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side)
+                .append(NetworkThread.zeroPad(String.valueOf(change).length(), 2)).append(change).toString();
 
         return url;
     }
 
     private String postRequest(String url) {
-        if (serverPath == null) {
+        if (requestUrl == null) {
             return null;
         }
 
