@@ -43,7 +43,7 @@ public final class GameScreen extends Panel {
     /**
      * 按难度附加到分数上的偏移，用于计算等级。
      */
-    private int levelDelay;
+    private int levelOffset;
     private int levelTotal;
     private int tickCount;
     private int dropInterval;
@@ -56,12 +56,12 @@ public final class GameScreen extends Panel {
     private int attackLines;
     private int defenseLines;
     private Random random;
-    private int comboCount;
-    private int pendingSend;
-    private int idleTicks;
-    private boolean garbageFlag;
-    private Vector incomingQueue;
-    private Vector outgoingQueue;
+    private int clearedLines;
+    private int effectsToSend;
+    private int speedBonusTicks;
+    private boolean resetBoard;
+    private Vector sentEffects;
+    private Vector appliedEffects;
     private int blinkState = 0;
     private long blinkTime;
     private int explodeFrame;
@@ -72,12 +72,12 @@ public final class GameScreen extends Panel {
     private Image confirmSideBg;
     private int menuSelection;
     private int bonusLevel;
-    private long lastRandomTime;
+    private long lastSendTime;
 
     public GameScreen(MainCanvas owner) {
         this.owner = owner;
-        incomingQueue = new Vector();
-        outgoingQueue = new Vector();
+        sentEffects = new Vector();
+        appliedEffects = new Vector();
     }
 
     /** 释放图片资源并回收内存。 */
@@ -109,11 +109,10 @@ public final class GameScreen extends Panel {
      * @param keyCode 底层按键码。
      */
     public final void onKeyHeld(int keyCode) {
-        int keyCode2;
-        keyCode2 = owner.translateKey(keyCode);
+        int action = owner.translateKey(keyCode);
         // A held key acts on even frames only.
         if (state == 1 && owner.frameCounter % 2 == 0) {
-            if (keyCode2 == 5) {
+            if (action == 5) {
                 // While paused, right and left toggle the two-item pause menu between 0 and 1,
                 // but only when the piece could also make that move.
                 if (piece.canMoveRight()) {
@@ -123,7 +122,7 @@ public final class GameScreen extends Panel {
                         menuSelection = (menuSelection + 1) % 2;
                     return;
                 }
-            } else if (keyCode2 == 2) {
+            } else if (action == 2) {
                 // Left moves are refused while getRow() is 0 or less.
                 if (piece.canMoveLeft() && piece.getRow() > 0) {
                     if (!paused)
@@ -132,7 +131,7 @@ public final class GameScreen extends Panel {
                         menuSelection = (menuSelection + 1) % 2;
                     return;
                 }
-            } else if (keyCode2 == 6 && piece.canMoveDown() && piece.getRow() > 0)
+            } else if (action == 6 && piece.canMoveDown() && piece.getRow() > 0)
                 piece.moveDown();
         }
     }
@@ -143,10 +142,9 @@ public final class GameScreen extends Panel {
      * @param keyCode 底层按键码。
      */
     public synchronized final void onKeyPress(int keyCode) {
-        int keyCode2;
-        keyCode2 = owner.translateKey(keyCode);
+        int action = owner.translateKey(keyCode);
         if (state == 1) {
-            if (keyCode2 == 1) {
+            if (action == 1) {
                 if (piece.canRotate()) {
                     piece.rotate();
                     return;
@@ -179,9 +177,9 @@ public final class GameScreen extends Panel {
                     board.pendingEffects.removeElementAt(cursorIndex);
                     // Sent effects build up as decimal digits. For example, 3 then 5 gives 35,
                     // which sendMessage formats to "0035".
-                    pendingSend = pendingSend * 10 + i;
-                    if (incomingQueue.size() < 4)
-                        incomingQueue.addElement(NetworkThread.zeroPad(i, 1));
+                    effectsToSend = effectsToSend * 10 + i;
+                    if (sentEffects.size() < 4)
+                        sentEffects.addElement(NetworkThread.zeroPad(i, 1));
                     cursorIndex = 0;
                     return;
                 }
@@ -189,10 +187,10 @@ public final class GameScreen extends Panel {
                 if (board.pendingEffects.size() > 0) {
                     int i = Integer.parseInt((String)board.pendingEffects.elementAt(cursorIndex));
                     board.pendingEffects.removeElementAt(cursorIndex);
-                    applyBonus(i);
+                    applyEffect(i);
                     // Effects 4 and 8 only change speed, so they get no explosion animation.
-                    if (outgoingQueue.size() < 4 && i != 4 && i != 8)
-                        outgoingQueue.addElement(NetworkThread.zeroPad(i, 1));
+                    if (appliedEffects.size() < 4 && i != 4 && i != 8)
+                        appliedEffects.addElement(NetworkThread.zeroPad(i, 1));
                     cursorIndex = 0;
                     return;
                 }
@@ -216,19 +214,19 @@ public final class GameScreen extends Panel {
         if (state == 0) {
             if (keyCode == -6) {
 
-                // levelDelay is added to the score in updateLevel. For example, Normal starts at
+                // levelOffset is added to the score in updateLevel. For example, Normal starts at
                 // level 4 with 3000, so the total is 3000, and level 5 comes once the score
                 // reaches 1000.
                 if (menuIndex == 0) {
-                    levelDelay = 0;
+                    levelOffset = 0;
                     level = 1;
                 } else
                 if (menuIndex == 1) {
-                    levelDelay = 3000;
+                    levelOffset = 3000;
                     level = 4;
                 } else
                 if (menuIndex == 2) {
-                    levelDelay = 6000;
+                    levelOffset = 6000;
                     level = 7;
                 }
                 needsRedraw = true;
@@ -239,7 +237,7 @@ public final class GameScreen extends Panel {
                 return;
             }
             // Images are released here and reloaded lazily by the next drawMenu.
-            if (keyCode2 == 6) {
+            if (action == 6) {
                 if (menuIndex < 2)
                     menuIndex++;
                 else
@@ -247,7 +245,7 @@ public final class GameScreen extends Panel {
                 releaseImages();
                 return;
             }
-            if (keyCode2 == 1) {
+            if (action == 1) {
                 if (menuIndex > 0)
                     menuIndex--;
                 else
@@ -268,19 +266,19 @@ public final class GameScreen extends Panel {
         } else
         if (state == 4 || state == 5) {
             needsRedraw = true;
-            if (keyCode2 == 6) {
+            if (action == 6) {
                 if (menuSelection < 1)
                     menuSelection++;
                 else
                     menuSelection = 0;
             } else
-            if (keyCode2 == 1) {
+            if (action == 1) {
                 if (menuSelection > 0)
                     menuSelection--;
                 else
                     menuSelection = 1;
             }
-            if (keyCode == -6 || keyCode2 == 8)
+            if (keyCode == -6 || action == 8)
                 if (menuSelection == 0) {
                     if (state == 4) {
                         state = 0;
@@ -316,10 +314,10 @@ public final class GameScreen extends Panel {
      */
     public final void onUpdate() {
         // Outside play the loop slows to frameDelay 180. Only in-play ticks count toward
-        // idleTicks.
+        // speedBonusTicks.
         if(state != 1){
             owner.frameDelay = 180;
-        } else idleTicks++;
+        } else speedBonusTicks++;
         if(GameConfig.lastResponse != null){
             // A "88" response returns to the hall. Any other response shows the message screen.
             if(GameConfig.lastResponse.equals("88")){
@@ -361,15 +359,15 @@ public final class GameScreen extends Panel {
                 needsRedraw = false;
             }
             try {
-            // Queued effects animate before play continues: outgoing ones first, then incoming.
+            // Queued effects animate before play continues: applied ones first, then sent ones.
             if (animating) {
                 if( explodeImage == null)
                     loadImages();
-                if (outgoingQueue.size() > 0)
-                    animateGarbage( g, 60, 40, -12, 3, outgoingQueue);
+                if (appliedEffects.size() > 0)
+                    animateEffect( g, 60, 40, -12, 3, appliedEffects);
                 else
-                if (incomingQueue.size() > 0)
-                    animateGarbage( g, 60, 10, 10, 5, incomingQueue);
+                if (sentEffects.size() > 0)
+                    animateEffect( g, 60, 10, 10, 5, sentEffects);
                 else {
                     animating = false;
                     endRound( g);
@@ -384,8 +382,8 @@ public final class GameScreen extends Panel {
             try {
                 if( GameConfig.online) {
                     // Every 3.5 seconds, the local board or a heartbeat is sent.
-                    if (System.currentTimeMillis() - lastRandomTime > 3500L) {
-                        lastRandomTime = System.currentTimeMillis();
+                    if (System.currentTimeMillis() - lastSendTime > 3500L) {
+                        lastSendTime = System.currentTimeMillis();
                         sendMessage();
                     }
                     if( GameConfig.pendingBody != null && GameConfig.pendingBody != "") {
@@ -439,11 +437,10 @@ public final class GameScreen extends Panel {
         explodeTime = System.currentTimeMillis();
         attackLines = 0;
         defenseLines = 0;
-        comboCount = 0;
-        pendingSend = 0;
-        idleTicks = 0;
-        idleTicks = 0;
-        garbageFlag = false;
+        clearedLines = 0;
+        effectsToSend = 0;
+        speedBonusTicks = 0;
+        resetBoard = false;
         paused = false;
         // Network queues and message buffers are cleared so nothing from a previous game leaks
         // into this one.
@@ -460,7 +457,7 @@ public final class GameScreen extends Panel {
         rivalBoard.reset();
         piece.spawnNext();
         started = true;
-        lastRandomTime = System.currentTimeMillis();
+        lastSendTime = System.currentTimeMillis();
     }
 
     private void loadImages() {
@@ -531,7 +528,7 @@ public final class GameScreen extends Panel {
         else {
             // Network games skip difficulty selection and start at level 3 with a 2000 offset.
             level   = 3;
-            levelDelay = 2000;
+            levelOffset = 2000;
             state = 1;
             owner.frameDelay = 25;
         }
@@ -557,16 +554,16 @@ public final class GameScreen extends Panel {
                     if(!GameConfig.online && state == 1)drawLevel(g);
                     // Every 4 cleared lines, counted in drawScore, place one bonus block. The
                     // remainder carries over, so 6 lines give one block and keep 2.
-                    if(comboCount > 3) {// 连消4行 得一次奖
-                        comboCount -= 4;
-                        spawnPiece();
+                    if(clearedLines > 3) {// 连消4行 得一次奖
+                        clearedLines -= 4;
+                        placeBonusBlock();
                     }
                     board.drawBoard( g);
                     Runtime.getRuntime().gc();
                 }
                 // The next piece spawns only after queued effects finish. Otherwise paint runs the
                 // animation and then calls endRound.
-                if (incomingQueue.size() == 0 && outgoingQueue.size() == 0){
+                if (sentEffects.size() == 0 && appliedEffects.size() == 0){
                    endRound(g);
                 } else{
                     animating = true;
@@ -577,49 +574,49 @@ public final class GameScreen extends Panel {
         }
         if(!GameConfig.online &&  state == 1) drawTimer(g);
         g.setColor(0xFF6600);
-        // This is the side strip for the three effect lists: incoming at y 10, outgoing at y 40
+        // This is the side strip for the three effect lists: sent at y 10, applied at y 40
         // and pending at y 70, with 7 pixels per entry.
         g.fillRect(72, 5, 12, 104);
         if(board  .pendingEffects.size() > 0)
 	        drawQueue(g,board  .pendingEffects,70);
-        if(incomingQueue.size() > 0)
-            drawQueue(g,incomingQueue,10);
-        if(outgoingQueue.size() > 0)
-            drawQueue(g,outgoingQueue,40);
+        if(sentEffects.size() > 0)
+            drawQueue(g,sentEffects,10);
+        if(appliedEffects.size() > 0)
+            drawQueue(g,appliedEffects,40);
         return;
     }
 
     private void parseNetData() {
-        boolean flag = true;
-        int tempFlag;
-        String temp = null;
+        boolean takeBoard = true;
+        int number;
+        String record = null;
         // The body is a chain of records, each a two-digit length and then that many characters.
         // For example, "0512345" is one record, "12345", whose type is its first two digits, 12.
         for (int i = 0; i < GameConfig.pendingBody.length(); ) {
-            tempFlag = Integer.parseInt( GameConfig.pendingBody.substring(i, i + 2));
+            number = Integer.parseInt( GameConfig.pendingBody.substring(i, i + 2));
             i += 2;
-            temp = GameConfig.pendingBody.substring(i, i + tempFlag);
-            i += tempFlag;
+            record = GameConfig.pendingBody.substring(i, i + number);
+            i += number;
             try {
-                tempFlag = Integer.parseInt( temp.substring(0, 2));
-                if (tempFlag == 77) {
+                number = Integer.parseInt( record.substring(0, 2));
+                if (number == 77) {
                     // A type 77 record stops this batch from becoming rival data.
-                    flag = false;
+                    takeBoard = false;
                     GameConfig.lastResponse = "77";
-                } else if (tempFlag == 88) {
+                } else if (number == 88) {
                     // Single digits are read at record offsets 4 and 7. The second is compared
                     // with side to choose matchResult.
-                    byte bt6 = (byte) Integer.parseInt( temp.substring(4, 5));
-                    byte bt7 = (byte) Integer.parseInt( temp.substring(7, 8));
-                    if (bt6 == (byte) 0) {
-                        if (bt7 == GameConfig.side)
+                    byte outcome = (byte) Integer.parseInt( record.substring(4, 5));
+                    byte side = (byte) Integer.parseInt( record.substring(7, 8));
+                    if (outcome == 0) {
+                        if (side == GameConfig.side)
                             GameConfig.matchResult = 0;
                         else {
                             GameConfig.matchResult = 1;
                         }
                         GameConfig.handRaised = 0;
-                    } else if (bt6 == (byte) 1){
-                        if (bt7 == GameConfig.side)
+                    } else if (outcome == 1){
+                        if (side == GameConfig.side)
                              GameConfig.matchResult = 1;
                         else {
                              GameConfig.matchResult = 0;
@@ -638,8 +635,8 @@ public final class GameScreen extends Panel {
         }
 
         // Only the last record of the batch becomes rivalData.
-        if( flag)
-            rivalData = temp;
+        if( takeBoard)
+            rivalData = record;
         GameConfig.pendingBody = "";
     }
 
@@ -649,13 +646,13 @@ public final class GameScreen extends Panel {
 	        // A board update is sent only when the serialized board has changed. The layout is
 	        // four digits of sent effects, then dropBonus, then the board.
 	        if (board.serialize() != null && !lastMessage.equals(board.serialize())) {
-	            GameConfig.boardMessage = formatTime( pendingSend, 4);
+	            GameConfig.boardMessage = formatTime( effectsToSend, 4);
 	            GameConfig.boardMessage += board.dropBonus;
 	            GameConfig.boardMessage += board.serialize();
 	            board.dropBonus = 0;
 	            lastMessage = GameConfig.boardMessage;
 	            NetworkThread.enqueueCommand( (byte) 11);
-	            pendingSend = 0;
+	            effectsToSend = 0;
 	            return;
 	        }
 	        // A heartbeat is queued only when nothing else is waiting to go out.
@@ -673,9 +670,9 @@ public final class GameScreen extends Panel {
             // attack lines.
             for (int i = 0; i < 4; i++) {
                 tempValue = Integer.parseInt( rivalData.substring(i, i + 1));
-                applyBonus(tempValue);
-                if (tempValue > 0 && outgoingQueue.size() < 4)
-                    outgoingQueue.addElement( NetworkThread.zeroPad(tempValue, 1));
+                applyEffect(tempValue);
+                if (tempValue > 0 && appliedEffects.size() < 4)
+                    appliedEffects.addElement( NetworkThread.zeroPad(tempValue, 1));
             }
             attackLines += Integer.parseInt( rivalData.substring(4, 5));
             rivalData = rivalData.substring(5, rivalData.length());
@@ -703,7 +700,7 @@ public final class GameScreen extends Panel {
      * endRound. Effects 4 and 8 change speed by +4 or -3 levels, and 9 resets the board at
      * endRound. Other values do nothing.
      */
-    private void applyBonus(int effect) {
+    private void applyEffect(int effect) {
         if (effect == 1)
             attackLines++;
         else
@@ -715,7 +712,7 @@ public final class GameScreen extends Panel {
         else
         if (effect == 4) {
             bonusLevel = 4;
-            idleTicks = 0;
+            speedBonusTicks = 0;
             dropInterval = Math.max(1, 11 - (level + bonusLevel));
         } else
         if (effect == 5)
@@ -729,44 +726,44 @@ public final class GameScreen extends Panel {
         else
         if (effect == 8) {
             bonusLevel = -3;
-            idleTicks = 0;
+            speedBonusTicks = 0;
             dropInterval = Math.max(1, 11 - (level + bonusLevel));
         } else
         if (effect == 9)
-            garbageFlag = true;
+            resetBoard = true;
     }
 
-    private void spawnPiece() {
-        int pieceType, row, col;
+    private void placeBonusBlock() {
+        int blockType, row, col;
         // The type is weighted out of 27. Types 1-3 and 5-8 get 3 chances each, type 4 gets 2,
         // type 9 gets 1, and type 0 gets 4.
-        int tmp = Math.abs(random.nextInt()) % 27;
-        if(tmp < 3) pieceType = 1;
-        else if(tmp < 6) pieceType = 2;
-        else if(tmp < 9) pieceType = 3;
-        else if(tmp <11) pieceType = 4;
-        else if(tmp <14) pieceType = 5;
-        else if(tmp <17) pieceType = 6;
-        else if(tmp <20) pieceType = 7;
-        else if(tmp <23) pieceType = 8;
-        else if(tmp <24) pieceType = 9;
-        else pieceType = 0;
+        int roll = Math.abs(random.nextInt()) % 27;
+        if(roll < 3) blockType = 1;
+        else if(roll < 6) blockType = 2;
+        else if(roll < 9) blockType = 3;
+        else if(roll <11) blockType = 4;
+        else if(roll <14) blockType = 5;
+        else if(roll <17) blockType = 6;
+        else if(roll <20) blockType = 7;
+        else if(roll <23) blockType = 8;
+        else if(roll <24) blockType = 9;
+        else blockType = 0;
         int attempts = 0;
         row = Math.abs(random.nextInt()) % 17 + 1;
         col = Math.abs(random.nextInt()) % 10 + 1;
-        boolean flag = true;
+        boolean found = true;
         // The search retries until it finds a cell above zero, giving up after 1000 tries. The
         // block is stored as 7 + type, which is 7 to 16.
         for( ; board.getCell(row, col) <= 0; ) {
             row = Math.abs(random.nextInt()) % 17 + 1;
             col = Math.abs(random.nextInt()) % 10 + 1;
             if( ++attempts > 1000) {
-                flag = false;
+                found = false;
                 break;
             }
         }
-        if( flag)
-            board.setCell( row, col, 7 + pieceType);
+        if( found)
+            board.setCell( row, col, 7 + blockType);
     }
 
     private void drawQueue(Graphics g,Vector v,int y1) {
@@ -788,27 +785,26 @@ public final class GameScreen extends Panel {
     }
 
     private void endRound(Graphics g) {
-        incomingQueue.removeAllElements();
-        outgoingQueue.removeAllElements();
+        sentEffects.removeAllElements();
+        appliedEffects.removeAllElements();
         // Order matters: attack rows are added first, then defense shifts the board down, then a
-        // garbage reset clears everything. All of this happens before the next piece spawns.
+        // board reset clears everything. All of this happens before the next piece spawns.
         board.addRows(attackLines);
         board.shiftDown(defenseLines);
-        if (garbageFlag)
+        if (resetBoard)
             board.reset();
-        if (attackLines > 0 || defenseLines > 0 || garbageFlag) {
+        if (attackLines > 0 || defenseLines > 0 || resetBoard) {
             board.drawBoard(g);
             if (GameConfig.online) {
                 rivalBoard.drawBoard(g);
             }
         }
         // A speed bonus ends once more than 500 in-play ticks pass without a new effect 4 or 8.
-        if(idleTicks > 500) {
-        	bonusLevel = 0;
+        if(speedBonusTicks > 500) {
         	bonusLevel = 0;
         }
 
-        garbageFlag = false;
+        resetBoard = false;
 
         defenseLines = 0;
         attackLines = 0;
@@ -825,25 +821,25 @@ public final class GameScreen extends Panel {
         }
     }
 
-    private void animateGarbage( Graphics g, int i, int j, int xOffset, int yOffset, Vector v) {
-        int k;
+    private void animateEffect( Graphics g, int x, int y, int xOffset, int yOffset, Vector v) {
+        int frame;
         // Frames 0 to 3 slide the sprite by the offsets. Frames 4 and 5 also show the head entry's
         // block. After frame 5, the head is removed and the frame returns to 3 for the next entry.
         if( explodeFrame > 3)
-            k = 3;
+            frame = 3;
         else
-            k = explodeFrame;
-        g.setClip( i + k * xOffset, j + k * yOffset, 32, 32);
-        // Shifting the strip left by k * 32 puts its k-th 32-pixel frame inside the clip.
-        g.drawImage( explodeImage, i - k * 32 + k * xOffset, j + k * yOffset, 0);
+            frame = explodeFrame;
+        g.setClip( x + frame * xOffset, y + frame * yOffset, 32, 32);
+        // Shifting the strip left by frame * 32 puts that 32-pixel frame inside the clip.
+        g.drawImage( explodeImage, x - frame * 32 + frame * xOffset, y + frame * yOffset, 0);
         if( explodeFrame > 3) {
             if( explodeFrame > 5) {
                 v.removeElementAt( 0);
                 explodeFrame = 3;
             }
             if( v.size() > 0) {
-                int colorIdx = Integer.parseInt( (String)v.firstElement());
-                g.drawImage( board.blockImages[colorIdx + 6], i + k * xOffset + 12, j + k * yOffset + 12, 0);
+                int effect = Integer.parseInt( (String)v.firstElement());
+                g.drawImage( board.blockImages[effect + 6], x + frame * xOffset + 12, y + frame * yOffset + 12, 0);
             }
         }
         if( System.currentTimeMillis() - explodeTime > 200L) {
@@ -857,7 +853,6 @@ public final class GameScreen extends Panel {
 
     private void drawDifficulty(Graphics g ) {
         g.setColor(0xffffff);
-        Font f = Font.getFont(0x20, 1, 16);
         g.drawString("简 单", 35, 34, 65);
         g.drawString("普 通", 35, 62, 65);
         g.drawString("困 难", 35, 90, 65);
@@ -873,22 +868,22 @@ public final class GameScreen extends Panel {
 
     private void drawScore(Graphics g) {
         // Lines cleared in one drop score 10, 20, 40 or 70 for 1 to 4 lines, and also count toward
-        // comboCount.
+        // clearedLines.
         switch( board.getDropStep()) {
             case 1:
-                comboCount++;
+                clearedLines++;
                 score += 10;
                 break;
             case 2:
-                comboCount += 2;
+                clearedLines += 2;
                 score += 20;
                 break;
             case 3:
-                comboCount += 3;
+                clearedLines += 3;
                 score += 40;
                 break;
             case 4:
-                comboCount += 4;
+                clearedLines += 4;
                 score += 70;
                 break;
 
@@ -926,22 +921,22 @@ public final class GameScreen extends Panel {
         int sec = (int) ( (timespan -hours * 3600000 -mins * 60000) / 1000);
         String timeString = formatTime(hours, 2) + ":" +
                 formatTime( mins, 2) + ":" + formatTime( sec, 2);
-        Font tmpFon = Font.getFont( Font.FACE_SYSTEM,
+        Font font = Font.getFont( Font.FACE_SYSTEM,
                 Font.STYLE_PLAIN,
                 Font.SIZE_SMALL);
-        g.setFont( tmpFon);
+        g.setFont( font);
         g.setColor( 0xFFFFFF);
         g.fillRect( 85, 2, 42, 13);
         g.setColor( 0x000000);
         g.drawString( "time", 107, 3, Graphics.HCENTER | Graphics.TOP);
         g.setColor( 0x000000);
-        g.fillRect( 86, 20, 40, tmpFon.getHeight() + 2);
+        g.fillRect( 86, 20, 40, font.getHeight() + 2);
         g.setColor( 0xFF3300);
         g.drawString( timeString, 107, 22, Graphics.HCENTER | Graphics.TOP);
     }
     private void updateLevel() {
-        levelTotal = score + levelDelay;
-        // The level rises by at most one per call, up to 10, once score plus levelDelay reaches
+        levelTotal = score + levelOffset;
+        // The level rises by at most one per call, up to 10, once score plus levelOffset reaches
         // level * 1000. A level of 11 or more is set back to 10.
         if( levelTotal >= level * 1000 && level < 10)
             level++;
