@@ -77,27 +77,27 @@ public final class GameBoard {
         rowFilled[18] = true;
     }
 
-    public final synchronized void setCell(int posX, int posY, int intbyte) {
-        if (posX > 0 && posY >= 0) {
-            cells[posX][posY] = intbyte;
+    public final synchronized void setCell(int row, int col, int value) {
+        if (row > 0 && col >= 0) {
+            cells[row][col] = value;
 
-            rowFilled[posX] = true;
+            rowFilled[row] = true;
         }
     }
 
-    public final boolean clearFullRows(Graphics g, int y) {
-        int newY;
+    public final boolean clearFullRows(Graphics g, int row) {
+        int startRow;
         boolean handled = false;
-        if (y < 1) {
-            newY = 1;
+        if (row < 1) {
+            startRow = 1;
         } else {
-            newY = y;
+            startRow = row;
         }
-        int endRow = newY + 4;
+        int endRow = startRow + 4;
         if ((endRow) > 18) {
             endRow = 18;
         }
-        for (int i = newY; i < endRow; i++) {
+        for (int i = startRow; i < endRow; i++) {
             boolean isFull = true;
 
             for (int j = 1; j < 11; j++) {
@@ -164,15 +164,15 @@ public final class GameBoard {
         }
     }
 
-    public final synchronized void shiftDown(int upCount) {
-        for (int i = 17 - upCount; i > 0; i--) {
+    public final synchronized void shiftDown(int lines) {
+        for (int i = 17 - lines; i > 0; i--) {
             for (int j = 1; j < 11; j++) {
-                cells[i + upCount][j] = cells[i][j];
-                rowFilled[i + upCount] = rowFilled[i];
+                cells[i + lines][j] = cells[i][j];
+                rowFilled[i + lines] = rowFilled[i];
             }
         }
 
-        for (int i = 1; i <= upCount; i++) {
+        for (int i = 1; i <= lines; i++) {
             for (int j = 1; j < 11; j++) {
                 cells[i][j] = 0;
             }
@@ -229,8 +229,8 @@ public final class GameBoard {
         }
     }
 
-    public final int getCell(int j, int i) {
-        return cells[j][i];
+    public final int getCell(int row, int col) {
+        return cells[row][col];
 
     }
 
@@ -253,7 +253,6 @@ public final class GameBoard {
             int second = '0' + (mark - mark / 32 * 32);
             raw += "" + (char) first + (char) second;
         }
-        raw = "" + raw;
 
         return (raw);
     }

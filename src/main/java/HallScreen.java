@@ -278,9 +278,9 @@ public final class HallScreen extends Panel{
 		g.setColor(255,255,255);
 		g.fillRect(0,0,GameConfig.screenWidth, GameConfig.screenHeight);
 		try {
-			// While pendingData is set, the hall draws nothing itself and hands over to the screen
-			// controller.
-			if(!hasData()) {
+			// While a response code waits to be shown, the hall draws nothing itself and hands over
+			// to the screen controller.
+			if(!hasResponse()) {
 				if(GameConfig.screenState == 6) {
 					drawServerList(g);
 				}
@@ -385,7 +385,7 @@ public final class HallScreen extends Panel{
 		canvas.currentScreen = canvas.hallScreen;
 	}
 
-	private boolean hasData() {
+	private boolean hasResponse() {
 		if(GameConfig.lastResponse == null) {
 			return false;
 		}
@@ -410,21 +410,20 @@ public final class HallScreen extends Panel{
 		g.setColor(0xff6600);
 		// Font constants are system face, italic style and small size. The other screens use face
 		// 32, which is monospace.
-		Font side = Font.getFont(0,2,8);
-		g.setFont(side);
+		Font font = Font.getFont(0,2,8);
+		g.setFont(font);
 		g.drawString("服务器列表",GameConfig.screenWidth / 2, 0,17);
 
 		if(GameConfig.serverCount > 0) {
 			g.setColor(0xffffff);
 			int h = 35;
 			for(int i = 0; i < GameConfig.serverNames.length; i++) {
-				int y = 0;
 				g.drawString(GameConfig.serverNames[i], 25, h, 20);
-				g.drawString(GameConfig.serverPlayers[i] + "人", 25 + (side.stringWidth(GameConfig.serverNames[i]) + 7), h, 20);
-				h += side.getHeight();
+				g.drawString(GameConfig.serverPlayers[i] + "人", 25 + (font.stringWidth(GameConfig.serverNames[i]) + 7), h, 20);
+				h += font.getHeight();
 			}
 			//cursor
-			canvas.drawStripFrame(g, 10, 35 + side.getHeight() * GameConfig.serverIndex, 11, pointer, 0);
+			canvas.drawStripFrame(g, 10, 35 + font.getHeight() * GameConfig.serverIndex, 11, pointer, 0);
 			//确认按钮图标
 			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
 		}
@@ -438,12 +437,6 @@ public final class HallScreen extends Panel{
 
 	// 房间列表
 	private final void drawRoomList(Graphics g) {
-		int factor0 = 0;
-		int factor1 = 0;
-		int factor2 = 0;
-		int factor3 = 0;
-		int factor4 = 0;
-		int factor5 = 0;
 		//背景
 		g.drawImage(background,0,0,0);
 		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
@@ -457,35 +450,35 @@ public final class HallScreen extends Panel{
 				// Room grid has three columns 35 px apart and rows 40 px apart from (18, 35). It
 				// is built while posX or posY is null, which clearResources makes them, and again
 				// when a refresh changes the count.
-				layoutSeats(18,35,35,40,3,GameConfig.roomCount);
+				layoutGrid(18,35,35,40,3,GameConfig.roomCount);
 			}
 			g.setColor(0);
-			String str1 = null;
+			String rateText = null;
 			if(GameConfig.roomRates[GameConfig.roomIndex] == 0) {
-				str1 = "练手";
+				rateText = "练手";
 			}
 			else if(GameConfig.roomRates[GameConfig.roomIndex] == 1){
-				str1 = "普通";
+				rateText = "普通";
 			}
 			else {
-				str1 = new StringBuffer().append(GameConfig.roomRates[GameConfig.roomIndex]).append("双倍").toString();
+				rateText = new StringBuffer().append(GameConfig.roomRates[GameConfig.roomIndex]).append("双倍").toString();
 			}
-			g.drawString(str1+"  "+GameConfig.roomPlayers[GameConfig.roomIndex] + "人", GameConfig.screenWidth / 2, 123, 65);
+			g.drawString(rateText+"  "+GameConfig.roomPlayers[GameConfig.roomIndex] + "人", GameConfig.screenWidth / 2, 123, 65);
 			//room
 			g.setClip(18, 35,105,80);
-			// Page index with six rooms per page (two rows of three). For selectedRoom 7, vi is 1
+			// Page index with six rooms per page (two rows of three). For roomIndex 7, page is 1
 			// and everything shifts up 80 px, which is two 40 px rows and matches the 80 px clip
 			// height.
-			int vi = (GameConfig.roomIndex -GameConfig.roomIndex % 6) / 6;
-			g.translate(0, 0 - vi * 2 * 40);
+			int page = (GameConfig.roomIndex -GameConfig.roomIndex % 6) / 6;
+			g.translate(0, 0 - page * 2 * 40);
 			for(int i = 0; i < GameConfig.roomCount; i++) {
-				g.drawImage(roomImage, posX[i], posY[i], factor0);
+				g.drawImage(roomImage, posX[i], posY[i], 0);
 			}
 			//楼号
 			for(int i = 0; i < GameConfig.roomCount; i++) {
 				// Only rooms whose y falls on the current page get a number, since each digit's
 				// clip replaces the list clip and would not be limited to the list area.
-				if(posY[i] <= 75 + vi * 40 * 2 && posY[i] >= 35 + vi * 40 * 2) {
+				if(posY[i] <= 75 + page * 40 * 2 && posY[i] >= 35 + page * 40 * 2) {
 					if(String.valueOf(i).length() == 2) {
 						for(int count = 0; count < String.valueOf(i).length(); count++) {
 							System.out.println("i===" + i);
@@ -518,12 +511,6 @@ public final class HallScreen extends Panel{
 
 	// 座位列表
 	private final void drawSeatList(Graphics g) {
-		int factor0 = 0;
-		int factor1 = 0;
-		int factor2 = 0;
-		int factor3 = 0;
-		int factor4 = 0;
-		int factor5 = 0;
 		//背景
 		g.drawImage(background,0,0,0);
 		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
@@ -547,17 +534,17 @@ public final class HallScreen extends Panel{
 			//desk
 			if(posX == null || posY == null || posX.length != GameConfig.deskCount) {
 				// Desk grid has two columns 47 px apart and rows 40 px apart.
-				layoutSeats(18,35,47,40,2,GameConfig.deskCount);
+				layoutGrid(18,35,47,40,2,GameConfig.deskCount);
 			}
 			g.setColor(0, 0, 0);
 			//开始剪辑桌子
 			g.setClip(18, 35, 94, 80);
 			// Four desks per page (two rows of two), so desk 5 is on page 1 and the view shifts up
 			// 80 px.
-			int v = (GameConfig.selectedDesk - GameConfig.selectedDesk % 4) / 4;
-			g.translate(0, 0 - v * 40 * 2);
+			int page = (GameConfig.selectedDesk - GameConfig.selectedDesk % 4) / 4;
+			g.translate(0, 0 - page * 40 * 2);
 			for(int i = 0; i < GameConfig.deskCount; i++) {
-				g.drawImage(deskImage, posX[i], posY[i], factor0);
+				g.drawImage(deskImage, posX[i], posY[i], 0);
 				g.drawString(String.valueOf(i), posX[i] + 20, posY[i] + 2, 17);
 			}
 			//开始剪辑人物头像
@@ -565,18 +552,18 @@ public final class HallScreen extends Panel{
 				// -1 marks an empty seat. Icons are drawn only for desks on the current page,
 				// because the icon clip replaces the desk-area clip and is not limited to the list
 				// area.
-				if((GameConfig.leftHeads[i] != -1 && (posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
+				if((GameConfig.leftHeads[i] != -1 && (posY[i] < 35 + page * 40 * 2 + 80))  &&(posY[i]>=35 + page * 40 * 2)){
 					g.setClip(posX[i] - 3,posY[i] + 1, 13, 18);
 					// The background is repainted inside the small clip first, so the head icon
 					// goes over a fresh patch instead of the desk image.
-					g.drawImage(background, 0, v * 40 * 2,0);
+					g.drawImage(background, 0, page * 40 * 2,0);
 					// Head icons sit 12 px apart in one strip, so shifting by index * 12 shows
 					// that icon in the 13 px window.
 					g.drawImage(headIcon, posX[i] - 3 - GameConfig.leftHeads[i] * 12, posY[i] + 2,20);
 				}
-				if((GameConfig.rightHeads[i] != -1&&(posY[i] < 35 + v * 40 * 2 + 80))  &&(posY[i]>=35 + v * 40 * 2)){
+				if((GameConfig.rightHeads[i] != -1&&(posY[i] < 35 + page * 40 * 2 + 80))  &&(posY[i]>=35 + page * 40 * 2)){
 					g.setClip(posX[i] + 30,posY[i] + 1, 13, 18);
-					g.drawImage(background, 0, v * 40 * 2,0);
+					g.drawImage(background, 0, page * 40 * 2,0);
 					g.drawImage(headIcon, posX[i] + 30 - GameConfig.rightHeads[i] * 12, posY[i] + 2,20);
 				}
 			}
@@ -663,36 +650,36 @@ public final class HallScreen extends Panel{
 		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
 	}
 
-	private void drawPlayerCardLeft(Graphics g, String[] str) {
+	private void drawPlayerCardLeft(Graphics g, String[] info) {
 		//头像
 		g.setClip(25,47,12,12);
 		// Entry 2 is a head icon index. A non-numeric value throws here, and paint's catch then
 		// skips the rest of the frame.
-		g.drawImage(headIcon,25 - Integer.parseInt(str[2]) * 12,47,0);
+		g.drawImage(headIcon,25 - Integer.parseInt(info[2]) * 12,47,0);
 		//恢复剪辑区域
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		// Entry 0 is shown as the name, entries 3 and 4 as two more text lines, and entry 5 equal
 		// to "1" adds the raised-hand icon.
-		g.drawString(str[0],33,63,17);
-		g.drawString(str[3],33,76,17);
-		g.drawString(str[4],33,89,17);
-		if(str[5].equals("1")) {
+		g.drawString(info[0],33,63,17);
+		g.drawString(info[3],33,76,17);
+		g.drawString(info[4],33,89,17);
+		if(info[5].equals("1")) {
 			g.setClip(48,50,15,16);
 			g.drawImage(handUpImage,48,50,0);
 			g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 		}
 	}
 
-	private void drawPlayerCardRight(Graphics g, String[] str) {
+	private void drawPlayerCardRight(Graphics g, String[] info) {
 		g.setClip(90,47,12,12);
-		g.drawImage(headIcon,90 - Integer.parseInt(str[2]) * 12,47,0);
+		g.drawImage(headIcon,90 - Integer.parseInt(info[2]) * 12,47,0);
 		//恢复剪辑区域
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
-		g.drawString(str[0],95,63,17);
-		g.drawString(str[3],95,76,17);
-		g.drawString(str[4],95,89,17);					
-		if(str[5].equals("1")) {
+		g.drawString(info[0],95,63,17);
+		g.drawString(info[3],95,76,17);
+		g.drawString(info[4],95,89,17);					
+		if(info[5].equals("1")) {
 			g.setClip(65,50,15,16);
 			g.drawImage(handUpImage,50,50,0);
 			g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
@@ -709,9 +696,9 @@ public final class HallScreen extends Panel{
 	 * @param maxColCount   最大列数
 	 * @param itemCount     总数
 	 */
-	private void layoutSeats(int startX, int startY, int dx, int dy,
+	private void layoutGrid(int startX, int startY, int dx, int dy,
 			int maxColCount, int itemCount) {
-		int a = 0;
+		int column = 0;
 		// New arrays are built on each call. With itemCount 0 both are empty and neither loop
 		// runs.
 		posX = new int[itemCount];
@@ -729,8 +716,8 @@ public final class HallScreen extends Panel{
 		}
 
 		for(int i = itemCount - itemCount %  maxColCount;i < itemCount; i++) {
-			a = i - rowCount * maxColCount;
-			posX[i] = startX + a * dx;
+			column = i - rowCount * maxColCount;
+			posX[i] = startX + column * dx;
 			posY[i] = startY + rowCount * dy;
 		}
 	}

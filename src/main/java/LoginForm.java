@@ -59,21 +59,20 @@ final class LoginForm extends Form implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        boolean[] flag = new boolean[1];
-        this.rememberGroup.getSelectedFlags(flag);
+        boolean[] remember = new boolean[1];
+        this.rememberGroup.getSelectedFlags(remember);
         if (command == this.registerCommand) {
-            if (flag[0])
+            if (remember[0])
                 saveAccount(this.accountField.getString(), this.passwordField.getString(), String.valueOf(this.genderGroup.getSelectedIndex()), String.valueOf(this.avatarGroup.getSelectedIndex()));
             GameConfig.userName = this.accountField.getString();
             GameConfig.password = this.passwordField.getString();
             GameConfig.gender = String.valueOf(this.genderGroup.getSelectedIndex());
-            String.valueOf(this.avatarGroup.getSelectedIndex());
             this.gameCanvas.hallScreen.enterServerList();
             this.gameCanvas.midlet.display.setCurrent(this.gameCanvas);
             NetworkThread.enqueueCommand((byte) 0);
             clearFields();
         } else if (command == this.loginCommand) {
-            if (flag[0])
+            if (remember[0])
                 saveAccount(this.accountField.getString(), this.passwordField.getString(), String.valueOf(this.genderGroup.getSelectedIndex()), String.valueOf(this.avatarGroup.getSelectedIndex()));
             GameConfig.userName = this.accountField.getString();
             GameConfig.password = this.passwordField.getString();
@@ -103,11 +102,11 @@ final class LoginForm extends Form implements CommandListener {
 
     public final void loadAccount() {
         try {
-            RecordStore cfmStore;
-            byte[] data = (cfmStore = RecordStore.openRecordStore("CMF", false)).getRecord(1);
+            RecordStore recordStore;
+            byte[] data = (recordStore = RecordStore.openRecordStore("CMF", false)).getRecord(1);
             ByteArrayInputStream record = new ByteArrayInputStream(data);
             DataInputStream stream = new DataInputStream(record);
-            if (cfmStore.getNumRecords() > 0) {
+            if (recordStore.getNumRecords() > 0) {
                 this.accountField.setString(stream.readUTF());
                 this.passwordField.setString(stream.readUTF());
                 this.genderGroup.setSelectedIndex(ImageLoader.parseIntOrZero(stream.readUTF()), true);
@@ -120,7 +119,7 @@ final class LoginForm extends Form implements CommandListener {
             }
             stream.close();
             record.close();
-            cfmStore.closeRecordStore();
+            recordStore.closeRecordStore();
         } catch (Exception e) {
         }
     }

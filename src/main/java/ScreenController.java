@@ -209,8 +209,7 @@ public final class ScreenController extends Panel {
     }
 
     private void handleMessageKey(int key) {
-        int action;
-        if ((action = this.canvas.translateKey(key)) == 8 || key == -6) {
+        if (this.canvas.translateKey(key) == 8 || key == -6) {
             if (GameConfig.lastResponse != null) {
                 // Choose the next screen from the server response code
                 if (GameConfig.lastResponse.equals("80")) {
@@ -248,8 +247,7 @@ public final class ScreenController extends Panel {
     }
 
     private void handleSplashKey(int key) {
-        int action;
-        if ((action = this.canvas.translateKey(key)) == 8 || key == -6)
+        if (this.canvas.translateKey(key) == 8 || key == -6)
             this.logoOffset = GameConfig.screenWidth / 2;
     }
 
@@ -357,7 +355,7 @@ public final class ScreenController extends Panel {
 
     // Draws the lines character by character, wrapping when a row gets about 90 pixels wide
     public final void drawWrappedText(Graphics g, String[] lines, int yPosition) {
-        int w = 0;
+        int lineDone = 0;
         String oneLine = "";
         Font scrollFont = Font.getFont(32, 2, 8);
         g.setFont(scrollFont);
@@ -372,14 +370,14 @@ public final class ScreenController extends Panel {
                     }
                     offSet++;
                 } else {
-                    w = 1;
+                    lineDone = 1;
                 }
                 if (offSet == lines[i].length())
-                    w = 1;
-                if (w != 0) {
+                    lineDone = 1;
+                if (lineDone != 0) {
                     g.drawString(oneLine, 20, yPosition, 20);
                     oneLine = "";
-                    w = 0;
+                    lineDone = 0;
                     yPosition += scrollFont.getHeight();
                     yPosition += 2;
                 }
