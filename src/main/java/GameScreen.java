@@ -853,17 +853,17 @@ public final class GameScreen extends Panel {
 
     private void drawDifficulty(Graphics g ) {
         g.setColor(0xffffff);
-        g.drawString("简 单", 35, 34, 65);
-        g.drawString("普 通", 35, 62, 65);
-        g.drawString("困 难", 35, 90, 65);
+        g.drawString("简 单", 35, 34, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("普 通", 35, 62, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString("困 难", 35, 90, Graphics.HCENTER | Graphics.BASELINE);
         g.setColor(0xff0000);
         if( menuIndex == 0)
-            g.drawString("简 单", 35, 34, 65);
+            g.drawString("简 单", 35, 34, Graphics.HCENTER | Graphics.BASELINE);
         else if( menuIndex == 1)
-            g.drawString("普 通", 35, 62, 65);
+            g.drawString("普 通", 35, 62, Graphics.HCENTER | Graphics.BASELINE);
         else
             if( menuIndex == 2)
-                g.drawString("困 难", 35, 90, 65);
+                g.drawString("困 难", 35, 90, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     private void drawScore(Graphics g) {
@@ -893,9 +893,8 @@ public final class GameScreen extends Panel {
         g.setColor(0xFFFFFF);
         g.fillRect(77, 113, 30, 13);
         g.setColor(0xFF5500);
-        g.setFont(Font.getFont(0,0,8));
-        // Anchor 65 is HCENTER | BASELINE.
-        g.drawString(String.valueOf(score),93,123,65);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString(String.valueOf(score),93,123,Graphics.HCENTER | Graphics.BASELINE);
     }
 
     private void drawLevel(Graphics g) {
@@ -903,13 +902,13 @@ public final class GameScreen extends Panel {
         g.setColor(0xFFFFFF);
         g.fillRect(85,39,42,13);
         g.setColor(0);
-        g.setFont(Font.getFont(0, 0, 8));
-        g.drawString("level",107,41,17);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString("level",107,41,Graphics.HCENTER | Graphics.TOP);
         g.setColor(0);
         g.fillRect(86,52,40,20);
         g.setColor(0xFF3300);
-        g.setFont(Font.getFont(0, 1, 16));
-        g.drawString(String.valueOf(level),107,57,17);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        g.drawString(String.valueOf(level),107,57,Graphics.HCENTER | Graphics.TOP);
     }
 
     private void drawTimer(Graphics g) {

@@ -393,9 +393,9 @@ public final class HallScreen extends Panel{
 	}
 
 	private void drawWaitDialog(Graphics g, String str) {
-		g.drawImage(waitIcon,GameConfig.screenWidth / 2,27,17);
+		g.drawImage(waitIcon,GameConfig.screenWidth / 2,27,Graphics.HCENTER | Graphics.TOP);
 		g.setColor(255,255,255);
-		g.drawString(str ,GameConfig.screenWidth / 2,65,65);
+		g.drawString(str ,GameConfig.screenWidth / 2,65,Graphics.HCENTER | Graphics.BASELINE);
 		g.drawRect(27,45,73,6);
 		g.setColor(255,255,255);
 		// The bar width cycles 0, 6, ... 72 over 13 frames. At 72 it runs from x 28 to 99, inside
@@ -408,44 +408,43 @@ public final class HallScreen extends Panel{
 		//背景
 		g.drawImage(background,0,0,0);
 		g.setColor(0xff6600);
-		// Font constants are system face, italic style and small size. The other screens use face
-		// 32, which is monospace.
-		Font font = Font.getFont(0,2,8);
+		// The other screens use the monospace face.
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
 		g.setFont(font);
-		g.drawString("服务器列表",GameConfig.screenWidth / 2, 0,17);
+		g.drawString("服务器列表",GameConfig.screenWidth / 2, 0,Graphics.HCENTER | Graphics.TOP);
 
 		if(GameConfig.serverCount > 0) {
 			g.setColor(0xffffff);
 			int h = 35;
 			for(int i = 0; i < GameConfig.serverNames.length; i++) {
-				g.drawString(GameConfig.serverNames[i], 25, h, 20);
-				g.drawString(GameConfig.serverPlayers[i] + "人", 25 + (font.stringWidth(GameConfig.serverNames[i]) + 7), h, 20);
+				g.drawString(GameConfig.serverNames[i], 25, h, Graphics.TOP | Graphics.LEFT);
+				g.drawString(GameConfig.serverPlayers[i] + "人", 25 + (font.stringWidth(GameConfig.serverNames[i]) + 7), h, Graphics.TOP | Graphics.LEFT);
 				h += font.getHeight();
 			}
 			//cursor
 			canvas.drawStripFrame(g, 10, 35 + font.getHeight() * GameConfig.serverIndex, 11, pointer, 0);
 			//确认按钮图标
-			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
+			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		else {
 			drawWaitDialog(g, "请求服务器列表");
 			//确认按钮图标
-			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, 36);
+			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
+		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	// 房间列表
 	private final void drawRoomList(Graphics g) {
 		//背景
 		g.drawImage(background,0,0,0);
-		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
+		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setColor(0xff6600);
-		g.setFont(Font.getFont(32,2,8));
-		g.drawString("房间列表",GameConfig.screenWidth / 2, 0,17);
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+		g.drawString("房间列表",GameConfig.screenWidth / 2, 0,Graphics.HCENTER | Graphics.TOP);
 		if(GameConfig.roomCount > 0) {
 			//确认按钮图标
-			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
+			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 			if(posX == null || posY == null || posX.length != GameConfig.roomCount) {
 				// Room grid has three columns 35 px apart and rows 40 px apart from (18, 35). It
 				// is built while posX or posY is null, which clearResources makes them, and again
@@ -463,7 +462,7 @@ public final class HallScreen extends Panel{
 			else {
 				rateText = new StringBuffer().append(GameConfig.roomRates[GameConfig.roomIndex]).append("双倍").toString();
 			}
-			g.drawString(rateText+"  "+GameConfig.roomPlayers[GameConfig.roomIndex] + "人", GameConfig.screenWidth / 2, 123, 65);
+			g.drawString(rateText+"  "+GameConfig.roomPlayers[GameConfig.roomIndex] + "人", GameConfig.screenWidth / 2, 123, Graphics.HCENTER | Graphics.BASELINE);
 			//room
 			g.setClip(18, 35,105,80);
 			// Page index with six rooms per page (two rows of three). For roomIndex 7, page is 1
@@ -487,12 +486,12 @@ public final class HallScreen extends Panel{
 							// numbers put digits 4 px apart, so room 12 draws '1' at posX + 12 and
 							// '2' at posX + 16.
 							g.setClip(posX[i] + 15 + count * 4 - 3, posY[i] + 8,5 , 8);
-							g.drawImage(numberImage, posX[i] + 15 + count * 4 - 3 - Integer.parseInt(String.valueOf(i).substring(count, count + 1)) * 5, posY[i] + 8, 20);
+							g.drawImage(numberImage, posX[i] + 15 + count * 4 - 3 - Integer.parseInt(String.valueOf(i).substring(count, count + 1)) * 5, posY[i] + 8, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					else {
 						g.setClip(posX[i] + 15, posY[i] + 8,5 , 8);
-						g.drawImage(numberImage, posX[i] + 15 - i * 5, posY[i] + 8, 20);
+						g.drawImage(numberImage, posX[i] + 15 - i * 5, posY[i] + 8, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -503,7 +502,7 @@ public final class HallScreen extends Panel{
 		else {
 			drawWaitDialog(g, "请求房间列表");
 			//确认按钮图标
-			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, 36);
+			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		//恢复剪辑区域
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -513,23 +512,23 @@ public final class HallScreen extends Panel{
 	private final void drawSeatList(Graphics g) {
 		//背景
 		g.drawImage(background,0,0,0);
-		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
+		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 		g.setColor(0xff6600);
-		g.setFont(Font.getFont(32,2,8));
-		g.drawString("座位列表",GameConfig.screenWidth / 2, 0,17);
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+		g.drawString("座位列表",GameConfig.screenWidth / 2, 0,Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xffffff);
 		if(GameConfig.deskCount > 0) {
 			//确认按钮图标
-			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, 36);
+			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 			if(GameConfig.side == 1) {
 				//左无人  返回 -1
 				if(!GameConfig.leftNames[GameConfig.selectedDesk].equals("-1"))
-					g.drawString(GameConfig.leftNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,17);
+					g.drawString(GameConfig.leftNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,Graphics.HCENTER | Graphics.TOP);
 			}
 			else {
 				//右无人
 				if(!GameConfig.rightNames[GameConfig.selectedDesk].equals("-1"))
-					g.drawString(GameConfig.rightNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,65);
+					g.drawString(GameConfig.rightNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,Graphics.HCENTER | Graphics.BASELINE);
 			}
 			//desk
 			if(posX == null || posY == null || posX.length != GameConfig.deskCount) {
@@ -545,7 +544,7 @@ public final class HallScreen extends Panel{
 			g.translate(0, 0 - page * 40 * 2);
 			for(int i = 0; i < GameConfig.deskCount; i++) {
 				g.drawImage(deskImage, posX[i], posY[i], 0);
-				g.drawString(String.valueOf(i), posX[i] + 20, posY[i] + 2, 17);
+				g.drawString(String.valueOf(i), posX[i] + 20, posY[i] + 2, Graphics.HCENTER | Graphics.TOP);
 			}
 			//开始剪辑人物头像
 			for(int i = 0; i < GameConfig.deskCount; i++) {
@@ -559,12 +558,12 @@ public final class HallScreen extends Panel{
 					g.drawImage(background, 0, page * 40 * 2,0);
 					// Head icons sit 12 px apart in one strip, so shifting by index * 12 shows
 					// that icon in the 13 px window.
-					g.drawImage(headIcon, posX[i] - 3 - GameConfig.leftHeads[i] * 12, posY[i] + 2,20);
+					g.drawImage(headIcon, posX[i] - 3 - GameConfig.leftHeads[i] * 12, posY[i] + 2,Graphics.TOP | Graphics.LEFT);
 				}
 				if((GameConfig.rightHeads[i] != -1&&(posY[i] < 35 + page * 40 * 2 + 80))  &&(posY[i]>=35 + page * 40 * 2)){
 					g.setClip(posX[i] + 30,posY[i] + 1, 13, 18);
 					g.drawImage(background, 0, page * 40 * 2,0);
-					g.drawImage(headIcon, posX[i] + 30 - GameConfig.rightHeads[i] * 12, posY[i] + 2,20);
+					g.drawImage(headIcon, posX[i] + 30 - GameConfig.rightHeads[i] * 12, posY[i] + 2,Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			//剪辑cursor
@@ -581,7 +580,7 @@ public final class HallScreen extends Panel{
 		else {
 			drawWaitDialog(g, "请求座位列表");
 			//确认按钮图标
-			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, 36);
+			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		//恢复剪辑区域
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -592,23 +591,23 @@ public final class HallScreen extends Panel{
 		//背景
 		g.drawImage(background, 0, 0, 0);
 		g.setColor(0xff6600);
-		g.setFont(Font.getFont(32,2,8));
-		g.drawString("等待对手",GameConfig.screenWidth / 2, 0,17);
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+		g.drawString("等待对手",GameConfig.screenWidth / 2, 0,Graphics.HCENTER | Graphics.TOP);
 		if(GameConfig.selfInfo[0] != null) {
 			//duel image
 			if(GameConfig.matchResult == -1) {
-				g.drawImage(duelImage, GameConfig.screenWidth / 2, 25, 17);
+				g.drawImage(duelImage, GameConfig.screenWidth / 2, 25, Graphics.HCENTER | Graphics.TOP);
 			}
 			else if(GameConfig.matchResult == 1){
 				// The clip is 52 px wide. Moving the image centre 26 px left or right shows one of
 				// two 52 px parts; matchResult 1 picks one, and every other value picks the other.
 				g.setClip(38,25,52,19);
-				g.drawImage(winLoseImage, GameConfig.screenWidth / 2 -26, 25, 17);
+				g.drawImage(winLoseImage, GameConfig.screenWidth / 2 -26, 25, Graphics.HCENTER | Graphics.TOP);
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			}
 			else{
 				g.setClip(38,25,52,19);
-				g.drawImage(winLoseImage, GameConfig.screenWidth / 2 + 26, 25, 17);
+				g.drawImage(winLoseImage, GameConfig.screenWidth / 2 + 26, 25, Graphics.HCENTER | Graphics.TOP);
 				g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			}
 			g.setColor(0xffffff);
@@ -640,14 +639,14 @@ public final class HallScreen extends Panel{
 				}
 			}
 			//举手图片
-			g.drawImage(raiseHandImage, 0, GameConfig.screenHeight - 3, 36);
+			g.drawImage(raiseHandImage, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		else {
 			drawWaitDialog(g, "等待对手");
 			//确认按钮图标
-			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, 36);
+			g.drawImage(confirmImage, 5, GameConfig.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
+		g.drawImage(returnButton, GameConfig.screenWidth, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void drawPlayerCardLeft(Graphics g, String[] info) {
@@ -660,9 +659,9 @@ public final class HallScreen extends Panel{
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		// Entry 0 is shown as the name, entries 3 and 4 as two more text lines, and entry 5 equal
 		// to "1" adds the raised-hand icon.
-		g.drawString(info[0],33,63,17);
-		g.drawString(info[3],33,76,17);
-		g.drawString(info[4],33,89,17);
+		g.drawString(info[0],33,63,Graphics.HCENTER | Graphics.TOP);
+		g.drawString(info[3],33,76,Graphics.HCENTER | Graphics.TOP);
+		g.drawString(info[4],33,89,Graphics.HCENTER | Graphics.TOP);
 		if(info[5].equals("1")) {
 			g.setClip(48,50,15,16);
 			g.drawImage(handUpImage,48,50,0);
@@ -676,9 +675,9 @@ public final class HallScreen extends Panel{
 		//恢复剪辑区域
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
-		g.drawString(info[0],95,63,17);
-		g.drawString(info[3],95,76,17);
-		g.drawString(info[4],95,89,17);					
+		g.drawString(info[0],95,63,Graphics.HCENTER | Graphics.TOP);
+		g.drawString(info[3],95,76,Graphics.HCENTER | Graphics.TOP);
+		g.drawString(info[4],95,89,Graphics.HCENTER | Graphics.TOP);					
 		if(info[5].equals("1")) {
 			g.setClip(65,50,15,16);
 			g.drawImage(handUpImage,50,50,0);

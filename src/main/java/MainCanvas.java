@@ -100,7 +100,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     public final void drawStripFrame(Graphics g, int drawStartX, int drawStartY, int frameWidth, Image strip, int frame) {
         g.setClip(drawStartX, drawStartY, frameWidth, strip.getHeight());
-        g.drawImage(strip, drawStartX - frame * frameWidth, drawStartY, 20);
+        g.drawImage(strip, drawStartX - frame * frameWidth, drawStartY, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, getWidth(), getHeight());
     }
 }

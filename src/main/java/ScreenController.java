@@ -79,33 +79,33 @@ public final class ScreenController extends Panel {
 
     private void paintLoading(Graphics g) {
         g.setColor(0, 0, 0);
-        g.setFont(Font.getFont(32, 2, 8));
-        g.drawString("正在装载资源...", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 65);
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+        g.drawString("正在装载资源...", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     private void paintMenu(Graphics g) {
         g.drawImage(this.background, 0, 0, 0);
         g.drawImage(this.handImage, 18 + this.selectedIndex * 21, 63, 0);
         g.setColor(16777215);
-        g.setFont(Font.getFont(32, 2, 8));
-        g.drawString("v1.004", GameConfig.screenWidth / 2, 44, 65);
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL));
+        g.drawString("v1.004", GameConfig.screenWidth / 2, 44, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     private void paintMessage(Graphics g) {
         g.setColor(16711680);
-        g.drawString(this.message, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 65);
-        g.drawImage(this.okImage, 0, GameConfig.screenHeight - 3, 36);
+        g.drawString(this.message, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawImage(this.okImage, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void paintAbout(Graphics g) {
-        g.drawImage(this.aboutImage, GameConfig.screenWidth / 2, 0, 17);
+        g.drawImage(this.aboutImage, GameConfig.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         g.setClip(0, 60, GameConfig.screenWidth, 50);
         g.setColor(16711680);
         drawWrappedText(g, this.aboutLines, 60 + this.scrollY);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.drawImage(this.okImage, 0, GameConfig.screenHeight - 3, 36);
-        g.drawImage(this.returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
-        g.drawImage(this.aboutScrollHint, GameConfig.screenWidth / 2, GameConfig.screenHeight - 17, 17);
+        g.drawImage(this.okImage, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(this.returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(this.aboutScrollHint, GameConfig.screenWidth / 2, GameConfig.screenHeight - 17, Graphics.HCENTER | Graphics.TOP);
         g.setColor(16777215);
         if (this.scrollY >= 0) {
             g.fillRect(GameConfig.screenWidth / 2 - 4, GameConfig.screenHeight - 17, 8, 6);
@@ -117,14 +117,14 @@ public final class ScreenController extends Panel {
     private void paintHelp(Graphics g) {
         g.drawImage(this.helpBackground, 0, 0, 0);
         g.setColor(16737792);
-        g.drawString("游戏帮助", GameConfig.screenWidth / 2, 0, 17);
+        g.drawString("游戏帮助", GameConfig.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         g.setClip(0, 24, GameConfig.screenWidth, 80);
         g.setColor(16777215);
         drawWrappedText(g, this.helpLines, 24 + this.scrollY);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        g.drawImage(this.okImage, 0, GameConfig.screenHeight - 3, 36);
-        g.drawImage(this.returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, 40);
-        g.drawImage(this.helpScrollHint, GameConfig.screenWidth / 2, GameConfig.screenHeight - 17, 17);
+        g.drawImage(this.okImage, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(this.returnImage, GameConfig.screenWidth, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(this.helpScrollHint, GameConfig.screenWidth / 2, GameConfig.screenHeight - 17, Graphics.HCENTER | Graphics.TOP);
         g.setColor(16737792);
         if (this.scrollY >= 0) {
             g.fillRect(GameConfig.screenWidth / 2 - 4, GameConfig.screenHeight - 17, 8, 6);
@@ -137,9 +137,9 @@ public final class ScreenController extends Panel {
         // Logo is revealed by widening a centred clip each frame
         g.setClip(GameConfig.screenWidth / 2 - this.logoOffset, 0, this.logoOffset * 2, GameConfig.screenHeight);
         if (this.logoStage == 1) {
-            g.drawImage(this.firstLogo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 2 | 0x1);
+            g.drawImage(this.firstLogo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         } else if (this.logoStage == 2) {
-            g.drawImage(this.secondLogo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 2 | 0x1);
+            g.drawImage(this.secondLogo, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (this.logoOffset > GameConfig.screenWidth / 2 + 10) {
             if (this.logoStage == 2)
@@ -357,7 +357,7 @@ public final class ScreenController extends Panel {
     public final void drawWrappedText(Graphics g, String[] lines, int yPosition) {
         int lineDone = 0;
         String oneLine = "";
-        Font scrollFont = Font.getFont(32, 2, 8);
+        Font scrollFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL);
         g.setFont(scrollFont);
         for (int i = 0; i < lines.length; i++) {
             int offSet = 0;
@@ -375,7 +375,7 @@ public final class ScreenController extends Panel {
                 if (offSet == lines[i].length())
                     lineDone = 1;
                 if (lineDone != 0) {
-                    g.drawString(oneLine, 20, yPosition, 20);
+                    g.drawString(oneLine, 20, yPosition, Graphics.TOP | Graphics.LEFT);
                     oneLine = "";
                     lineDone = 0;
                     yPosition += scrollFont.getHeight();
