@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -112,7 +113,7 @@ public final class GameScreen extends Panel {
         int action = owner.translateKey(keyCode);
         // A held key acts on even frames only.
         if (state == 1 && owner.frameCounter % 2 == 0) {
-            if (action == 5) {
+            if (action == Canvas.RIGHT) {
                 // While paused, right and left toggle the two-item pause menu between 0 and 1,
                 // but only when the piece could also make that move.
                 if (piece.canMoveRight()) {
@@ -122,7 +123,7 @@ public final class GameScreen extends Panel {
                         menuSelection = (menuSelection + 1) % 2;
                     return;
                 }
-            } else if (action == 2) {
+            } else if (action == Canvas.LEFT) {
                 // Left moves are refused while getRow() is 0 or less.
                 if (piece.canMoveLeft() && piece.getRow() > 0) {
                     if (!paused)
@@ -131,7 +132,7 @@ public final class GameScreen extends Panel {
                         menuSelection = (menuSelection + 1) % 2;
                     return;
                 }
-            } else if (action == 6 && piece.canMoveDown() && piece.getRow() > 0)
+            } else if (action == Canvas.DOWN && piece.canMoveDown() && piece.getRow() > 0)
                 piece.moveDown();
         }
     }
@@ -144,12 +145,12 @@ public final class GameScreen extends Panel {
     public synchronized final void onKeyPress(int keyCode) {
         int action = owner.translateKey(keyCode);
         if (state == 1) {
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 if (piece.canRotate()) {
                     piece.rotate();
                     return;
                 }
-            } else if (keyCode == 48) {
+            } else if (keyCode == Canvas.KEY_NUM0) {
                 if (piece.canMoveDown()) {
                     dropInterval = 0;
                     owner.frameDelay = 1;
@@ -163,7 +164,7 @@ public final class GameScreen extends Panel {
                 releaseImages();
                 state = 5;
                 return;
-            } else if (keyCode == 42) {
+            } else if (keyCode == Canvas.KEY_STAR) {
                 // The cursor cycles through pendingEffects. With an empty list, size()-1 is -1, so
                 // the cursor falls back to 0.
                 cursorIndex++;
@@ -171,7 +172,7 @@ public final class GameScreen extends Panel {
                     cursorIndex = 0;
                     return;
                 }
-            } else if (keyCode == 49 && GameConfig.online) {
+            } else if (keyCode == Canvas.KEY_NUM1 && GameConfig.online) {
                 if (board.pendingEffects.size() > 0) {
                     int i = Integer.parseInt((String)board.pendingEffects.elementAt(cursorIndex));
                     board.pendingEffects.removeElementAt(cursorIndex);
@@ -183,7 +184,7 @@ public final class GameScreen extends Panel {
                     cursorIndex = 0;
                     return;
                 }
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 if (board.pendingEffects.size() > 0) {
                     int i = Integer.parseInt((String)board.pendingEffects.elementAt(cursorIndex));
                     board.pendingEffects.removeElementAt(cursorIndex);
@@ -237,7 +238,7 @@ public final class GameScreen extends Panel {
                 return;
             }
             // Images are released here and reloaded lazily by the next drawMenu.
-            if (action == 6) {
+            if (action == Canvas.DOWN) {
                 if (menuIndex < 2)
                     menuIndex++;
                 else
@@ -245,7 +246,7 @@ public final class GameScreen extends Panel {
                 releaseImages();
                 return;
             }
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 if (menuIndex > 0)
                     menuIndex--;
                 else
@@ -266,19 +267,19 @@ public final class GameScreen extends Panel {
         } else
         if (state == 4 || state == 5) {
             needsRedraw = true;
-            if (action == 6) {
+            if (action == Canvas.DOWN) {
                 if (menuSelection < 1)
                     menuSelection++;
                 else
                     menuSelection = 0;
             } else
-            if (action == 1) {
+            if (action == Canvas.UP) {
                 if (menuSelection > 0)
                     menuSelection--;
                 else
                     menuSelection = 1;
             }
-            if (keyCode == -6 || action == 8)
+            if (keyCode == -6 || action == Canvas.FIRE)
                 if (menuSelection == 0) {
                     if (state == 4) {
                         state = 0;

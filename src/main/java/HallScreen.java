@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -120,13 +121,13 @@ public final class HallScreen extends Panel{
 		int action = canvas.translateKey(key);
 
 		if(GameConfig.serverCount > 0) {
-			if (action == 6) {
+			if (action == Canvas.DOWN) {
 				GameConfig.serverIndex++;
 				if(GameConfig.serverIndex >= GameConfig.serverCount) {
 					GameConfig.serverIndex = 0;
 				}
 			}
-			else if(action == 1){
+			else if(action == Canvas.UP){
 				GameConfig.serverIndex--;
 				if (GameConfig.serverIndex < 0) {
 					GameConfig.serverIndex = GameConfig.serverCount - 1;
@@ -149,19 +150,19 @@ public final class HallScreen extends Panel{
 		int action = canvas.translateKey(key);
 
 		if(GameConfig.roomCount > 0) {
-			if (action == 5) {
+			if (action == Canvas.RIGHT) {
 				GameConfig.roomIndex++;
 				if (GameConfig.roomIndex > GameConfig.roomCount - 1) {
 					GameConfig.roomIndex = 0;
 				}
 			}
-			else if(action == 2) {
+			else if(action == Canvas.LEFT) {
 				GameConfig.roomIndex--;
 				if (GameConfig.roomIndex < 0) {
 					GameConfig.roomIndex = GameConfig.roomCount - 1;
 				}
 			}
-			else if (action == 6) {
+			else if (action == Canvas.DOWN) {
 				// Three is one row of the three-column room grid. Overshooting either end jumps to
 				// the first or last room rather than keeping the column.
 				GameConfig.roomIndex += 3;  
@@ -169,7 +170,7 @@ public final class HallScreen extends Panel{
 					GameConfig.roomIndex = 0;
 				}
 			}
-			else if(action == 1) {
+			else if(action == Canvas.UP) {
 				GameConfig.roomIndex -= 3;  
 				if (GameConfig.roomIndex < 0) {
 					GameConfig.roomIndex = GameConfig.roomCount - 1;
@@ -201,7 +202,7 @@ public final class HallScreen extends Panel{
 		int action = canvas.translateKey(key);
 		
 		if(GameConfig.deskCount > 0) {
-			if(action == 5) {
+			if(action == Canvas.RIGHT) {
 				// Switches side 1 to 2 and 2 to 1 in step with the cursor, because even cursor
 				// values are left seats and odd ones are right seats; each desk owns two cursor
 				// positions.
@@ -211,14 +212,14 @@ public final class HallScreen extends Panel{
 					seatCursor = 0;
 				}
 			}
-			else if(action == 2) {
+			else if(action == Canvas.LEFT) {
 				GameConfig.side = GameConfig.side % 2 + 1;
 				seatCursor--;
 				if(seatCursor < 0) {
 					seatCursor = GameConfig.deskCount * 2 - 1;
 				}
 			}
-			else if(action == 6) {
+			else if(action == Canvas.DOWN) {
 				// Four positions are two desks, one row of the two-column desk grid. Past the end
 				// it wraps to the first left seat, not to the same column.
 				seatCursor += 4;
@@ -227,7 +228,7 @@ public final class HallScreen extends Panel{
 					GameConfig.side = 1;
 				}
 			}
-			else if(action == 1) {
+			else if(action == Canvas.UP) {
 				seatCursor -= 4;
 				if(seatCursor < 0) {
 					seatCursor = GameConfig.deskCount * 2 - 1;

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -26,10 +27,10 @@ final class LoginForm extends Form implements CommandListener {
     public LoginForm(MainCanvas gameCanvas) {
         super("");
         this.gameCanvas = gameCanvas;
-        this.genderGroup = new ChoiceGroup(null, 1);
+        this.genderGroup = new ChoiceGroup(null, Choice.EXCLUSIVE);
         this.genderGroup.append("男", null);
         this.genderGroup.append("女", null);
-        this.avatarGroup = new ChoiceGroup("选择头像", 1);
+        this.avatarGroup = new ChoiceGroup("选择头像", Choice.EXCLUSIVE);
         this.avatarGroup.append("头像一", null);
         this.avatarGroup.append("头像二", null);
         this.avatarGroup.append("头像三", null);
@@ -39,13 +40,13 @@ final class LoginForm extends Form implements CommandListener {
         this.avatarGroup.append("头像七", null);
         this.avatarGroup.append("头像八", null);
         this.avatarGroup.append("头像九", null);
-        this.rememberGroup = new ChoiceGroup(null, 2);
+        this.rememberGroup = new ChoiceGroup(null, Choice.MULTIPLE);
         this.rememberGroup.append("记住账号和密码", null);
-        this.accountField = new TextField("账号:", "", 9, 0);
-        this.passwordField = new TextField("密码:", "", 9, 65536);
-        this.loginCommand = new Command("登陆", 1, 1);
-        this.registerCommand = new Command("注册", 1, 2);
-        this.backCommand = new Command("后退", 2, 3);
+        this.accountField = new TextField("账号:", "", 9, TextField.ANY);
+        this.passwordField = new TextField("密码:", "", 9, TextField.PASSWORD);
+        this.loginCommand = new Command("登陆", Command.SCREEN, 1);
+        this.registerCommand = new Command("注册", Command.SCREEN, 2);
+        this.backCommand = new Command("后退", Command.BACK, 3);
         append(this.accountField);
         append(this.passwordField);
         append(this.genderGroup);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -171,7 +172,7 @@ public final class ScreenController extends Panel {
 
     private void handleMenuKey(int key) {
         int action;
-        if ((action = this.canvas.translateKey(key)) == 8 || key == -6) {
+        if ((action = this.canvas.translateKey(key)) == Canvas.FIRE || key == -6) {
             switch (this.selectedIndex) {
                 case 0:
                     GameConfig.online = false;
@@ -193,13 +194,13 @@ public final class ScreenController extends Panel {
             }
             return;
         }
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex = (byte) (this.selectedIndex - 1);
                 return;
             }
             this.selectedIndex = 4;
-        } else if (action == 5) {
+        } else if (action == Canvas.RIGHT) {
             if (this.selectedIndex < 4) {
                 this.selectedIndex = (byte) (this.selectedIndex + 1);
                 return;
@@ -209,7 +210,7 @@ public final class ScreenController extends Panel {
     }
 
     private void handleMessageKey(int key) {
-        if (this.canvas.translateKey(key) == 8 || key == -6) {
+        if (this.canvas.translateKey(key) == Canvas.FIRE || key == -6) {
             if (GameConfig.lastResponse != null) {
                 // Choose the next screen from the server response code
                 if (GameConfig.lastResponse.equals("80")) {
@@ -238,16 +239,16 @@ public final class ScreenController extends Panel {
     private void scroll(int key) {
         int action = this.canvas.translateKey(key);
         this.canvas.frameDelay = 70;
-        if (action == 6) {
+        if (action == Canvas.DOWN) {
             if (this.scrollY > this.scrollLimit)
                 this.scrollY -= 4;
-        } else if (action == 1 && this.scrollY < 0) {
+        } else if (action == Canvas.UP && this.scrollY < 0) {
             this.scrollY += 4;
         }
     }
 
     private void handleSplashKey(int key) {
-        if (this.canvas.translateKey(key) == 8 || key == -6)
+        if (this.canvas.translateKey(key) == Canvas.FIRE || key == -6)
             this.logoOffset = GameConfig.screenWidth / 2;
     }
 
