@@ -28,7 +28,7 @@ public final class GameConfig {
     static int serverIndex = 0;
 
     //必要数据,service返回来的初始化数据
-    static byte roomCount = (byte) 0x00;
+    static byte roomCount = 0;
     static byte[] roomIds = new byte[0];
     static byte[] roomRates = new byte[0];
     static byte[] roomPlayers = new byte[0];
@@ -48,12 +48,8 @@ public final class GameConfig {
     static int selectedDesk = 0;
     static int side = 1;
     static String lastResponse = null;
-    static byte handRaised = (byte) 0x00;
+    static byte handRaised = 0;
     static String boardMessage;
     static String pendingBody;
     static Vector pendingList = null;
-
-    static {
-        new StringBuffer().append(NetworkThread.serverUrl).append("/ADServer/Get.ad").toString();
-    }
 }
