@@ -124,8 +124,8 @@ public final class GameBoard {
         return handled;
     }
 
-    public final void drawBlock(int x, int y, Graphics g, int b) {
-        g.drawImage(blockImages[b], x, y, Graphics.TOP | Graphics.LEFT);
+    public final void drawBlock(int x, int y, Graphics g, int block) {
+        g.drawImage(blockImages[block], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawRowBackground(Graphics g, int row) {

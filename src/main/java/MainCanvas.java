@@ -31,7 +31,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             tickCounter();
             long startTime = System.currentTimeMillis();
             forwardHeldKey(this.lastKey);
-            updateGame();
+            updateScreen();
             repaint();
             serviceRepaints();
             long takeTime;
@@ -60,7 +60,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         this.frameCounter = 0;
     }
 
-    final void updateGame() {
+    final void updateScreen() {
         this.currentScreen.onUpdate();
     }
 
