@@ -24,32 +24,32 @@ public final class GameConfig {
     static String baseUrl = null;
     static String[] serverNames = new String[0];
     static String[] serverUrls = new String[0];
-    static String[] serverPlayers = new String[0];
-    static int serverIndex = 0;
+    static String[] serverPlayerCounts = new String[0];
+    static int selectedServer = 0;
 
     //必要数据,service返回来的初始化数据
     static byte roomCount = 0;
     static byte[] roomIds = new byte[0];
     static byte[] roomRates = new byte[0];
-    static byte[] roomPlayers = new byte[0];
+    static byte[] roomPlayerCounts = new byte[0];
 
     //统计游戏数据,发送到服务器
-    static int roomIndex = 0;
+    static int selectedRoom = 0;
     static int desk = 0;
     static byte deskCount = 0;
 
-    static String[] leftNames = new String[0];
-    static byte[] leftHeads = new byte[0];
-    static String[] rightNames = new String[0];
-    static byte[] rightHeads = new byte[0];
+    static String[] leftPlayerNames = new String[0];
+    static byte[] leftHeadIcons = new byte[0];
+    static String[] rightPlayerNames = new String[0];
+    static byte[] rightHeadIcons = new byte[0];
     static String[] selfInfo = new String[6];
     static String[] opponentInfo = new String[6];
     static byte matchResult = -1;
     static int selectedDesk = 0;
-    static int side = 1;
+    static int selectedSide = 1;
     static String lastResponse = null;
     static byte handRaised = 0;
     static String boardMessage;
     static String pendingBody;
-    static Vector pendingList = null;
+    static Vector commandQueue = null;
 }

@@ -610,14 +610,14 @@ public final class GameScreen extends Panel {
                     byte outcome = (byte) Integer.parseInt( record.substring(4, 5));
                     byte side = (byte) Integer.parseInt( record.substring(7, 8));
                     if (outcome == 0) {
-                        if (side == GameConfig.side)
+                        if (side == GameConfig.selectedSide)
                             GameConfig.matchResult = 0;
                         else {
                             GameConfig.matchResult = 1;
                         }
                         GameConfig.handRaised = 0;
                     } else if (outcome == 1){
-                        if (side == GameConfig.side)
+                        if (side == GameConfig.selectedSide)
                              GameConfig.matchResult = 1;
                         else {
                              GameConfig.matchResult = 0;
@@ -657,7 +657,7 @@ public final class GameScreen extends Panel {
 	            return;
 	        }
 	        // A heartbeat is queued only when nothing else is waiting to go out.
-	        if (GameConfig.pendingList.size() == 0)
+	        if (GameConfig.commandQueue.size() == 0)
 	        	NetworkThread.enqueueCommand( (byte) 10);
         }catch(Exception e){
         	System.out.println("setSendMessage wrong!!");

@@ -122,15 +122,15 @@ public final class HallScreen extends Panel{
 
 		if(GameConfig.serverCount > 0) {
 			if (action == Canvas.DOWN) {
-				GameConfig.serverIndex++;
-				if(GameConfig.serverIndex >= GameConfig.serverCount) {
-					GameConfig.serverIndex = 0;
+				GameConfig.selectedServer++;
+				if(GameConfig.selectedServer >= GameConfig.serverCount) {
+					GameConfig.selectedServer = 0;
 				}
 			}
 			else if(action == Canvas.UP){
-				GameConfig.serverIndex--;
-				if (GameConfig.serverIndex < 0) {
-					GameConfig.serverIndex = GameConfig.serverCount - 1;
+				GameConfig.selectedServer--;
+				if (GameConfig.selectedServer < 0) {
+					GameConfig.selectedServer = GameConfig.serverCount - 1;
 				}
 			}			
 			else if(key == -6) {  //确定
@@ -151,29 +151,29 @@ public final class HallScreen extends Panel{
 
 		if(GameConfig.roomCount > 0) {
 			if (action == Canvas.RIGHT) {
-				GameConfig.roomIndex++;
-				if (GameConfig.roomIndex > GameConfig.roomCount - 1) {
-					GameConfig.roomIndex = 0;
+				GameConfig.selectedRoom++;
+				if (GameConfig.selectedRoom > GameConfig.roomCount - 1) {
+					GameConfig.selectedRoom = 0;
 				}
 			}
 			else if(action == Canvas.LEFT) {
-				GameConfig.roomIndex--;
-				if (GameConfig.roomIndex < 0) {
-					GameConfig.roomIndex = GameConfig.roomCount - 1;
+				GameConfig.selectedRoom--;
+				if (GameConfig.selectedRoom < 0) {
+					GameConfig.selectedRoom = GameConfig.roomCount - 1;
 				}
 			}
 			else if (action == Canvas.DOWN) {
 				// Three is one row of the three-column room grid. Overshooting either end jumps to
 				// the first or last room rather than keeping the column.
-				GameConfig.roomIndex += 3;  
-				if (GameConfig.roomIndex > GameConfig.roomCount - 1) {
-					GameConfig.roomIndex = 0;
+				GameConfig.selectedRoom += 3;  
+				if (GameConfig.selectedRoom > GameConfig.roomCount - 1) {
+					GameConfig.selectedRoom = 0;
 				}
 			}
 			else if(action == Canvas.UP) {
-				GameConfig.roomIndex -= 3;  
-				if (GameConfig.roomIndex < 0) {
-					GameConfig.roomIndex = GameConfig.roomCount - 1;
+				GameConfig.selectedRoom -= 3;  
+				if (GameConfig.selectedRoom < 0) {
+					GameConfig.selectedRoom = GameConfig.roomCount - 1;
 				}
 			}
 			
@@ -206,14 +206,14 @@ public final class HallScreen extends Panel{
 				// Switches side 1 to 2 and 2 to 1 in step with the cursor, because even cursor
 				// values are left seats and odd ones are right seats; each desk owns two cursor
 				// positions.
-				GameConfig.side = GameConfig.side % 2 + 1;
+				GameConfig.selectedSide = GameConfig.selectedSide % 2 + 1;
 				seatCursor++;
 				if(seatCursor > GameConfig.deskCount * 2 - 1) {
 					seatCursor = 0;
 				}
 			}
 			else if(action == Canvas.LEFT) {
-				GameConfig.side = GameConfig.side % 2 + 1;
+				GameConfig.selectedSide = GameConfig.selectedSide % 2 + 1;
 				seatCursor--;
 				if(seatCursor < 0) {
 					seatCursor = GameConfig.deskCount * 2 - 1;
@@ -225,7 +225,7 @@ public final class HallScreen extends Panel{
 				seatCursor += 4;
 				if(seatCursor > GameConfig.deskCount * 2 - 1) {
 					seatCursor = 0;
-					GameConfig.side = 1;
+					GameConfig.selectedSide = 1;
 				}
 			}
 			else if(action == Canvas.UP) {
@@ -234,7 +234,7 @@ public final class HallScreen extends Panel{
 					seatCursor = GameConfig.deskCount * 2 - 1;
 					// The last cursor value, deskCount * 2 - 1, is always odd, so it is a right
 					// seat.
-					GameConfig.side = 2;
+					GameConfig.selectedSide = 2;
 				}
 			}
 			else if(key == -6) {
@@ -305,7 +305,7 @@ public final class HallScreen extends Panel{
 	}
 
 	private void  loadServerListImages() {
-		GameConfig.serverIndex = 0;
+		GameConfig.selectedServer = 0;
 		okButton = ImageLoader.ensureImage(okButton, "/ok.png");
 		returnButton = ImageLoader.ensureImage(returnButton, "/return.png");
 		background = ImageLoader.ensureImage(background, "/bg.png");
@@ -419,11 +419,11 @@ public final class HallScreen extends Panel{
 			int h = 35;
 			for(int i = 0; i < GameConfig.serverNames.length; i++) {
 				g.drawString(GameConfig.serverNames[i], 25, h, Graphics.TOP | Graphics.LEFT);
-				g.drawString(GameConfig.serverPlayers[i] + "人", 25 + (font.stringWidth(GameConfig.serverNames[i]) + 7), h, Graphics.TOP | Graphics.LEFT);
+				g.drawString(GameConfig.serverPlayerCounts[i] + "人", 25 + (font.stringWidth(GameConfig.serverNames[i]) + 7), h, Graphics.TOP | Graphics.LEFT);
 				h += font.getHeight();
 			}
 			//cursor
-			canvas.drawStripFrame(g, 10, 35 + font.getHeight() * GameConfig.serverIndex, 11, pointer, 0);
+			canvas.drawStripFrame(g, 10, 35 + font.getHeight() * GameConfig.selectedServer, 11, pointer, 0);
 			//确认按钮图标
 			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 		}
@@ -454,22 +454,22 @@ public final class HallScreen extends Panel{
 			}
 			g.setColor(0);
 			String rateText = null;
-			if(GameConfig.roomRates[GameConfig.roomIndex] == 0) {
+			if(GameConfig.roomRates[GameConfig.selectedRoom] == 0) {
 				rateText = "练手";
 			}
-			else if(GameConfig.roomRates[GameConfig.roomIndex] == 1){
+			else if(GameConfig.roomRates[GameConfig.selectedRoom] == 1){
 				rateText = "普通";
 			}
 			else {
-				rateText = new StringBuffer().append(GameConfig.roomRates[GameConfig.roomIndex]).append("双倍").toString();
+				rateText = new StringBuffer().append(GameConfig.roomRates[GameConfig.selectedRoom]).append("双倍").toString();
 			}
-			g.drawString(rateText+"  "+GameConfig.roomPlayers[GameConfig.roomIndex] + "人", GameConfig.screenWidth / 2, 123, Graphics.HCENTER | Graphics.BASELINE);
+			g.drawString(rateText+"  "+GameConfig.roomPlayerCounts[GameConfig.selectedRoom] + "人", GameConfig.screenWidth / 2, 123, Graphics.HCENTER | Graphics.BASELINE);
 			//room
 			g.setClip(18, 35,105,80);
-			// Page index with six rooms per page (two rows of three). For roomIndex 7, page is 1
+			// Page index with six rooms per page (two rows of three). For selectedRoom 7, page is 1
 			// and everything shifts up 80 px, which is two 40 px rows and matches the 80 px clip
 			// height.
-			int page = (GameConfig.roomIndex -GameConfig.roomIndex % 6) / 6;
+			int page = (GameConfig.selectedRoom -GameConfig.selectedRoom % 6) / 6;
 			g.translate(0, 0 - page * 2 * 40);
 			for(int i = 0; i < GameConfig.roomCount; i++) {
 				g.drawImage(roomImage, posX[i], posY[i], 0);
@@ -498,7 +498,7 @@ public final class HallScreen extends Panel{
 			}
 			//恢复剪辑区域
 			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-			canvas.drawStripFrame(g, posX[GameConfig.roomIndex] + 10, posY[GameConfig.roomIndex] - 13, 12, pointer, 1);
+			canvas.drawStripFrame(g, posX[GameConfig.selectedRoom] + 10, posY[GameConfig.selectedRoom] - 13, 12, pointer, 1);
 		}
 		else {
 			drawWaitDialog(g, "请求房间列表");
@@ -521,15 +521,15 @@ public final class HallScreen extends Panel{
 		if(GameConfig.deskCount > 0) {
 			//确认按钮图标
 			g.drawImage(okButton, 0, GameConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
-			if(GameConfig.side == 1) {
+			if(GameConfig.selectedSide == 1) {
 				//左无人  返回 -1
-				if(!GameConfig.leftNames[GameConfig.selectedDesk].equals("-1"))
-					g.drawString(GameConfig.leftNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,Graphics.HCENTER | Graphics.TOP);
+				if(!GameConfig.leftPlayerNames[GameConfig.selectedDesk].equals("-1"))
+					g.drawString(GameConfig.leftPlayerNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,Graphics.HCENTER | Graphics.TOP);
 			}
 			else {
 				//右无人
-				if(!GameConfig.rightNames[GameConfig.selectedDesk].equals("-1"))
-					g.drawString(GameConfig.rightNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,Graphics.HCENTER | Graphics.BASELINE);
+				if(!GameConfig.rightPlayerNames[GameConfig.selectedDesk].equals("-1"))
+					g.drawString(GameConfig.rightPlayerNames[GameConfig.selectedDesk],GameConfig.screenWidth/2,123,Graphics.HCENTER | Graphics.BASELINE);
 			}
 			//desk
 			if(posX == null || posY == null || posX.length != GameConfig.deskCount) {
@@ -552,24 +552,24 @@ public final class HallScreen extends Panel{
 				// -1 marks an empty seat. Icons are drawn only for desks on the current page,
 				// because the icon clip replaces the desk-area clip and is not limited to the list
 				// area.
-				if((GameConfig.leftHeads[i] != -1 && (posY[i] < 35 + page * 40 * 2 + 80))  &&(posY[i]>=35 + page * 40 * 2)){
+				if((GameConfig.leftHeadIcons[i] != -1 && (posY[i] < 35 + page * 40 * 2 + 80))  &&(posY[i]>=35 + page * 40 * 2)){
 					g.setClip(posX[i] - 3,posY[i] + 1, 13, 18);
 					// The background is repainted inside the small clip first, so the head icon
 					// goes over a fresh patch instead of the desk image.
 					g.drawImage(background, 0, page * 40 * 2,0);
 					// Head icons sit 12 px apart in one strip, so shifting by index * 12 shows
 					// that icon in the 13 px window.
-					g.drawImage(headIcon, posX[i] - 3 - GameConfig.leftHeads[i] * 12, posY[i] + 2,Graphics.TOP | Graphics.LEFT);
+					g.drawImage(headIcon, posX[i] - 3 - GameConfig.leftHeadIcons[i] * 12, posY[i] + 2,Graphics.TOP | Graphics.LEFT);
 				}
-				if((GameConfig.rightHeads[i] != -1&&(posY[i] < 35 + page * 40 * 2 + 80))  &&(posY[i]>=35 + page * 40 * 2)){
+				if((GameConfig.rightHeadIcons[i] != -1&&(posY[i] < 35 + page * 40 * 2 + 80))  &&(posY[i]>=35 + page * 40 * 2)){
 					g.setClip(posX[i] + 30,posY[i] + 1, 13, 18);
 					g.drawImage(background, 0, page * 40 * 2,0);
-					g.drawImage(headIcon, posX[i] + 30 - GameConfig.rightHeads[i] * 12, posY[i] + 2,Graphics.TOP | Graphics.LEFT);
+					g.drawImage(headIcon, posX[i] + 30 - GameConfig.rightHeadIcons[i] * 12, posY[i] + 2,Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			//剪辑cursor
 			if(GameConfig.selectedDesk >= 0) {
-				if(GameConfig.side == 1) {
+				if(GameConfig.selectedSide == 1) {
 					//剪辑左边cursor
 					canvas.drawStripFrame(g,  posX[GameConfig.selectedDesk] + 2, posY[GameConfig.selectedDesk] - 13, 12, pointer, 1);
 				}
@@ -614,7 +614,7 @@ public final class HallScreen extends Panel{
 			g.setColor(0xffffff);
 
 			//左番位置出现 右番出现
-			if(GameConfig.side == 1) {
+			if(GameConfig.selectedSide == 1) {
 				drawPlayerCardLeft(g, GameConfig.selfInfo);
 				if(GameConfig.handRaised == 1) {
 					g.setClip(45,50,15,16);
@@ -622,7 +622,7 @@ public final class HallScreen extends Panel{
 					g.setClip(0,0,GameConfig.screenWidth,GameConfig.screenHeight);
 				}	
 			}
-			else if(GameConfig.side == 2){
+			else if(GameConfig.selectedSide == 2){
 				drawPlayerCardRight(g, GameConfig.selfInfo);
 				if(GameConfig.handRaised == 1) {
 					g.setClip(65,50,15,16);
@@ -632,10 +632,10 @@ public final class HallScreen extends Panel{
 			}
 			// "-1" in entry 0 marks an empty opposite seat, as in the seat name lists.
 			if(GameConfig.opponentInfo[0] != null && !(GameConfig.opponentInfo[0].equals("-1"))) {
-				if(GameConfig.side == 1) {   //绘制右边
+				if(GameConfig.selectedSide == 1) {   //绘制右边
 					drawPlayerCardRight(g, GameConfig.opponentInfo);
 				}
-				else if(GameConfig.side == 2) {
+				else if(GameConfig.selectedSide == 2) {
 					drawPlayerCardLeft(g, GameConfig.opponentInfo);
 				}
 			}

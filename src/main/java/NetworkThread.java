@@ -14,7 +14,7 @@ public final class NetworkThread implements Runnable {
 		protocolDecoder = new ProtocolDecoder();
 		// Replaces any queue built earlier, dropping commands queued before this thread was
 		// created.
-		GameConfig.pendingList = new Vector();
+		GameConfig.commandQueue = new Vector();
 		this.serverClient = ServerClient.getInstance();
 		ticker = new Ticker();
 		this.thread = new Thread(this);
@@ -22,29 +22,29 @@ public final class NetworkThread implements Runnable {
 	}
 
 	public static final synchronized void clearQueue() {
-		if (GameConfig.pendingList == null) {
+		if (GameConfig.commandQueue == null) {
 			return;
 		}
-		GameConfig.pendingList.removeAllElements();
+		GameConfig.commandQueue.removeAllElements();
 	}
 
 	public static final synchronized void enqueueCommand(byte cmd) {
-		if (GameConfig.pendingList == null) {
-			GameConfig.pendingList = new Vector();
+		if (GameConfig.commandQueue == null) {
+			GameConfig.commandQueue = new Vector();
 		}
 		if (cmd == 11) {
 			byte lastCmd = -1;
-			if (GameConfig.pendingList.size() != 0) {
+			if (GameConfig.commandQueue.size() != 0) {
 				// The queue holds command bytes as decimal Strings. Command 11 replaces the head
 				// of a non-empty queue unless the head is 15 or 16; otherwise it is appended.
-				lastCmd = (byte) Integer.parseInt((String) GameConfig.pendingList.elementAt(0));
+				lastCmd = (byte) Integer.parseInt((String) GameConfig.commandQueue.elementAt(0));
 			}
 
-			if ((GameConfig.pendingList.size() >= 1) && (lastCmd != 16) && (lastCmd != 15)) {
-				GameConfig.pendingList.removeElementAt(0);
-				GameConfig.pendingList.insertElementAt(String.valueOf(11), 0);
+			if ((GameConfig.commandQueue.size() >= 1) && (lastCmd != 16) && (lastCmd != 15)) {
+				GameConfig.commandQueue.removeElementAt(0);
+				GameConfig.commandQueue.insertElementAt(String.valueOf(11), 0);
 			} else {
-				GameConfig.pendingList.addElement(String.valueOf(cmd));
+				GameConfig.commandQueue.addElement(String.valueOf(cmd));
 			}
 
 			return;
@@ -52,17 +52,17 @@ public final class NetworkThread implements Runnable {
 		// Commands 15, 16 and 12 flush everything queued and become the only entry. Any other
 		// command is dropped once three are waiting.
 		if ((cmd == 15) || (cmd == 16) || (cmd == 12)) {
-			GameConfig.pendingList.removeAllElements();
-			GameConfig.pendingList.addElement(String.valueOf(cmd));
-		} else if (GameConfig.pendingList.size() < 3) {
-			GameConfig.pendingList.addElement(String.valueOf(cmd));
+			GameConfig.commandQueue.removeAllElements();
+			GameConfig.commandQueue.addElement(String.valueOf(cmd));
+		} else if (GameConfig.commandQueue.size() < 3) {
+			GameConfig.commandQueue.addElement(String.valueOf(cmd));
 		}
 	}
 
 	public final void run() {
 		while (this.running) {
 			// Polls every 20 ms while the queue is empty.
-			while (GameConfig.pendingList.size() == 0) {
+			while (GameConfig.commandQueue.size() == 0) {
 				try {
 					Thread.sleep(20L);
 				} catch (InterruptedException ex) {
@@ -71,11 +71,11 @@ public final class NetworkThread implements Runnable {
 
 			// Taken under the queue's lock, so that no command queued or cleared meanwhile is lost
 			synchronized (NetworkThread.class) {
-				if (GameConfig.pendingList.size() == 0)
+				if (GameConfig.commandQueue.size() == 0)
 					continue;
-				this.currentCommand = (byte) Integer.parseInt((String) GameConfig.pendingList
+				this.currentCommand = (byte) Integer.parseInt((String) GameConfig.commandQueue
 						.firstElement());
-				GameConfig.pendingList.removeElementAt(0);
+				GameConfig.commandQueue.removeElementAt(0);
 			}
 
 			// Answers to commands 1, 2, 5 and 9 carry names, so only those are read as UTF-8.

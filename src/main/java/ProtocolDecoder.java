@@ -83,7 +83,7 @@ public final class ProtocolDecoder {
             byte[] ids = new byte[count];
             String[] names = new String[count];
             String[] urls = new String[count];
-            String[] players = new String[count];
+            String[] playerCounts = new String[count];
 
             for (int i = 0; i < count; i++) {
                 length = Integer.parseInt(response.substring(index, (index += 2)));
@@ -93,12 +93,12 @@ public final class ProtocolDecoder {
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 urls[i] = response.substring(index, (index += length));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                players[i] = response.substring(index, (index += length));
+                playerCounts[i] = response.substring(index, (index += length));
             }
 
             GameConfig.serverNames = names;
             GameConfig.serverUrls = urls;
-            GameConfig.serverPlayers = players;
+            GameConfig.serverPlayerCounts = playerCounts;
 
         } else if (status == 0) {
             parseStatus(response);
@@ -119,19 +119,19 @@ public final class ProtocolDecoder {
 
             byte[] ids = new byte[count];
             byte[] rates = new byte[count];
-            byte[] players = new byte[count];
+            byte[] playerCounts = new byte[count];
             for (int i = 0; i < ids.length; i++) {
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 ids[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 rates[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                players[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                playerCounts[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
             }
 
             GameConfig.roomIds = ids;
             GameConfig.roomRates = rates;
-            GameConfig.roomPlayers = players;
+            GameConfig.roomPlayerCounts = playerCounts;
         } else if (status == 0) {
             parseStatus(response);
         }
@@ -151,19 +151,19 @@ public final class ProtocolDecoder {
 
             byte[] ids = new byte[count];
             byte[] rates = new byte[count];
-            byte[] players = new byte[count];
+            byte[] playerCounts = new byte[count];
             for (int i = 0; i < ids.length; i++) {
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 ids[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 rates[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                players[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                playerCounts[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
             }
 
             GameConfig.roomIds = ids;
             GameConfig.roomRates = rates;
-            GameConfig.roomPlayers = players;
+            GameConfig.roomPlayerCounts = playerCounts;
         } else {
             parseStatus(response);
         }
@@ -182,13 +182,13 @@ public final class ProtocolDecoder {
             index = 3 + length;
 
             int[] deskIds = new int[count];
-            String[] leftNames = new String[count];
+            String[] leftPlayerNames = new String[count];
             byte[] leftGenders = new byte[count];
-            byte[] leftHeads = new byte[count];
+            byte[] leftHeadIcons = new byte[count];
             byte[] leftReady = new byte[count];
-            String[] rightNames = new String[count];
+            String[] rightPlayerNames = new String[count];
             byte[] rightGenders = new byte[count];
-            byte[] rightHeads = new byte[count];
+            byte[] rightHeadIcons = new byte[count];
             byte[] rightReady = new byte[count];
 
             for (int i = 0; i < count; i++) {
@@ -196,35 +196,35 @@ public final class ProtocolDecoder {
                 deskIds[i] = Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                leftNames[i] = response.substring(index, (index += length));
+                leftPlayerNames[i] = response.substring(index, (index += length));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 leftGenders[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                leftHeads[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                leftHeadIcons[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 leftReady[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                rightNames[i] = response.substring(index, (index += length));
+                rightPlayerNames[i] = response.substring(index, (index += length));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 rightGenders[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
-                rightHeads[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
+                rightHeadIcons[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
 
                 length = Integer.parseInt(response.substring(index, (index += 2)));
                 rightReady[i] = (byte) Integer.parseInt(response.substring(index, (index += length)));
             }
 
 
-            GameConfig.leftNames = leftNames;
-            GameConfig.leftHeads = leftHeads;
-            GameConfig.rightNames = rightNames;
-            GameConfig.rightHeads = rightHeads;
+            GameConfig.leftPlayerNames = leftPlayerNames;
+            GameConfig.leftHeadIcons = leftHeadIcons;
+            GameConfig.rightPlayerNames = rightPlayerNames;
+            GameConfig.rightHeadIcons = rightHeadIcons;
 
         } else {
             parseStatus(response);
@@ -264,12 +264,12 @@ public final class ProtocolDecoder {
             String[] self = new String[6];
             String[] opponent = new String[6];
 
-            if (GameConfig.side == 1) {
+            if (GameConfig.selectedSide == 1) {
                 for (int i = 0; i < 6; i++) {
                     self[i] = fields[i];
                     opponent[i] = fields[i + 6];
                 }
-            } else if (GameConfig.side == 2) {
+            } else if (GameConfig.selectedSide == 2) {
                 for (int i = 0; i < 6; i++) {
                     self[i] = fields[i + 6];
                     opponent[i] = fields[i];
@@ -298,14 +298,14 @@ public final class ProtocolDecoder {
                 byte side = (byte) Integer.parseInt(response.substring(8, 9));
 
                 if (outcome == 0) {
-                    if (side == GameConfig.side) {
+                    if (side == GameConfig.selectedSide) {
                         GameConfig.matchResult = 0;
                     } else {
                         GameConfig.matchResult = 1;
                     }
                     GameConfig.handRaised = 0;
                 } else if (outcome == 1) {
-                    if (side == GameConfig.side) {
+                    if (side == GameConfig.selectedSide) {
                         GameConfig.matchResult = 1;
                     } else {
                         GameConfig.matchResult = 0;
@@ -332,7 +332,7 @@ public final class ProtocolDecoder {
             byte outcome = (byte) Integer.parseInt(response.substring(4, 5));
             byte side = (byte) Integer.parseInt(response.substring(7, 8));
             if (outcome == 0) {
-                if (side == GameConfig.side) {
+                if (side == GameConfig.selectedSide) {
                     GameConfig.matchResult = 0;
                 } else {
                     GameConfig.matchResult = 1;
@@ -340,7 +340,7 @@ public final class ProtocolDecoder {
                 GameConfig.handRaised = 0;
                 NetworkThread.enqueueCommand((byte) 12);
             } else if (outcome == 1) {
-                if (side == GameConfig.side) {
+                if (side == GameConfig.selectedSide) {
                     GameConfig.matchResult = 1;
                 } else {
                     GameConfig.matchResult = 0;

@@ -73,7 +73,7 @@ public final class ServerClient {
     }
 
     private void buildRequestUrl(byte command) {
-        GameConfig.desk = GameConfig.selectedDesk + GameConfig.roomIndex * GameConfig.deskCount;
+        GameConfig.desk = GameConfig.selectedDesk + GameConfig.selectedRoom * GameConfig.deskCount;
         switch (command) {
             case 0:
                 requestUrl = buildRegisterUrl();
@@ -150,80 +150,80 @@ public final class ServerClient {
     }
 
     private String buildEnterServerUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.login?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("Game.login?message=")
                 .append("21").append(NetworkThread.zeroPad(GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
                 .toString();
         return url;
     }
 
     private String buildRoomListUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("Game.hall?message=")
                 .append("22").append(NetworkThread.zeroPad(GameConfig.userName.length(), 2)).append(GameConfig.userName).append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
                 .toString();
         return url;
     }
 
     private String buildSeatListUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
-                .append("23").append(NetworkThread.zeroPad(NetworkThread.userId.length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.roomIds[GameConfig.roomIndex]).length(), 2))
-                .append(GameConfig.roomIds[GameConfig.roomIndex]).toString();
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("Game.hall?message=")
+                .append("23").append(NetworkThread.zeroPad(NetworkThread.userId.length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.roomIds[GameConfig.selectedRoom]).length(), 2))
+                .append(GameConfig.roomIds[GameConfig.selectedRoom]).toString();
         return url;
     }
 
     private String buildLeaveDeskUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.game?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("game.game?message=")
                 .append("42").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).toString();
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide).toString();
         return url;
     }
 
     private String buildSitDownUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("Game.hall?message=")
                 .append("25").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).toString();
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide).toString();
         return url;
     }
 
     private String buildHallActionUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("Game.hall?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("Game.hall?message=")
                 .append("26").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).toString();
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide).toString();
         return url;
     }
 
     private String buildWaitPollUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.hall?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("game.hall?message=")
                 .append("27").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad(String.valueOf(GameConfig.handRaised).length(), 2)).append(GameConfig.handRaised).toString();
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide).append(NetworkThread.zeroPad(String.valueOf(GameConfig.handRaised).length(), 2)).append(GameConfig.handRaised).toString();
         return url;
     }
 
     private String buildBoardUpdateUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("game.game?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("game.game?message=")
                 .append("32").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append("01").append("0").toString();
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide).append("01").append("0").toString();
         url = new StringBuffer().append(url).append(NetworkThread.zeroPad(GameConfig.boardMessage.length(), 2)).append(GameConfig.boardMessage).toString();
         return url;
     }
 
     private String buildHeartbeatUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("/game.game?message=")
                 .append("31").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).toString();
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide).toString();
         return url;
     }
 
     private String buildGameLostUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("/game.game?message=")
                 .append("40").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad(String.valueOf(0).length(), 2)).append(0).toString();
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide).append(NetworkThread.zeroPad(String.valueOf(0).length(), 2)).append(0).toString();
         return url;
     }
 
     private String buildGameWonUrl() {
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("/game.game?message=")
                 .append("40").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId).append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2))
-                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side).append(NetworkThread.zeroPad(String.valueOf(0).length(), 2)).append(1).toString();
+                .append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide).append(NetworkThread.zeroPad(String.valueOf(0).length(), 2)).append(1).toString();
 
         return url;
     }
@@ -231,13 +231,13 @@ public final class ServerClient {
     private String buildPointsChangeUrl() {
         byte change = 0;
         if (GameConfig.matchResult == 0) {
-            change = (byte) (GameConfig.roomRates[GameConfig.roomIndex] * GameConfig.basePoints * -1);
+            change = (byte) (GameConfig.roomRates[GameConfig.selectedRoom] * GameConfig.basePoints * -1);
         } else if (GameConfig.matchResult == 1) {
-            change = (byte) (GameConfig.roomRates[GameConfig.roomIndex] * GameConfig.basePoints);
+            change = (byte) (GameConfig.roomRates[GameConfig.selectedRoom] * GameConfig.basePoints);
         }
-        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.serverIndex]).append("/game.game?message=")
+        String url = new StringBuffer().append(GameConfig.serverUrls[GameConfig.selectedServer]).append("/game.game?message=")
                 .append("41").append(NetworkThread.zeroPad(String.valueOf(NetworkThread.userId).length(), 2)).append(NetworkThread.userId)
-                .append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2)).append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.side).length(), 2)).append(GameConfig.side)
+                .append(NetworkThread.zeroPad(String.valueOf(GameConfig.desk).length(), 2)).append(GameConfig.desk).append(NetworkThread.zeroPad(String.valueOf(GameConfig.selectedSide).length(), 2)).append(GameConfig.selectedSide)
                 .append(NetworkThread.zeroPad(String.valueOf(change).length(), 2)).append(change).toString();
 
         return url;

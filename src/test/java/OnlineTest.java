@@ -46,24 +46,24 @@ class OnlineTest {
         GameConfig.serverCount = 0;
         Emulator.signIn("loginCommand", "ann", "pw");
         // the decoder sets each list's count before its arrays
-        Emulator.await(() -> GameConfig.serverCount == 2 && GameConfig.serverPlayers.length == 2);
+        Emulator.await(() -> GameConfig.serverCount == 2 && GameConfig.serverPlayerCounts.length == 2);
     }
 
     /** Logs in and walks to the seat list of the first server's second room (rate 1). */
     static void toSeatList() {
         logIn();
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.await(() -> GameConfig.roomCount == 3 && GameConfig.roomPlayers.length == 3);
-        while (GameConfig.roomIndex != 1) {
+        Emulator.await(() -> GameConfig.roomCount == 3 && GameConfig.roomPlayerCounts.length == 3);
+        while (GameConfig.selectedRoom != 1) {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.await(() -> GameConfig.deskCount == 6 && GameConfig.rightHeads.length == 6);
+        Emulator.await(() -> GameConfig.deskCount == 6 && GameConfig.rightHeadIcons.length == 6);
     }
 
     /** Moves the seat cursor to a desk and side and chooses it. */
     static void choose(int desk, int side) {
-        while (GameConfig.selectedDesk != desk || GameConfig.side != side) {
+        while (GameConfig.selectedDesk != desk || GameConfig.selectedSide != side) {
             Emulator.press(Emulator.RIGHT);
         }
         Emulator.press(Emulator.LEFT_SOFT);
@@ -113,24 +113,24 @@ class OnlineTest {
         logIn();
         assertArrayEquals(new String[] {"一区", "二区"}, GameConfig.serverNames);
         Emulator.press(Emulator.UP);
-        assertEquals(1, GameConfig.serverIndex);
+        assertEquals(1, GameConfig.selectedServer);
         Emulator.press(Emulator.DOWN);
-        assertEquals(0, GameConfig.serverIndex);
+        assertEquals(0, GameConfig.selectedServer);
     }
 
     @Test
     @Order(3)
     void listsRefreshThemselvesAndTheRightSoftKeyStepsBack() {
         toSeatList();
-        assertEquals(0, GameConfig.roomPlayers[1]);
-        assertEquals("-1", GameConfig.rightNames[0]);
+        assertEquals(0, GameConfig.roomPlayerCounts[1]);
+        assertEquals("-1", GameConfig.rightPlayerNames[0]);
         sit(1, 1);
         Emulator.await(() -> "ann".equals(GameConfig.selfInfo[0]));
         Emulator.press(Emulator.RIGHT_SOFT);
         awaitScreen(8);
 
         bob.sit(2, 0, 2);
-        Emulator.await(() -> "bob".equals(GameConfig.rightNames[0]));
+        Emulator.await(() -> "bob".equals(GameConfig.rightPlayerNames[0]));
         // a taken seat is refused; the wait screen's poll, sent meanwhile, finds ann still at desk
         // 1, so no other error takes the refusal's place
         choose(0, 2);
@@ -139,7 +139,7 @@ class OnlineTest {
         awaitScreen(8);
         Emulator.press(Emulator.RIGHT_SOFT);
         awaitScreen(7);
-        Emulator.await(() -> GameConfig.roomCount == 3 && GameConfig.roomPlayers[1] == 2);
+        Emulator.await(() -> GameConfig.roomCount == 3 && GameConfig.roomPlayerCounts[1] == 2);
         // a refresh that brings one room more lays the list out anew
         StringBuilder fourRooms = new StringBuilder("1" + GameServer.f(4));
         for (int room = 1; room <= 4; room++) {

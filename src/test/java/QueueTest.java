@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class QueueTest {
     @BeforeEach
     void emptyQueue() {
-        GameConfig.pendingList = new Vector();
+        GameConfig.commandQueue = new Vector();
     }
 
     static void enqueue(int... commands) {
@@ -20,7 +20,7 @@ class QueueTest {
     }
 
     static void assertQueue(String... expected) {
-        assertEquals(Arrays.asList(expected), GameConfig.pendingList);
+        assertEquals(Arrays.asList(expected), GameConfig.commandQueue);
     }
 
     @Test
@@ -33,10 +33,10 @@ class QueueTest {
     void boardUpdateReplacesTheHeadUnlessItEndsTheGame() {
         enqueue(11);
         assertQueue("11");
-        GameConfig.pendingList = new Vector();
+        GameConfig.commandQueue = new Vector();
         enqueue(10, 9, 11);
         assertQueue("11", "9");
-        GameConfig.pendingList = new Vector();
+        GameConfig.commandQueue = new Vector();
         enqueue(16, 11);
         assertQueue("16", "11");
     }
