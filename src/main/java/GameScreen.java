@@ -374,7 +374,6 @@ public final class GameScreen extends Panel {
                     endRound( g);
                 }
             } else {
-                animating = false;
                 drawGame( g);
             }
             } catch( Exception e) {
